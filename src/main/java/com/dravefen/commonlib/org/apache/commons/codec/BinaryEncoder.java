@@ -1,0 +1,11 @@
+package com.dravefen.commonlib.org.apache.commons.codec;
+
+/**
+ * Byte-array counterpart of Encoder; failed input is reported as EncoderException.
+ */
+public abstract interface BinaryEncoder extends Encoder
+{
+
+	public abstract byte[] encode(byte source[])
+			throws EncoderException;
+}

@@ -1,0 +1,11 @@
+package com.dravefen.commonlib.org.apache.commons.codec;
+
+/**
+ * Generic decoder over Object; subtypes add typed overloads beside this method.
+ */
+public abstract interface Decoder
+{
+
+	public abstract Object decode(Object source)
+			throws DecoderException;
+}

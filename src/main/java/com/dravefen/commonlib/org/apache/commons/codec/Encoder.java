@@ -1,0 +1,11 @@
+package com.dravefen.commonlib.org.apache.commons.codec;
+
+/**
+ * Generic encoder over Object; subtypes add typed overloads beside this method.
+ */
+public abstract interface Encoder
+{
+
+	public abstract Object encode(Object source)
+			throws EncoderException;
+}

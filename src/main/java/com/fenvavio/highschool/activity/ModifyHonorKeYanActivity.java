@@ -1,0 +1,158 @@
+package com.fenvavio.highschool.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.chatuidemo.framework.AccountManager;
+import com.easemob.chatuidemo.utils.CalendarUtils;
+import com.easemob.chatuidemo.widget.ChooseItemDialog;
+import com.fenvavio.highschool.R;
+import com.fenvavio.highschool.user.model.CePingData;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Same flow as the honor screen, but for AccountManager.sTempCePing.honorOfKeYan. A null mHonor
+ * means add mode.
+ */
+public class ModifyHonorKeYanActivity extends Activity implements View.OnClickListener{
+
+    private TextView mTitleCenter;
+    private TextView mTitleRight;
+    private TextView mTvTime;
+    private EditText mEtJiangXiang;
+    private TextView mDelete;
+    
+    /**
+     * The entry is shared by reference with honorOfKeYan, so the writes on confirm change the list
+     * entry in place.
+     */
+    private CePingData.Honor mHonor;
+    /**
+     * Chosen month as epoch millis. It stays 0 until a month is picked in add mode, and any value
+     * of 0 or less counts as missing on save.
+     */
+    private long mTime;
+
+    private String[] mYears;
+    private String[] mMonths;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        // Reuses the honor layout, so the view ids match ModifyHonorActivity.
+        setContentView(R.layout.activity_modify_honor);
+        // Read from a static handed over by HonorKeYanActivity.
+        mHonor = HonorKeYanActivity.sHonor;
+        if(mHonor != null){
+            mTime = mHonor.time;
+        }
+        // Year choices run from the current year down 19 years, newest first, 20 entries in all.
+        mYears = new String[20];
+        int current = CalendarUtils.getCurrentYear();
+        for(int i = 0;i < 20;i++){
+            mYears[i] = "" + (current-i);
+        }
+        mMonths = new String[12];
+        for(int i = 0;i < 12;i++){
+            // Month labels carry a one-character suffix that the month listener strips before
+            // parsing.
+            mMonths[i] = String.valueOf(i+1)+"月";
+        }
+        initView();
+    }
+    
+    private void initView(){
+        mTitleCenter = (TextView) findViewById(R.id.title_center_txt);
+        mTitleRight = (TextView) findViewById(R.id.title_right_txt);
+        if(mHonor == null){
+            mTitleCenter.setText("添加科研、文艺成果");
+        }else{
+            mTitleCenter.setText("修改科研、文艺成果");
+        }
+        mTitleRight.setText("完成");
+        mTitleRight.setOnClickListener(this);
+        mTitleRight.setVisibility(View.VISIBLE);
+        mTvTime = (TextView) findViewById(R.id.time);
+        mEtJiangXiang = (EditText) findViewById(R.id.et_jiangxiang);
+        mDelete = (TextView) findViewById(R.id.delete);
+        mTvTime.setOnClickListener(this);
+        mDelete.setOnClickListener(this);
+        if(mHonor != null){
+            String timeStr = CalendarUtils.getYear(mHonor.time)+"-"+CalendarUtils.getMonth(mHonor.time);
+            mTvTime.setText(timeStr);
+        mEtJiangXiang.append(mHonor.honorName);
+        }else{
+            // Delete is only offered for an entry that already exists in the list.
+            mDelete.setVisibility(View.GONE);
+        }
+    }
+    
+    /**
+     * Closes without changing or appending anything.
+     */
+    public void doBack(View v){
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if(id == R.id.title_right_txt){
+            // Creates and appends the new entry only once. Later taps reuse the same object.
+            if(mHonor == null){
+                mHonor = new CePingData.Honor();
+                if(AccountManager.sTempCePing.honorOfKeYan == null){
+                    AccountManager.sTempCePing.honorOfKeYan = new ArrayList<CePingData.Honor>();
+                }
+                AccountManager.sTempCePing.honorOfKeYan.add(mHonor);
+            }
+            String jiangxiang = mEtJiangXiang.getText().toString();
+            // Both a chosen month and a non-empty title are required.
+            if(mTime <= 0 || TextUtils.isEmpty(jiangxiang)){
+                Toast.makeText(ModifyHonorKeYanActivity.this, "数据不完整!", Toast.LENGTH_SHORT).show();
+            }else{
+                mHonor.time = mTime;
+                mHonor.honorName = mEtJiangXiang.getText().toString();
+                setResult(RESULT_OK);
+                finish();
+            }
+        }else if(id == R.id.delete){
+            AccountManager.sTempCePing.honorOfKeYan.remove(mHonor);
+            setResult(RESULT_OK);
+            finish();
+        }else if(id == R.id.time){
+            ChooseItemDialog dialog = new ChooseItemDialog(ModifyHonorKeYanActivity.this, "", mYears, new ChooseItemDialog.DialogItemSelectedListener() {
+                
+                @Override
+                public void onItemClick(int which, final String yearStr) {
+                    ChooseItemDialog monthDialog = new ChooseItemDialog(ModifyHonorKeYanActivity.this, "", mMonths, new ChooseItemDialog.DialogItemSelectedListener() {
+                        
+                        @Override
+                        public void onItemClick(int position, String data) {
+                            int year = Integer.valueOf(yearStr);
+                            // For "7月" this gives "7", which becomes 7.
+                            int month = Integer.valueOf(data.substring(0, data.length()-1));
+                            Calendar c = CalendarUtils.getInstance();
+                            // Calendar months are zero-based, so 7 becomes 6. The day is fixed to
+                            // the 1st.
+                            c.set(year, month-1, 1);
+                             mTime = c.getTimeInMillis();
+                             // The text has no padding, for example "<year>-7".
+                             mTvTime.setText(year+"-"+month);
+                        }
+                    });
+                    monthDialog.show();
+                }
+            });
+            dialog.show();
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.fenvavio.highschool.article.model;
+
+import org.json.JSONObject;
+
+public class QueryResult {
+	public long id;
+	public long category_id;
+	
+	public String content_imgsrc;
+	public String digest;
+	public String tag;
+	public String source;
+	public String title;
+	public String imgsrc;
+	
+	public long ptime;
+
+	
+	/**
+	 * Equality and hashing use only id, so two results with the same id match in sets whatever
+	 * their other fields hold.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + (int) (id ^ (id >>> 32));
+		return result;
+	}
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		QueryResult other = (QueryResult) obj;
+		if (id != other.id)
+			return false;
+		return true;
+	}
+
+
+	
+	/**
+	 * Returns null for null input, or when id or category_id is absent or not positive; optLong
+	 * yields 0 for missing keys.
+	 */
+	public static QueryResult extractFromJson(JSONObject obj) {
+		QueryResult product = null;
+		try {
+			if (obj != null) {
+
+				long id = obj.optLong("id");
+				long categoryId = obj.optLong("category_id");
+				
+
+				if (id > 0 && categoryId > 0) {
+					product = new QueryResult();
+					product.id = id;
+					product.category_id = categoryId;
+					
+					product.content_imgsrc = obj.optString("content_imgsrc");
+					product.digest = obj.optString("digest");
+					product.tag = obj.optString("tag");
+					product.source = obj.optString("source");
+					product.title = obj.optString("title");
+					product.imgsrc= obj.optString("imgsrc");
+					
+					product.ptime = obj.optLong("ptime");
+					
+				}
+			}
+		} catch (Exception e) {
+			product = null;
+		}
+
+		return product;
+	}
+	
+	
+}
