@@ -1,0 +1,43 @@
+// Stand-in (stubs/sdk): one text message of the IM stand-in, as the stub server keeps it.
+package com.easemob.chat;
+
+import org.json.JSONObject;
+
+public class EMMessage {
+	private final String from;
+	private final String to;
+	private final String text;
+	private final long time;
+	private final boolean group;
+
+	EMMessage(JSONObject json) {
+		from = json.optString("from");
+		to = json.optString("to");
+		text = json.optString("text");
+		time = json.optLong("time");
+		group = json.optBoolean("group");
+	}
+
+	/** IM id of the sender. */
+	public String getFrom() {
+		return from;
+	}
+
+	/** IM id of the receiver, or the group id for a group message. */
+	public String getTo() {
+		return to;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	/** Milliseconds since the epoch, set by the server. */
+	public long getMsgTime() {
+		return time;
+	}
+
+	public boolean isGroup() {
+		return group;
+	}
+}
