@@ -1,0 +1,64 @@
+package com.easemob.chatuidemo.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.fenvavio.highschool.R;
+
+/**
+ * The launcher: the home tab and the profile tab under a top bar.
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+	/** Set when the account is used on another device; ArticleFragment keeps it in its saved state. */
+	public boolean isConflict = false;
+	/** Set after an adviser group is joined, so that its chat opens when this screen shows again. */
+	public static boolean sShouldGotoChatActivity = false;
+
+	private static final String[] TAB_TAGS = {"home", "profile"};
+	private View[] mTabButtons;
+	private Fragment[] mTabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mTabButtons = new View[]{findViewById(R.id.tab_home), findViewById(R.id.tab_profile)};
+		mTabs = new Fragment[TAB_TAGS.length];
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < TAB_TAGS.length; i++) {
+			mTabButtons[i].setOnClickListener(this);
+			mTabs[i] = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[i]);
+			if (mTabs[i] == null) {
+				mTabs[i] = createTab(i);
+				ft.add(R.id.fragment_container, mTabs[i], TAB_TAGS[i]);
+			}
+		}
+		ft.commitNow();
+		showTab(0);
+	}
+
+	private Fragment createTab(int index) {
+		return new Fragment();
+	}
+
+	private void showTab(int index) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < mTabs.length; i++) {
+			mTabButtons[i].setSelected(i == index);
+			if (i == index) {
+				ft.show(mTabs[i]);
+			} else {
+				ft.hide(mTabs[i]);
+			}
+		}
+		ft.commit();
+	}
+
+	@Override
+	public void onClick(View v) {
+		showTab(v.getId() == R.id.tab_profile ? 1 : 0);
+	}
+}
