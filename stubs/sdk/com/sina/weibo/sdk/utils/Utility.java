@@ -1,0 +1,10 @@
+// Stand-in (stubs/sdk) for the Weibo SDK's helpers.
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+public class Utility {
+	public static String generateGUID() {
+		return UUID.randomUUID().toString();
+	}
+}
