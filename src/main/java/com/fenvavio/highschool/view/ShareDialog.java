@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.utils.CommonUtils;
-import com.easemob.chatuidemo.widget.ChooseItemDialog;
+import com.fenvavio.highschool.utils.DialogUtil;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.utils.SSCallback;
 
@@ -52,7 +52,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initUi() {
-        ChooseItemDialog.initCustomDialog(this, Gravity.BOTTOM);
+        DialogUtil.initCustomDialog(this, Gravity.BOTTOM);
         ViewGroup.LayoutParams layoutParam =
                 new ViewGroup.LayoutParams(CommonUtils.getDisplayMetrix().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         final View view = View.inflate(getContext().getApplicationContext(), R.layout.share_dialog, null);

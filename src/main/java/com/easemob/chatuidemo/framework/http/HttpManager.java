@@ -256,7 +256,7 @@ public class HttpManager implements HttpManagerInterface {
         HttpProtocolParams.setUseExpectContinue(params, false);
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 
-        HttpProtocolParams.setUserAgent(params, String.format(ApiConfig.HTTP_USER_AGENT));
+        HttpProtocolParams.setUserAgent(params, String.format(BaseConfig.HTTP_USER_AGENT));
 
         // Redirects are not followed, so a 3xx reply reaches the response handler unchanged.
         HttpClientParams.setRedirecting(params, false);
