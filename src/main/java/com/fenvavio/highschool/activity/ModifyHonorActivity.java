@@ -104,20 +104,19 @@ public class ModifyHonorActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.title_right_txt){
-            // Creates and appends the new entry only once. After this mHonor is non-null, so a
-            // second tap does not append another.
-            if(mHonor == null){
-                mHonor = new CePingData.Honor();
-                if(AccountManager.sTempCePing.honors == null){
-                    AccountManager.sTempCePing.honors = new ArrayList<CePingData.Honor>();
-                }
-                AccountManager.sTempCePing.honors.add(mHonor);
-            }
             String jiangxiang = mEtJiangXiang.getText().toString();
             // A month must have been chosen and the name must be non-empty.
             if(mTime <= 0 || TextUtils.isEmpty(jiangxiang)){
                 Toast.makeText(ModifyHonorActivity.this, "数据不完整!", Toast.LENGTH_SHORT).show();
             }else{
+                // The new entry is created and appended only here, after the checks pass.
+                if(mHonor == null){
+                    mHonor = new CePingData.Honor();
+                    if(AccountManager.sTempCePing.honors == null){
+                        AccountManager.sTempCePing.honors = new ArrayList<CePingData.Honor>();
+                    }
+                    AccountManager.sTempCePing.honors.add(mHonor);
+                }
                 mHonor.time = mTime;
                 mHonor.honorName = mEtJiangXiang.getText().toString();
                 setResult(RESULT_OK);

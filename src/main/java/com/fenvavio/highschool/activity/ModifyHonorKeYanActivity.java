@@ -105,19 +105,19 @@ public class ModifyHonorKeYanActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.title_right_txt){
-            // Creates and appends the new entry only once. Later taps reuse the same object.
-            if(mHonor == null){
-                mHonor = new CePingData.Honor();
-                if(AccountManager.sTempCePing.honorOfKeYan == null){
-                    AccountManager.sTempCePing.honorOfKeYan = new ArrayList<CePingData.Honor>();
-                }
-                AccountManager.sTempCePing.honorOfKeYan.add(mHonor);
-            }
             String jiangxiang = mEtJiangXiang.getText().toString();
             // Both a chosen month and a non-empty title are required.
             if(mTime <= 0 || TextUtils.isEmpty(jiangxiang)){
                 Toast.makeText(ModifyHonorKeYanActivity.this, "数据不完整!", Toast.LENGTH_SHORT).show();
             }else{
+                // The new entry is created and appended only here, after the checks pass.
+                if(mHonor == null){
+                    mHonor = new CePingData.Honor();
+                    if(AccountManager.sTempCePing.honorOfKeYan == null){
+                        AccountManager.sTempCePing.honorOfKeYan = new ArrayList<CePingData.Honor>();
+                    }
+                    AccountManager.sTempCePing.honorOfKeYan.add(mHonor);
+                }
                 mHonor.time = mTime;
                 mHonor.honorName = mEtJiangXiang.getText().toString();
                 setResult(RESULT_OK);

@@ -122,8 +122,8 @@ public class ModifyScoreActivity extends Activity implements View.OnClickListene
                 if(order > total){
                     Toast.makeText(ModifyScoreActivity.this, "年级名次必须小于年级人数", Toast.LENGTH_SHORT).show();
                 }else{
-                    // Unlike the other edit screens, the new score is created and appended only
-                    // after every check passes, so a rejected save leaves the list unchanged.
+                    // The new score is created and appended only after every check passes, so a
+                    // rejected save leaves the list unchanged.
                     if(score == null){
                         score = new CePingData.Score();
                         if(AccountManager.sTempCePing.scores == null){

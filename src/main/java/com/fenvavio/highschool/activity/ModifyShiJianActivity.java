@@ -109,15 +109,6 @@ public class ModifyShiJianActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.title_right_txt){
-            // Creates and appends the new entry on the first confirm tap only. Afterwards mShiJian
-            // is non-null, so it is not appended twice.
-            if(mShiJian == null){
-                mShiJian = new CePingData.ShiJian();
-                if(AccountManager.sTempCePing.shiJian == null){
-                    AccountManager.sTempCePing.shiJian = new ArrayList<CePingData.ShiJian>();
-                }
-                AccountManager.sTempCePing.shiJian.add(mShiJian);
-            }
             String name = mEtName.getText().toString();
             String role = mEtRole.getText().toString();
             String detailWork = mEtWork.getText().toString();
@@ -126,6 +117,14 @@ public class ModifyShiJianActivity extends Activity implements View.OnClickListe
             if(mTime <= 0 || TextUtils.isEmpty(name) || TextUtils.isEmpty(role) || TextUtils.isEmpty(detailWork)){
                 Toast.makeText(ModifyShiJianActivity.this, "数据不完整!", Toast.LENGTH_SHORT).show();
             }else{
+                // The new entry is created and appended only here, after the checks pass.
+                if(mShiJian == null){
+                    mShiJian = new CePingData.ShiJian();
+                    if(AccountManager.sTempCePing.shiJian == null){
+                        AccountManager.sTempCePing.shiJian = new ArrayList<CePingData.ShiJian>();
+                    }
+                    AccountManager.sTempCePing.shiJian.add(mShiJian);
+                }
                 mShiJian.time = mTime;
                 mShiJian.shiJianName = name;
                 mShiJian.role = role;

@@ -123,7 +123,7 @@ public class SelectProjectActivity extends Activity implements OnClickListener{
 			// and the later steps read it from there.
 			AccountManager.sTempCePing.project = projectName;
 			Intent intent = new Intent(this, MoreDetailActivity.class);
-			intent.putExtra("mode_preview", 1);
+			intent.putExtra("mode_preview", "1");
 			intent.putExtra("hx_id", AccountManager.getInstance().getHxId());
 			startActivityForResult(intent, REQ_CONFORM);
 		}

@@ -71,10 +71,5 @@ public class UpdateExtraInfoTask extends BlockUITask{
 				Controller.processError(response);
 			}
 		}
-		//还是调用回调函数，但不传递数据
-		if(successListener != null) {
-			// Runs whenever a listener is set, whatever the outcome, with no data.
-			successListener.onSuccess();
-		}
 	}// end for onPostExecute
 }
