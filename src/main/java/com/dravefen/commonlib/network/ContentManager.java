@@ -154,8 +154,8 @@ public class ContentManager {
 				public void update(Observable observable, Object data) {
 					final String jsonContent = (String) data;
 					// Content is stored and delivered only when JsonParser accepts its status.
-					// Otherwise this observer does nothing, and the callback gets no network
-					// result.
+					// Otherwise the callback gets a null result, so the caller can still end its
+					// refresh or load more.
 					if (JsonParser.isNewDataAvailable(jsonContent) == true) {
 						// 3.1 从网络拿到数据，存入数据库
 						try {
@@ -188,6 +188,8 @@ public class ContentManager {
 							}
 							callback.onComplete(loaderThreadTaskId, url, new LoadResult(false, jsonContent));
 						}
+					} else if (callback != null) {
+						callback.onComplete(loaderThreadTaskId, url, new LoadResult(false, null));
 					}
 				}
 			});

@@ -1,0 +1,7 @@
+package com.dravefen.commonlib.org.apache.commons.codec;
+
+/**
+ * Thrown by a Decoder that fails.
+ */
+public class DecoderException extends Exception {
+}
