@@ -1,0 +1,80 @@
+package com.dravefen.commonlib.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContentManagerTest {
+
+    /** Loads url through ContentManager and returns what its callback got. */
+    private static ContentManager.LoadResult load(String url) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        ContentManager.getInstance(RuntimeEnvironment.getApplication()).getJsonByGet(0, url,
+                new ContentManager.LoadCallback() {
+                    @Override
+                    public void onComplete(long id, String url, Object loadResult) {
+                        result.set(loadResult);
+                        done.countDown();
+                    }
+                });
+        assertTrue("no callback", done.await(30, TimeUnit.SECONDS));
+        return (ContentManager.LoadResult) result.get();
+    }
+
+    @Test
+    public void getJsonByGetDeliversTheBodyFetchedFromTheServer() throws Exception {
+        final String body = "[{\"id\":\"7\",\"title\":\"高考\"}]";
+        final AtomicReference<String> query = new AtomicReference<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/list", exchange -> {
+            query.set(exchange.getRequestURI().getRawQuery());
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        try {
+            ContentManager.LoadResult result = load("http://127.0.0.1:" + server.getAddress().getPort() + "/list?cid=3");
+            assertFalse(result.isFromCache);
+            assertEquals(body, result.result);
+            // The caller's query comes first, then the device and session parameters.
+            assertTrue(query.get(), query.get().startsWith("cid=3&token="));
+            assertTrue(query.get(), query.get().contains("&sid="));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void getJsonByGetCallsBackWithNoContentWhenTheServerIsUnreachable() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        ContentManager.LoadResult result = load("http://127.0.0.1:" + port + "/list?cid=3");
+        assertNull(result.result);
+    }
+}
