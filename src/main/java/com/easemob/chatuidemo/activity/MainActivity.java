@@ -1,12 +1,18 @@
 package com.easemob.chatuidemo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chatuidemo.utils.EMGroupUtils;
 import com.fenvavio.highschool.R;
+import com.fenvavio.highschool.user.model.KeFuUser;
+import com.fenvavio.highschool.utils.KefuGroupDataManager;
 
 /**
  * The launcher: the home tab and the profile tab under a top bar.
@@ -55,6 +61,39 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 		ft.commit();
+	}
+
+	/**
+	 * After an adviser group is joined, opens the chat of the joined group that the adviser list
+	 * still held as not joined.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (sShouldGotoChatActivity) {
+			sShouldGotoChatActivity = false;
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						for (final EMGroup group : EMGroupManager.getInstance().getGroupsFromServer()) {
+							KeFuUser kefu = KefuGroupDataManager.getOne(EMGroupUtils.getCustomKeFuGroupOrginalGroupId(group));
+							if (kefu != null && kefu.joinedGroup == null) {
+								kefu.joinedGroup = group;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										startActivity(new Intent(MainActivity.this, ChatActivity.class)
+												.putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", group.getGroupId()));
+									}
+								});
+								return;
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
 	}
 
 	@Override

@@ -1,12 +1,22 @@
 package com.fenvavio.highschool.manager;
 
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.easemob.chatuidemo.activity.MainActivity;
+import com.easemob.chatuidemo.framework.AccountManager;
 
 public class DXAccountManager {
 
 	public static boolean sIsLogining = false;
 
 	private static DXAccountManager sInstance = null;
+
+	/**
+	 * Set in the account (AccountManager) while the user still has to set an avatar.
+	 */
+	public static final String SP_NEED_AVATAR = "need_avatar";
 
 	private DXAccountManager() {
 	}
@@ -21,21 +31,28 @@ public class DXAccountManager {
 		return sInstance;
 	}
 
+	/**
+	 * The avatar step is done: the account no longer asks for one.
+	 */
 	public void clearAvatarFlag(){
-		//TODO
+		AccountManager.getInstance().put(SP_NEED_AVATAR, false);
 	}
 
+	/**
+	 * True when the account holds an online avatar URL.
+	 */
 	public boolean hasAvatar(){
-		//TODO
-		return false;
+		return !TextUtils.isEmpty(getAvatarUrl());
 	}
 
+    /**
+     * The account's online avatar URL, or "" when it has none.
+     */
     public String getAvatarUrl(){
-        //TODO
-        return null;
+        return AccountManager.getInstance().get(AccountManager.SP_PHOTO_ONLINE);
     }
 
     public void startMainActivity(Context context){
-        //TODO
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

@@ -3,12 +3,17 @@ package com.fenvavio.highschool.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dravefen.commonlib.common.library.thread.ThreadPool;
 import com.easemob.chatuidemo.DemoApplication;
+import com.easemob.chatuidemo.framework.AccountManager;
+import com.easemob.chatuidemo.framework.http.NetWorkException;
+import com.easemob.chatuidemo.model.response.BaseResponse;
+import com.easemob.chatuidemo.utils.Controller;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -269,6 +274,18 @@ public class AvatarUtils {
     param.add(new BasicNameValuePair("accountid", ""));
     param.add(new BasicNameValuePair("iconUrl", iconUrl));
     param.add(new BasicNameValuePair("iconFileMd5", iconFileMd5));
+    // The account's photo is what binds the avatar: /v1/user/update, then the local account.
+    Bundle info = new Bundle();
+    info.putString(AccountManager.SP_PHOTO_ONLINE, iconUrl);
+    try {
+      BaseResponse response = Controller.updateInfo(info);
+      if (response != null && response.getErrno() == 0) {
+        AccountManager.getInstance().put(AccountManager.SP_PHOTO_ONLINE, iconUrl);
+        return true;
+      }
+    } catch (NetWorkException e) {
+      e.printStackTrace();
+    }
     return false;
   }
   
