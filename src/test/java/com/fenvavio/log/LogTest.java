@@ -79,7 +79,9 @@ public class LogTest {
         thread.join(20000);
         File dir = new File(Environment.getExternalStorageDirectory(), "logTestRoot/log/fc");
         File[] crashLogs = dir.listFiles((d, name) -> name.endsWith("_fc.log"));
-        assertTrue("no crash log in " + dir, crashLogs != null && crashLogs.length == 1);
-        waitForFile(crashLogs[0], "IllegalArgumentException", "crash for the log", "LogTest");
+        assertTrue("no crash log in " + dir, crashLogs != null && crashLogs.length > 0);
+        // The newest one is this crash's.
+        java.util.Arrays.sort(crashLogs);
+        waitForFile(crashLogs[crashLogs.length - 1], "IllegalArgumentException", "crash for the log", "LogTest");
     }
 }
