@@ -1,0 +1,64 @@
+package com.fenvavio.highschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.fenvavio.highschool.activity.ArticleDetailActivity;
+import com.fenvavio.highschool.activity.ArticleListActivity;
+import com.fenvavio.highschool.article.model.ChannelManage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArticleFeedTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.ensureStarted();
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void channelListLoadsMoreAndOpensAnArticle() throws Exception {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
+		intent.putExtra("channel_item", ChannelManage.channelMap.get("gkjy"));
+		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.list_view);
+		// XListView's own header and footer rows come around the articles.
+		waitFor(() -> listView.getAdapter().getCount() > 2);
+		assertEquals(2 + 2, listView.getAdapter().getCount());
+		listView.performItemClick(null, 1, 1);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("11", started.getStringExtra("docid"));
+	}
+}
