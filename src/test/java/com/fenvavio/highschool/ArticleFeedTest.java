@@ -55,7 +55,10 @@ public class ArticleFeedTest {
 		final ListView listView = (ListView) list.findViewById(R.id.list_view);
 		// XListView's own header and footer rows come around the articles.
 		waitFor(() -> listView.getAdapter().getCount() > 2);
-		assertEquals(2 + 2, listView.getAdapter().getCount());
+		assertEquals(20 + 2, listView.getAdapter().getCount());
+		// A tap on the footer loads the next page: the channel's last two articles.
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
 		listView.performItemClick(null, 1, 1);
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
