@@ -393,7 +393,7 @@ public class HttpManager implements HttpManagerInterface {
             StringEntity cp = new StringEntity(jsonstr, HTTP.UTF_8);
             cp.setContentType("application/json; charset=UTF-8;");
             hp.setEntity(cp);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             LogUtil.e(e);
         }
         HttpHost httpHost = HttpProxy.getProxyHttpHost(mContext);
@@ -463,7 +463,7 @@ public class HttpManager implements HttpManagerInterface {
                 StringEntity cp = new StringEntity(builder.toString(), HTTP.UTF_8);
                 cp.setContentType("application/json; charset=UTF-8;");
                 hp.setEntity(cp);
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 LogUtil.e(e);
             }
         }
@@ -535,7 +535,7 @@ public class HttpManager implements HttpManagerInterface {
                 StringEntity cp = new StringEntity(builder.toString(), HTTP.UTF_8);
                 cp.setContentType("application/json; charset=UTF-8;");
                 hp.setEntity(cp);
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 LogUtil.e(e);
             }
         }
