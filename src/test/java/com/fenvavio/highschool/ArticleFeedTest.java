@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.fenvavio.highschool.activity.ArticleDetailActivity;
@@ -15,6 +17,7 @@ import com.fenvavio.highschool.article.model.ChannelManage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -63,5 +66,27 @@ public class ArticleFeedTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("11", started.getStringExtra("docid"));
+	}
+
+	@Test
+	public void channelListPulledToRefreshLoadsItsSecondPageAgain() throws Exception {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
+		intent.putExtra("channel_item", ChannelManage.channelMap.get("gkjy"));
+		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
+		// Pull the list's top down past the header's height and let go.
+		long now = SystemClock.uptimeMillis();
+		listView.setSelection(0);
+		listView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		listView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		listView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
 	}
 }

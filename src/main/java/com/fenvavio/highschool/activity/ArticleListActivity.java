@@ -93,6 +93,7 @@ public class ArticleListActivity extends Activity implements SwipeRefreshLayout.
                     @Override
                     public void run() {
                         currentPagte = 1;
+                        index = 0;
                         isRefresh = true;
                         loadData(getNewUrl(0));
                     }
