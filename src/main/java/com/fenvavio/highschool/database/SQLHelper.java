@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.easemob.chatuidemo.db.UserDao;
 import com.fenvavio.log.Log;
 
 public class SQLHelper extends SQLiteOpenHelper
@@ -40,6 +41,7 @@ public class SQLHelper extends SQLiteOpenHelper
         synchronized (LOCK)
 		{
         	MyUserDao.createTable(db);
+        	UserDao.createTable(db);
 		}
        
     }
@@ -55,6 +57,8 @@ public class SQLHelper extends SQLiteOpenHelper
 	        if(newVerion > oldVersion) {
 	        	MyUserDao.dropTable(db);
 	        	MyUserDao.createTable(db);
+	        	UserDao.dropTable(db);
+	        	UserDao.createTable(db);
 	        }
 		} 
     }
@@ -72,6 +76,8 @@ public class SQLHelper extends SQLiteOpenHelper
     		synchronized (LOCK) {
     			MyUserDao.dropTable(db);
             	MyUserDao.createTable(db);
+            	UserDao.dropTable(db);
+            	UserDao.createTable(db);
     		}
     	}
     }
