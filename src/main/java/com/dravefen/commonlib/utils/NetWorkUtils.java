@@ -196,7 +196,7 @@ public class NetWorkUtils {
         	}
         	httpPost.addHeader("Accept-Encoding", "gzip, deflate");
         	if (params != null) {
-        		httpPost.setEntity(new UrlEncodedFormEntity(params));
+        		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         	}
         	if(Config.DEBUG) Log.i("XXL", "------------ httpPost = "+httpPost.getEntity().toString());
         	httpclient = getHttpClient();
