@@ -171,7 +171,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onItemClick(int position, String data) {
                     AccountManager.Gender  subject = AccountManager.Gender.findByDesc(data);
-                    Controller.putToCache("subject", "" + subject.id);
+                    Controller.putToCache("gender", "" + subject.id);
                     mTvSex.setText(data);
                 }
             });
@@ -335,6 +335,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			ToastUtil.showToast(getApplicationContext(), getString(R.string.city_not_null));
 			return false;
 		}
+		Controller.putToCache("email", mEtEmail.getText().toString().trim());
 
 		return true;
 	}

@@ -177,6 +177,7 @@ public class DetailInfoForTeacherActivity extends BaseActivity implements
 
 		String department = mEtDepartment.getText().toString().trim();
 		Controller.putToCache("department", department);
+		Controller.putToCache("email", mEtEmail.getText().toString().trim());
 
 		//数据验证通过
 		validate = true;

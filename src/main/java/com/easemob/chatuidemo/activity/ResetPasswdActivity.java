@@ -116,7 +116,7 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		if (!mAgreeCheckBox.isChecked()) {
+		if (findViewById(R.id.protocol_warpper).getVisibility() == View.VISIBLE && !mAgreeCheckBox.isChecked()) {
 			ToastUtil.showToast(getApplicationContext(), "确认同意用户协议！");
 			return;
 		}
@@ -199,7 +199,7 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 		protected Object doInBackground(Void... params) {
 			RegisterRep response = null;
 			try {
-				response = Controller.resetPwd(userName,
+				response = submit(userName,
 						passWd, verifyCode);
 				Log.i("ResetPasswdActivity", "ResetPasswd     response.getErrno() ="+response.getErrno());
 				if (response.getErrno() == 0) {
@@ -218,12 +218,26 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (result != null && registerHXSuccess) {
-				ToastUtil.showToast(getApplicationContext(), "密码重置成功");
-				finish();
-			} else {
-				ToastUtil.showToast(getApplicationContext(), "密码重置失败...");
-			}
+			onSubmitted(result != null && registerHXSuccess ? (RegisterRep) result : null);
+		}
+	}
+
+	/**
+	 * Sends the form; RegisterActivity sends it to /v1/register instead.
+	 */
+	protected RegisterRep submit(String userName, String passWd, String verifyCode) throws NetWorkException {
+		return Controller.resetPwd(userName, passWd, verifyCode);
+	}
+
+	/**
+	 * The answer when it succeeded, null otherwise.
+	 */
+	protected void onSubmitted(RegisterRep response) {
+		if (response != null) {
+			ToastUtil.showToast(getApplicationContext(), "密码重置成功");
+			finish();
+		} else {
+			ToastUtil.showToast(getApplicationContext(), "密码重置失败...");
 		}
 	}
 
