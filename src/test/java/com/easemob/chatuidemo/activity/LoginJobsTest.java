@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,9 @@ import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -73,6 +78,8 @@ public class LoginJobsTest {
 		Intent toDetail = shadowOf(role).getNextStartedActivityForResult().intent;
 		DetailInfoActivity detail = start(DetailInfoActivity.class, toDetail);
 		((EditText) detail.findViewById(R.id.et_name)).setText("张三");
+		detail.findViewById(R.id.subject_wrapper).performClick();
+		pick(0); // 文科
 		detail.findViewById(R.id.sex_wrapper).performClick();
 		pick(0); // 女
 		detail.findViewById(R.id.location_wrapper).performClick();
@@ -83,13 +90,20 @@ public class LoginJobsTest {
 		detail.findViewById(R.id.high_school_wrapper).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != districts);
 		pick(1); // 北京大学附属中学
-		detail.findViewById(R.id.subject_wrapper).performClick();
-		pick(1); // 理科
 		((EditText) detail.findViewById(R.id.et_email)).setText("zhangsan@example.com");
 		detail.findViewById(R.id.next).performClick();
 		Intent toHead = shadowOf(detail).getNextStartedActivityForResult().intent;
 		ChooseHeadActivity head = start(ChooseHeadActivity.class, toHead);
+		head.findViewById(R.id.from_album).performClick();
+		Intent toAlbum = shadowOf(head).getNextStartedActivityForResult().intent;
+		File picture = new File(head.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(head.getContentResolver()).registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
+		shadowOf(head).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		head.findViewById(R.id.next).performClick();
+		waitFor(() -> shadowOf(head).peekNextStartedActivityForResult() != null);
 		Intent toSubjects = shadowOf(head).getNextStartedActivityForResult().intent;
 		ChooseInterestedSubjectActivity subjects = start(ChooseInterestedSubjectActivity.class, toSubjects);
 		ListView list = subjects.findViewById(R.id.listview);
@@ -112,7 +126,8 @@ public class LoginJobsTest {
 		assertEquals("zhangsan@example.com", stored.getEmail());
 		assertEquals("数学类", stored.getFavorite_subjects());
 		assertEquals(1, stored.getGender());
-		assertEquals(1, stored.subject);
+		assertEquals(0, stored.subject);
+		assertTrue(stored.getPhoto(), stored.getPhoto().contains("highschool/avatar/"));
 		assertEquals("张三", AccountManager.getInstance().getName());
 	}
 
@@ -199,7 +214,7 @@ public class LoginJobsTest {
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
 	}
 
 	/** Picks an item of the dialog on top. */
