@@ -66,6 +66,9 @@ public class LoginJobsTest {
 		login.findViewById(R.id.to_register).performClick();
 		Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity register = start(RegisterActivity.class, toRegister);
+		register.findViewById(R.id.protocol_desc).performClick();
+		Intent toProtocol = shadowOf(register).getNextStartedActivity();
+		assertTrue(start(WebViewActivity.class, toProtocol).findViewById(R.id.webview).isShown());
 		fillForm(register, "13912345678", "abc123");
 		((CheckBox) register.findViewById(R.id.agree_protocol)).setChecked(true);
 		register.findViewById(R.id.register).performClick();
