@@ -1,5 +1,5 @@
 // Stand-in (stubs/sdk) for the Umeng feedback screen: a plain box for the text; "发送" posts it as a form
-// (content, from) to the stub server's /v1/feedback (stubs/server), then closes.
+// (content, from) to the stub server's /v1/feedback (stubs/server) through the app's Network.doHttpPost, then closes.
 package com.umeng.fb;
 
 import android.app.Activity;
@@ -10,10 +10,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import com.fenvavio.highschool.utils.Network;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FeedbackActivity extends Activity {
 	static final String FEEDBACK_URL = "http://api.example:2740/v1/feedback";
@@ -48,18 +52,12 @@ public class FeedbackActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean sent = false;
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("content", text));
+				params.add(new BasicNameValuePair("from", getPackageName()));
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(FEEDBACK_URL).openConnection();
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					String body = "content=" + URLEncoder.encode(text, "UTF-8") + "&from="
-							+ URLEncoder.encode(getPackageName(), "UTF-8");
-					OutputStream out = conn.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
-					sent = conn.getResponseCode() == 200;
-					conn.disconnect();
+					String reply = Network.doHttpPost(FeedbackActivity.this, FEEDBACK_URL, params);
+					sent = reply != null && new JSONObject(reply).optInt("errorCode") == 200;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
