@@ -117,7 +117,9 @@ public class LoginJobsTest {
 		shadowOf(head).receiveResult(toSubjects, Activity.RESULT_OK, null);
 		shadowOf(detail).receiveResult(toHead, Activity.RESULT_OK, null);
 		shadowOf(role).receiveResult(toDetail, Activity.RESULT_OK, null);
-		assertTrue(head.isFinishing() && detail.isFinishing() && role.isFinishing());
+		assertTrue("head", head.isFinishing());
+		assertTrue("detail", detail.isFinishing());
+		assertTrue("role", role.isFinishing());
 		shadowOf(login).receiveResult(toRole, Activity.RESULT_OK, null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
