@@ -65,6 +65,7 @@ public class MoreScreensJobsTest {
 			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		shadowOf(screen).clearNextStartedActivities();
 		screen.findViewById(R.id.set_avatar).performClick();
 
 		Intent next = waitForStarted(screen);
