@@ -11,6 +11,8 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.utils.EMGroupUtils;
 import com.fenvavio.highschool.R;
+import com.fenvavio.highschool.fragment.ArticleFragment;
+import com.fenvavio.highschool.fragment.ProfileFragment;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.utils.KefuGroupDataManager;
 
@@ -47,7 +49,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private Fragment createTab(int index) {
-		return new Fragment();
+		return index == 0 ? new ArticleFragment() : new ProfileFragment();
 	}
 
 	private void showTab(int index) {
