@@ -92,6 +92,16 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void addingAnAdviserFromTheSearchMakesThemAContact() throws Exception {
+		login("13800000001");
+		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		ListView list = search(add, "客服小刘");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
+		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(EMContactManager.getInstance().getContactUserNames().contains("hx10005"));
+	}
+
+	@Test
 	public void openAChatWithAContactFromTheirProfile() throws Exception {
 		login("13800000001");
 		Activity host = Robolectric.setupActivity(Activity.class);
