@@ -151,11 +151,7 @@ class Backend {
 			if (user == null) {
 				return json(errno(1006, "未知用户"));
 			}
-			ObjectNode myUser = publicUser(user);
-			if (myUser.has("childName")) {
-				myUser.set("chileName", myUser.remove("childName"));
-			}
-			return json(errno(0, "").set("myUser", myUser));
+			return json(errno(0, "").set("myUser", publicUser(user)));
 		}
 		case "/v1/user/getUserExtraInfo": {
 			if (caller(r) == null) {
