@@ -54,7 +54,7 @@ public class LoginJobsTest {
 	public void loginOpensMainActivity() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login(login, "13800000001", "123456");
-		Intent next = waitForStarted(login);
+		Intent next = waitForStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("李明", AccountManager.getInstance().getName());
 		assertEquals("hx10001", EMChatManager.getInstance().getCurrentUser());
@@ -67,7 +67,7 @@ public class LoginJobsTest {
 		Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity register = start(RegisterActivity.class, toRegister);
 		register.findViewById(R.id.protocol_desc).performClick();
-		Intent toProtocol = shadowOf(register).getNextStartedActivity();
+		Intent toProtocol = shadowOf(register).getNextStartedActivityForResult().intent;
 		assertTrue(start(WebViewActivity.class, toProtocol).findViewById(R.id.webview).isShown());
 		fillForm(register, "13912345678", "abc123");
 		((CheckBox) register.findViewById(R.id.agree_protocol)).setChecked(true);
@@ -149,7 +149,7 @@ public class LoginJobsTest {
 
 		login(login, phone, "new456");
 		// the new account has no details yet, so the profile completion opens
-		assertEquals(ChooseRoleActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		assertEquals(ChooseRoleActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertTrue(AccountManager.getInstance().isLoginWithoutInfo());
 	}
 
@@ -158,7 +158,7 @@ public class LoginJobsTest {
 		// 1004: the account is not approved yet
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login(login, "13800000004", "123456");
-		Intent next = waitForStarted(login);
+		Intent next = waitForStarted();
 		assertEquals(InvalidAccountActivity.class.getName(), next.getComponent().getClassName());
 		InvalidAccountActivity invalid = start(InvalidAccountActivity.class, next);
 		invalid.findViewById(R.id.login).performClick();
@@ -172,7 +172,7 @@ public class LoginJobsTest {
 		ListView list = subjects.findViewById(R.id.listview);
 		list.getAdapter().getView(0, null, list).performClick();
 		subjects.findViewById(R.id.next).performClick();
-		next = waitForStarted(subjects);
+		next = waitForStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(AccountManager.getInstance().isLogin());
 		assertFalse(subjects.isFinishing());
@@ -228,7 +228,7 @@ public class LoginJobsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private static Intent waitForStarted(Activity activity) throws Exception {
+	private static Intent waitForStarted() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
