@@ -24,6 +24,7 @@ import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.AlertDialog;
 import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.domain.User;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.ToastUtil;
@@ -427,6 +428,11 @@ public class UserInfoActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progressDialog.dismiss();
+                                        // The adviser is a contact now, so the button offers the chat.
+                                        User contact = new User();
+                                        contact.setUsername(myUser.hxId);
+                                        contact.setNick(myUser.name);
+                                        DemoApplication.getInstance_2().getContactList().put(myUser.hxId, contact);
                                         refreshAddFriend();
                                         Toast.makeText(getApplicationContext(), "添加好友成功！", Toast.LENGTH_LONG).show();
                                     }

@@ -19,6 +19,7 @@ import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.UserInfoActivity;
+import com.fenvavio.highschool.database.MyUserManager;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.user.model.MyUser;
 
@@ -75,10 +76,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void searchAUserByNameAndSendAFriendRequest() throws Exception {
-		String phone = "139" + (System.currentTimeMillis() % 100000000L);
-		String code = Controller.getVerifyCode(phone).getCode();
-		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("123456"), code);
-		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+		RegisterRep rep = registerAndLogin("139");
 		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
 		ListView list = search(add, "李明");
 		assertEquals("hx10001", ((MyUser) list.getAdapter().getItem(0)).hxId);
@@ -118,6 +116,21 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void addingAnAdviserFromTheirProfileOffersTheChat() throws Exception {
+		registerAndLogin("136");
+		Activity host = Robolectric.setupActivity(Activity.class);
+		MyUserManager.putMyUserToCache("hx10003", Controller.getMyUserByHxID("hx10003").getMyUser());
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				UserInfoActivity.getStartIntent(host, "hx10003")).setup().get();
+		TextView sendMsg = (TextView) info.findViewById(R.id.send_msg);
+		assertEquals("加为好友", sendMsg.getText().toString());
+		sendMsg.performClick();
+		waitFor(() -> "发消息".equals(sendMsg.getText().toString()));
+		sendMsg.performClick();
+		assertEquals("hx10003", shadowOf(info).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
 	public void addingOneselfShowsTheAlertMessage() throws Exception {
 		login("13800000001");
 		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
@@ -131,6 +144,14 @@ public class ChatJobsTest {
 	static void login(String phone) throws Exception {
 		RegisterRep rep = Controller.login(phone, CommonUtils.encodeKeyValue("123456"));
 		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+	}
+
+	/** A new account, with a phone number of the given prefix, logged in. */
+	static RegisterRep registerAndLogin(String prefix) throws Exception {
+		String phone = prefix + (System.currentTimeMillis() % 100000000L);
+		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("123456"), Controller.getVerifyCode(phone).getCode());
+		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+		return rep;
 	}
 
 	private static ListView search(AddContactActivity add, String name) throws Exception {

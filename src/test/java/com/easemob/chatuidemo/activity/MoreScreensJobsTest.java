@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.model.response.RegisterRep;
-import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.DebugActivity;
@@ -51,9 +50,7 @@ public class MoreScreensJobsTest {
 
 	@Test
 	public void setTheAvatarAndSeeItBoundOnTheStub() throws Exception {
-		String phone = "137" + (System.currentTimeMillis() % 100000000L);
-		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("123456"), Controller.getVerifyCode(phone).getCode());
-		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+		RegisterRep rep = ChatJobsTest.registerAndLogin("137");
 		SetAvatarActivity screen = Robolectric.setupActivity(SetAvatarActivity.class);
 		screen.findViewById(R.id.from_lib).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
