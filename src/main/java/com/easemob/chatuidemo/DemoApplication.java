@@ -3,10 +3,12 @@ package com.easemob.chatuidemo;
 import android.content.Context;
 
 import com.dravefen.commonlib.common.library.CommonLibrary;
+import com.dravefen.commonlib.common.library.thread.ThreadPool;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.domain.User;
 import com.easemob.chatuidemo.framework.AccountManager;
+import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.database.DBManager;
 import com.fenvavio.log.Log;
@@ -35,6 +37,28 @@ public class DemoApplication extends BaseApplication {
 		Log.init(this, getPackageName());
 		DBManager.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		if (AccountManager.getInstance().isLogin()) {
+			// The IM session does not outlive the process: log the saved account back in.
+			EMChatManager.getInstance().login(getUserName(), AccountManager.getInstance().get(AccountManager.SP_HX_PASSWORD), new EMCallBack() {
+				@Override
+				public void onSuccess() {
+					ThreadPool.runOnPool(new Runnable() {
+						@Override
+						public void run() {
+							Controller.loadIMDataWhenStart(DemoApplication.this);
+						}
+					});
+				}
+
+				@Override
+				public void onError(int code, String message) {
+				}
+
+				@Override
+				public void onProgress(int progress, String status) {
+				}
+			});
+		}
 	}
 
 	public static DemoApplication getInstance() {
