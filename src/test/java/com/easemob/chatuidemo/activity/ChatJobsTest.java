@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.fenvavio.highschool.activity.UserInfoActivity;
 import com.fenvavio.highschool.database.MyUserManager;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.user.model.MyUser;
+import com.fenvavio.highschool.utils.SchemeUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,7 +54,7 @@ public class ChatJobsTest {
 	@Test
 	public void joinAnAdviserGroupAndSendItAMessage() throws Exception {
 		login("13800000001");
-		AskQuestionActivity ask = Robolectric.setupActivity(AskQuestionActivity.class);
+		AskQuestionActivity ask = openScheme("wddx://ask_question", AskQuestionActivity.class);
 		ListView list = (ListView) ask.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		int row = 0;
@@ -77,7 +79,7 @@ public class ChatJobsTest {
 	@Test
 	public void searchAUserByNameAndSendAFriendRequest() throws Exception {
 		RegisterRep rep = registerAndLogin("139");
-		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "李明");
 		assertEquals("hx10001", ((MyUser) list.getAdapter().getItem(0)).hxId);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
@@ -92,7 +94,7 @@ public class ChatJobsTest {
 	@Test
 	public void addingAnAdviserFromTheSearchMakesThemAContact() throws Exception {
 		login("13800000001");
-		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "客服小刘");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
 		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -133,7 +135,7 @@ public class ChatJobsTest {
 	@Test
 	public void addingOneselfShowsTheAlertMessage() throws Exception {
 		login("13800000001");
-		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "李明");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
 		Intent alert = shadowOf(add).getNextStartedActivity();
@@ -144,6 +146,15 @@ public class ChatJobsTest {
 	static void login(String phone) throws Exception {
 		RegisterRep rep = Controller.login(phone, CommonUtils.encodeKeyValue("123456"));
 		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+	}
+
+	/** Opens the link as the menu rows do, and the screen that the manifest gives it. */
+	static <T extends Activity> T openScheme(String link, Class<T> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(SchemeUtil.startScheme(app, link));
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** A new account, with a phone number of the given prefix, logged in. */
