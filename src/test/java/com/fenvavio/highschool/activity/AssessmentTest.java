@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -137,16 +139,13 @@ public class AssessmentTest {
 		assertTrue(SchemeUtil.startScheme(app, SchemeUtil.CONSTANT_SCHEME_TO_CEPING_LIST));
 		Activity list = start(shadowOf(app).getNextStartedActivity());
 		final ListView listView = (ListView) list.findViewById(R.id.listview);
-		View student = waitFor(() -> {
-			ListAdapter adapter = listView.getAdapter();
-			for (int i = 0; i < adapter.getCount() - listView.getFooterViewsCount(); i++) {
-				View row = adapter.getView(i, null, listView);
-				if ("李明".equals(text(row, R.id.name))) {
-					return row;
-				}
-			}
-			return null;
-		});
+		View student = waitFor(() -> rowsNamed(listView, "李明").isEmpty() ? null : rowsNamed(listView, "李明").get(0));
+		// "load more" (/v1/queryByName) appends only users not listed yet.
+		final View footer = list.findViewById(R.id.ss_footer_content), more = list.findViewById(R.id.ss_more);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		more.performClick();
+		waitFor(() -> footer.getVisibility() == View.GONE || more.getVisibility() == View.VISIBLE ? true : null);
+		assertEquals(1, rowsNamed(listView, "李明").size());
 		student.performClick();
 		Activity profile = start(shadowOf(list).getNextStartedActivity());
 		assertEquals("李明", text(profile, R.id.name));
@@ -236,6 +235,18 @@ public class AssessmentTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static List<View> rowsNamed(ListView listView, String name) {
+		List<View> rows = new ArrayList<View>();
+		ListAdapter adapter = listView.getAdapter();
+		for (int i = 0; i < adapter.getCount() - listView.getFooterViewsCount(); i++) {
+			View row = adapter.getView(i, null, listView);
+			if (name.equals(text(row, R.id.name))) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	/** "下一步": the next step, started for a result. */
