@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,14 +18,19 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.ChooseHeadActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.model.response.RegisterRep;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.BaseInfoActivity;
+import com.fenvavio.highschool.activity.ShareAppActivity;
 import com.fenvavio.highschool.utils.SchemeUtil;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,10 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 10 and 12: the profile tab's logout, and a base info row saved on the server. */
+/** Jobs 10, 11, 12 and 21: the profile tab's logout, a new avatar, a base info row saved on the server, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -55,6 +65,14 @@ public class ProfileJobsTest {
 		});
 	}
 
+	/** Opens a wddx link as SchemeUtil does and starts the screen it leads to. */
+	private static <T extends Activity> T open(Class<T> type, String scheme) {
+		assertTrue(SchemeUtil.startScheme(RuntimeEnvironment.getApplication(), scheme));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
@@ -66,9 +84,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void baseInfoRowIsSavedOnTheServer() throws Exception {
-		assertTrue(SchemeUtil.startScheme(RuntimeEnvironment.getApplication(), SchemeUtil.CONSTANT_SCHEME_BASE_INFO));
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity baseInfo = Robolectric.buildActivity(BaseInfoActivity.class, intent).setup().get();
+		BaseInfoActivity baseInfo = open(BaseInfoActivity.class, SchemeUtil.CONSTANT_SCHEME_BASE_INFO);
 		ViewGroup rows = (ViewGroup) baseInfo.findViewById(R.id.info_wrapper);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.title);
@@ -81,5 +97,37 @@ public class ProfileJobsTest {
 		input.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "li.ming@school.example".equals(AccountManager.getInstance().get("email")));
 		assertEquals("li.ming@school.example", Controller.getMyUserByHxID("hx10001").getMyUser().email);
+	}
+
+	@Test
+	public void avatarPickedFromTheAlbumIsUploadedAndSaved() throws Exception {
+		ChooseHeadActivity head = open(ChooseHeadActivity.class, ChooseHeadActivity.createScheme(2));
+		head.findViewById(R.id.from_album).performClick();
+		Intent toAlbum = shadowOf(head).getNextStartedActivityForResult().intent;
+		File picture = new File(head.getCacheDir(), "new_head.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(head.getContentResolver()).registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
+		shadowOf(head).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		head.findViewById(R.id.next).performClick();
+		waitFor(head::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
+		String photo = AccountManager.getInstance().get("photo");
+		assertTrue(photo, photo.contains("highschool/avatar/10001-"));
+		assertEquals(photo, Controller.getMyUserByHxID("hx10001").getMyUser().photo);
+	}
+
+	@Test
+	public void shareDialogCopiesTheAppLink() {
+		ShareAppActivity share = open(ShareAppActivity.class, SchemeUtil.CONSTANT_SCHEME_SHARE_APP);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView copy = (TextView) ((ViewGroup) dialog.findViewById(R.id.below_wrapper)).getChildAt(0);
+		assertEquals("复制链接", copy.getText().toString());
+		copy.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(share.getString(R.string.share_app_url), clipboard.getText().toString());
+		assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
 	}
 }
