@@ -107,6 +107,10 @@ public class ChatJobsTest {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				UserInfoActivity.getStartIntent(host, "hx10002")).setup().get();
+		info.findViewById(R.id.call_phone).performClick();
+		assertEquals("tel:13800000002", shadowOf(info).getNextStartedActivity().getDataString());
+		info.findViewById(R.id.send_email).performClick();
+		assertEquals("mailto:wang@university.example", shadowOf(info).getNextStartedActivity().getDataString());
 		info.findViewById(R.id.send_msg).performClick();
 		Intent toChat = shadowOf(info).getNextStartedActivity();
 		assertEquals("hx10002", toChat.getStringExtra("userId"));
