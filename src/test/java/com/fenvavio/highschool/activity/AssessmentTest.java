@@ -149,6 +149,10 @@ public class AssessmentTest {
 		student.performClick();
 		Activity profile = start(shadowOf(list).getNextStartedActivity());
 		assertEquals("李明", text(profile, R.id.name));
+		profile.findViewById(R.id.call_phone).performClick();
+		assertEquals("tel:13800000001", shadowOf(profile).getNextStartedActivity().getDataString());
+		profile.findViewById(R.id.send_email).performClick();
+		assertTrue(shadowOf(profile).getNextStartedActivity().getDataString().startsWith("mailto:"));
 		profile.findViewById(R.id.ceping).performClick();
 		final Activity review = start(shadowOf(profile).getNextStartedActivity());
 		assertEquals("测评信息", text(review, R.id.title_center_txt));
