@@ -1,6 +1,8 @@
 package com.fenvavio.highschool.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChooseHeadActivity;
+import com.easemob.chatuidemo.activity.LoginActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.model.response.RegisterRep;
 import com.easemob.chatuidemo.utils.CommonUtils;
@@ -80,6 +84,20 @@ public class ProfileJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	@Test
+	public void logoutClearsTheAccountAndOpensLogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView exit = (TextView) main.findViewById(R.id.exit);
+		assertEquals(main.getString(R.string.button_logout), exit.getText().toString());
+		exit.performClick();
+		waitFor(main::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(AccountManager.getInstance().isLogin());
+		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test
