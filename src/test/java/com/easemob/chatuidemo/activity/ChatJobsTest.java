@@ -53,7 +53,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void joinAnAdviserGroupAndSendItAMessage() throws Exception {
-		login("13800000001");
+		RegisterRep rep = registerAndLogin("135");
 		AskQuestionActivity ask = openScheme("wddx://ask_question", AskQuestionActivity.class);
 		ListView list = (ListView) ask.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -73,7 +73,7 @@ public class ChatJobsTest {
 
 		// The adviser of that group reads it from the stub.
 		String held = get("http://api.example:2740/im/messages?user=hx10003&with=" + groupId);
-		assertTrue(held, held.contains("请问自主招生怎么报名？") && held.contains("\"from\":\"hx10001\""));
+		assertTrue(held, held.contains("请问自主招生怎么报名？") && held.contains("\"from\":\"" + rep.getHxId() + "\""));
 	}
 
 	@Test
