@@ -14,7 +14,7 @@ public class DXAccountManager {
 	private static DXAccountManager sInstance = null;
 
 	/**
-	 * Set in the account (AccountManager) while the user still has to set an avatar.
+	 * The account's (AccountManager) avatar flag; false once the avatar step is done.
 	 */
 	public static final String SP_NEED_AVATAR = "need_avatar";
 
