@@ -6,13 +6,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.chatuidemo.task.GetKefuGroupListTask;
+import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.EMGroupUtils;
 import com.fenvavio.highschool.R;
+import com.fenvavio.highschool.adapter.MenuAdapter;
+import com.fenvavio.highschool.fragment.ArticleFragment;
+import com.fenvavio.highschool.fragment.ProfileFragment;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.utils.KefuGroupDataManager;
+
+import java.util.List;
 
 /**
  * The launcher: the home tab and the profile tab under a top bar.
@@ -44,10 +54,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		ft.commitNow();
 		showTab(0);
+		findViewById(R.id.menu).setOnClickListener(this);
+		// Fills KefuGroupDataManager, whose adviser groups the menu lists.
+		CommonUtils.execute(new GetKefuGroupListTask(this, "", true, false) {
+			@Override
+			protected void afterGetInBackgroud(List<KeFuUser> users) {
+			}
+
+			@Override
+			protected void updateUI(List<KeFuUser> users) {
+			}
+		});
 	}
 
 	private Fragment createTab(int index) {
-		return new Fragment();
+		return index == 0 ? new ArticleFragment() : new ProfileFragment();
 	}
 
 	private void showTab(int index) {
@@ -96,8 +117,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/**
+	 * The top-bar menu: MenuAdapter's rows in a popup list; a tap closes it and goes to the row.
+	 */
+	private void showMenu(View anchor) {
+		final MenuAdapter adapter = new MenuAdapter(this);
+		ListView list = new ListView(this);
+		list.setBackgroundResource(R.color.feed_menu_bg);
+		list.setAdapter(adapter);
+		final PopupWindow popup = new PopupWindow(list, (int) (200 * getResources().getDisplayMetrics().density),
+				ListView.LayoutParams.WRAP_CONTENT, true);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				popup.dismiss();
+				adapter.onItemClick(position);
+			}
+		});
+		popup.showAsDropDown(anchor);
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.menu) {
+			showMenu(v);
+			return;
+		}
 		showTab(v.getId() == R.id.tab_profile ? 1 : 0);
 	}
 }
