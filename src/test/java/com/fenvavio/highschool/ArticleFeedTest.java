@@ -1,41 +1,58 @@
 package com.fenvavio.highschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.easemob.chatuidemo.activity.AddContactActivity;
+import com.easemob.chatuidemo.activity.AskQuestionActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
+import com.easemob.chatuidemo.framework.AccountManager;
+import com.easemob.chatuidemo.utils.CommonUtils;
+import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.activity.ArticleDetailActivity;
+import com.fenvavio.highschool.activity.ArticleImageDetailActivity;
 import com.fenvavio.highschool.activity.ArticleListActivity;
-import com.fenvavio.highschool.article.model.ChannelManage;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.fenvavio.highschool.activity.MoreDetailActivity;
+import com.fenvavio.highschool.activity.SearchActivity;
+import com.fenvavio.highschool.activity.WhichUniversityActivity;
+import com.fenvavio.highschool.article.model.NewModle;
+import com.fenvavio.highschool.utils.KefuGroupDataManager;
+import com.umeng.fb.FeedbackActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ArticleFeedTest {
 
-	@BeforeClass
-	public static void startServer() {
+	@Before
+	public void startServer() {
 		StubServer.ensureStarted();
 	}
 
@@ -49,16 +66,49 @@ public class ArticleFeedTest {
 		}
 	}
 
+	/** MainActivity with its home feed's first page in: XListView's header, the top part, 20 articles, the footer. */
+	private static MainActivity startMain() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		final ListView feed = (ListView) main.findViewById(R.id.list_view);
+		waitFor(() -> feed.getAdapter().getCount() == 2 + 20 + 1);
+		return main;
+	}
+
 	@Test
-	public void channelListLoadsMoreAndOpensAnArticle() throws Exception {
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
-		intent.putExtra("channel_item", ChannelManage.channelMap.get("gkjy"));
-		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+	public void homeFeedAndBannerFillFromTheServerAndOpenTheirArticles() throws Exception {
+		MainActivity main = startMain();
+		ListView feed = (ListView) main.findViewById(R.id.list_view);
+		// The banner holds the three articles of the banner category.
+		final ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.slider)).getChildAt(0);
+		waitFor(() -> banner.getAdapter().getCount() == 3);
+		// The newest article first; a one-picture article opens its page through wddx://article_detail.
+		feed.performItemClick(null, 2, 2);
+		Intent toPage = shadowOf(main).getNextStartedActivity();
+		assertEquals("wddx://article_detail", toPage.getDataString());
+		ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class, toPage).setup().get();
+		assertEquals("http://www.school-app.example:2740/v1/articles/11/page",
+				shadowOf((WebView) page.findViewById(R.id.article_web)).getLastLoadedUrl());
+		// The third, 新生入学须知, has three pictures and opens the picture screen.
+		feed.performItemClick(null, 4, 4);
+		Intent toPictures = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleImageDetailActivity.class.getName(), toPictures.getComponent().getClassName());
+		assertEquals("新生入学须知", ((NewModle) toPictures.getSerializableExtra("newModle")).getTitle());
+		ArticleImageDetailActivity pictures = Robolectric.buildActivity(ArticleImageDetailActivity.class, toPictures).setup().get();
+		assertEquals(3, ((ViewPager) ((ViewGroup) pictures.findViewById(R.id.slider)).getChildAt(0)).getAdapter().getCount());
+		// A banner page opens its article too.
+		banner.getChildAt(0).performClick();
+		assertEquals("wddx://article_detail", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void channelShortcutOpensItsListAndLoadMoreAddsTheNextPage() throws Exception {
+		MainActivity main = startMain();
+		main.findViewById(R.id.gkjy).performClick();
+		Intent toList = shadowOf(main).getNextStartedActivity();
+		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, toList).setup().get();
+		assertEquals("高考经验", ((TextView) list.findViewById(R.id.title_center_txt)).getText().toString());
 		final ListView listView = (ListView) list.findViewById(R.id.list_view);
-		// XListView's own header and footer rows come around the articles.
-		waitFor(() -> listView.getAdapter().getCount() > 2);
-		assertEquals(20 + 2, listView.getAdapter().getCount());
+		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
 		// A tap on the footer loads the next page: the channel's last two articles.
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
@@ -70,9 +120,8 @@ public class ArticleFeedTest {
 
 	@Test
 	public void channelListPulledToRefreshLoadsItsSecondPageAgain() throws Exception {
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
-		intent.putExtra("channel_item", ChannelManage.channelMap.get("gkjy"));
+		intent.putExtra("channel_item", com.fenvavio.highschool.article.model.ChannelManage.channelMap.get("gkjy"));
 		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
 		final ListView listView = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
@@ -88,5 +137,71 @@ public class ArticleFeedTest {
 		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
+	}
+
+	private static SearchActivity openSearch(MainActivity main, String words) {
+		main.findViewById(R.id.search).performClick();
+		Intent toSearch = shadowOf(main).getNextStartedActivity();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
+		((EditText) search.findViewById(R.id.search_input)).setText(words);
+		search.findViewById(R.id.right_btn_search).performClick();
+		return search;
+	}
+
+	@Test
+	public void searchFindsAnArticleByAWordOfItsTitleAndOpensItsPage() throws Exception {
+		SearchActivity search = openSearch(startMain(), "夏令营");
+		final ListView results = (ListView) search.findViewById(R.id.listview);
+		// One result and the list's footer.
+		waitFor(() -> results.getAdapter().getCount() == 1 + 1);
+		results.getAdapter().getView(0, null, results).performClick();
+		Intent toPage = shadowOf(search).getNextStartedActivity();
+		assertEquals("3", toPage.getStringExtra("docid"));
+		ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class, toPage).setup().get();
+		assertEquals("http://www.school-app.example:2740/v1/articles/3/page",
+				shadowOf((WebView) page.findViewById(R.id.article_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void searchWithNoMatchShowsNoResults() throws Exception {
+		SearchActivity search = openSearch(startMain(), "没有这样的文章");
+		final View empty = search.findViewById(R.id.infomations);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0 + 1, ((ListView) search.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	/** Opens the top-bar menu and taps its row. */
+	private static Intent tapMenuRow(MainActivity main, int row) {
+		main.findViewById(R.id.menu).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView();
+		rows.performItemClick(null, row, row);
+		assertTrue(!popup.isShowing());
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void menuRowsOpenTheirScreens() throws Exception {
+		AccountManager.getInstance().setLoginedUserInfo(Controller.login("13800000001", CommonUtils.encodeKeyValue("123456")), "123456");
+		MainActivity main = startMain();
+		waitFor(() -> KefuGroupDataManager.getAllKefuGroupList().size() == 3);
+		// 咨询问题, the adviser group 在线客服, 添加好友, 自主招生模拟申请, 查看申请结果, 反馈问题.
+		main.findViewById(R.id.menu).performClick();
+		final ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(6, rows.getAdapter().getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(AskQuestionActivity.class.getName(), resolved(tapMenuRow(main, 0)));
+		assertEquals(AddContactActivity.class.getName(), resolved(tapMenuRow(main, 2)));
+		assertEquals(WhichUniversityActivity.class.getName(), resolved(tapMenuRow(main, 3)));
+		assertEquals(MoreDetailActivity.class.getName(), resolved(tapMenuRow(main, 4)));
+		assertEquals(FeedbackActivity.class.getName(), resolved(tapMenuRow(main, 5)));
+		// The adviser group not yet joined: its row sends the request to join it.
+		assertNull(tapMenuRow(main, 1));
+		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String resolved(Intent intent) {
+		assertNotNull(intent);
+		return intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
 	}
 }
