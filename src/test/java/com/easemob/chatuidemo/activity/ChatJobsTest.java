@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,8 +20,10 @@ import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.UserInfoActivity;
+import com.fenvavio.highschool.database.MyUserManager;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.user.model.MyUser;
+import com.fenvavio.highschool.utils.SchemeUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,7 +54,7 @@ public class ChatJobsTest {
 	@Test
 	public void joinAnAdviserGroupAndSendItAMessage() throws Exception {
 		login("13800000001");
-		AskQuestionActivity ask = Robolectric.setupActivity(AskQuestionActivity.class);
+		AskQuestionActivity ask = openScheme("wddx://ask_question", AskQuestionActivity.class);
 		ListView list = (ListView) ask.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		int row = 0;
@@ -75,11 +78,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void searchAUserByNameAndSendAFriendRequest() throws Exception {
-		String phone = "139" + (System.currentTimeMillis() % 100000000L);
-		String code = Controller.getVerifyCode(phone).getCode();
-		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("123456"), code);
-		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
-		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		RegisterRep rep = registerAndLogin("139");
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "李明");
 		assertEquals("hx10001", ((MyUser) list.getAdapter().getItem(0)).hxId);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
@@ -92,11 +92,25 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void addingAnAdviserFromTheSearchMakesThemAContact() throws Exception {
+		login("13800000001");
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
+		ListView list = search(add, "客服小刘");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
+		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(EMContactManager.getInstance().getContactUserNames().contains("hx10005"));
+	}
+
+	@Test
 	public void openAChatWithAContactFromTheirProfile() throws Exception {
 		login("13800000001");
 		Activity host = Robolectric.setupActivity(Activity.class);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				UserInfoActivity.getStartIntent(host, "hx10002")).setup().get();
+		info.findViewById(R.id.call_phone).performClick();
+		assertEquals("tel:13800000002", shadowOf(info).getNextStartedActivity().getDataString());
+		info.findViewById(R.id.send_email).performClick();
+		assertEquals("mailto:wang@university.example", shadowOf(info).getNextStartedActivity().getDataString());
 		info.findViewById(R.id.send_msg).performClick();
 		Intent toChat = shadowOf(info).getNextStartedActivity();
 		assertEquals("hx10002", toChat.getStringExtra("userId"));
@@ -108,9 +122,24 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void addingAnAdviserFromTheirProfileOffersTheChat() throws Exception {
+		registerAndLogin("136");
+		Activity host = Robolectric.setupActivity(Activity.class);
+		MyUserManager.putMyUserToCache("hx10003", Controller.getMyUserByHxID("hx10003").getMyUser());
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				UserInfoActivity.getStartIntent(host, "hx10003")).setup().get();
+		TextView sendMsg = (TextView) info.findViewById(R.id.send_msg);
+		assertEquals("加为好友", sendMsg.getText().toString());
+		sendMsg.performClick();
+		waitFor(() -> "发消息".equals(sendMsg.getText().toString()));
+		sendMsg.performClick();
+		assertEquals("hx10003", shadowOf(info).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
 	public void addingOneselfShowsTheAlertMessage() throws Exception {
 		login("13800000001");
-		AddContactActivity add = Robolectric.setupActivity(AddContactActivity.class);
+		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "李明");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
 		Intent alert = shadowOf(add).getNextStartedActivity();
@@ -121,6 +150,23 @@ public class ChatJobsTest {
 	static void login(String phone) throws Exception {
 		RegisterRep rep = Controller.login(phone, CommonUtils.encodeKeyValue("123456"));
 		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+	}
+
+	/** Opens the link as the menu rows do, and the screen that the manifest gives it. */
+	static <T extends Activity> T openScheme(String link, Class<T> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(SchemeUtil.startScheme(app, link));
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A new account, with a phone number of the given prefix, logged in. */
+	static RegisterRep registerAndLogin(String prefix) throws Exception {
+		String phone = prefix + (System.currentTimeMillis() % 100000000L);
+		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("123456"), Controller.getVerifyCode(phone).getCode());
+		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
+		return rep;
 	}
 
 	private static ListView search(AddContactActivity add, String name) throws Exception {
