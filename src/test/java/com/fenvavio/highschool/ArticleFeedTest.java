@@ -182,7 +182,10 @@ public class ArticleFeedTest {
 
 	@Test
 	public void menuRowsOpenTheirScreens() throws Exception {
-		AccountManager.getInstance().setLoginedUserInfo(Controller.login("13800000001", CommonUtils.encodeKeyValue("123456")), "123456");
+		// A new account, so that joining the adviser group below changes no other test's account.
+		String phone = "137" + (System.currentTimeMillis() % 100000000L);
+		AccountManager.getInstance().setLoginedUserInfo(Controller.register(phone, CommonUtils.encodeKeyValue("123456"),
+				Controller.getVerifyCode(phone).getCode()), "123456");
 		MainActivity main = startMain();
 		waitFor(() -> KefuGroupDataManager.getAllKefuGroupList().size() == 3);
 		// 咨询问题, the adviser group 在线客服, 添加好友, 自主招生模拟申请, 查看申请结果, 反馈问题.
@@ -198,6 +201,8 @@ public class ArticleFeedTest {
 		// The adviser group not yet joined: its row sends the request to join it.
 		assertNull(tapMenuRow(main, 1));
 		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(MainActivity.sShouldGotoChatActivity);
+		MainActivity.sShouldGotoChatActivity = false;
 	}
 
 	private static String resolved(Intent intent) {
