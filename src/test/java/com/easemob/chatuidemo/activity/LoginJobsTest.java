@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -108,11 +109,7 @@ public class LoginJobsTest {
 		head.findViewById(R.id.next).performClick();
 		waitFor(() -> shadowOf(head).peekNextStartedActivityForResult() != null);
 		Intent toSubjects = shadowOf(head).getNextStartedActivityForResult().intent;
-		ChooseInterestedSubjectActivity subjects = start(ChooseInterestedSubjectActivity.class, toSubjects);
-		ListView list = subjects.findViewById(R.id.listview);
-		list.getAdapter().getView(3, null, list).performClick(); // 数学类
-		subjects.findViewById(R.id.next).performClick();
-		waitFor(subjects::isFinishing);
+		submitWithSubject(toSubjects);
 
 		shadowOf(head).receiveResult(toSubjects, Activity.RESULT_OK, null);
 		shadowOf(detail).receiveResult(toHead, Activity.RESULT_OK, null);
@@ -134,6 +131,40 @@ public class LoginJobsTest {
 		assertEquals(0, stored.subject);
 		assertTrue(stored.getPhoto(), stored.getPhoto().contains("highschool/avatar/"));
 		assertEquals("张三", AccountManager.getInstance().getName());
+	}
+
+	@Test
+	public void aUniversityAccountCompletesTheTeacherProfile() throws Exception {
+		String phone = "13912340002";
+		RegisterRep rep = Controller.register(phone, CommonUtils.encodeKeyValue("abc123"), Controller.getVerifyCode(phone).getCode());
+		AccountManager.getInstance().setLoginedUserInfo(rep, "abc123");
+		Bundle type = new Bundle();
+		type.putString("userType", AccountManager.ROLE_UNI_TEACHER);
+		Controller.updateInfo(type);
+		Controller.clearAccountInfos();
+
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login(login, phone, "abc123");
+		Intent toRole = waitForStarted();
+		assertEquals(ChooseRoleForTeacherActivity.class.getName(), toRole.getComponent().getClassName());
+		ChooseRoleForTeacherActivity role = start(ChooseRoleForTeacherActivity.class, toRole);
+		role.findViewById(R.id.item2).performClick(); // 大学生
+		DetailInfoForTeacherActivity detail = start(DetailInfoForTeacherActivity.class, shadowOf(role).getNextStartedActivityForResult().intent);
+		((EditText) detail.findViewById(R.id.et_name)).setText("李四");
+		detail.findViewById(R.id.university_wrapper).performClick();
+		pick(1); // 北京大学招生办
+		detail.findViewById(R.id.department_wrapper).performClick();
+		pick(2); // 广东招生组
+		detail.findViewById(R.id.next).performClick();
+		ChooseHeadActivity head = start(ChooseHeadActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		head.findViewById(R.id.next).performClick(); // no picture
+		submitWithSubject(shadowOf(head).getNextStartedActivityForResult().intent);
+
+		RegisterRep stored = Controller.login(phone, CommonUtils.encodeKeyValue("abc123"));
+		assertEquals("李四", stored.getName());
+		assertEquals(AccountManager.ROLE_UNI_STUDENT, stored.getUserType());
+		assertEquals("北京大学招生办", stored.getUniversity());
+		assertEquals("广东招生组", stored.getDepartment());
 	}
 
 	@Test
@@ -210,6 +241,15 @@ public class LoginJobsTest {
 		waitFor(() -> code.length() == 6);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		((EditText) activity.findViewById(R.id.confirm_password)).setText(password);
+	}
+
+	/** Picks 数学类 and submits the collected profile. */
+	private static void submitWithSubject(Intent toSubjects) throws Exception {
+		ChooseInterestedSubjectActivity subjects = start(ChooseInterestedSubjectActivity.class, toSubjects);
+		ListView list = subjects.findViewById(R.id.listview);
+		list.getAdapter().getView(3, null, list).performClick(); // 数学类
+		subjects.findViewById(R.id.next).performClick();
+		waitFor(subjects::isFinishing);
 	}
 
 	private static void login(LoginActivity login, String phone, String password) {
