@@ -163,6 +163,16 @@ public class ArticleFeedTest {
 	}
 
 	@Test
+	public void searchFooterLoadsTheNextPage() throws Exception {
+		// 21 articles hold 心得 in their title or digest.
+		SearchActivity search = openSearch(startMain(), "心得");
+		final ListView results = (ListView) search.findViewById(R.id.listview);
+		waitFor(() -> results.getAdapter().getCount() == 20 + 1);
+		search.findViewById(R.id.ss_more).performClick();
+		waitFor(() -> results.getAdapter().getCount() == 21 + 1);
+	}
+
+	@Test
 	public void searchWithNoMatchShowsNoResults() throws Exception {
 		SearchActivity search = openSearch(startMain(), "没有这样的文章");
 		final View empty = search.findViewById(R.id.infomations);
