@@ -69,12 +69,14 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Keeps the account that a login or a registration answered, then logs in to IM, whose
-	 * callback loads the IM data. Runs on a worker thread.
+	 * Keeps the account that a login or a registration answered, then logs in to IM with the
+	 * stored hx password (as DemoApplication does at start), whose callback loads the IM data.
+	 * Runs on a worker thread.
 	 */
 	static void setLogined(final Context context, RegisterRep rep, String password) {
-		AccountManager.getInstance().setLoginedUserInfo(rep, password);
-		EMChatManager.getInstance().login(rep.getHxId(), password, new EMCallBack() {
+		AccountManager manager = AccountManager.getInstance();
+		manager.setLoginedUserInfo(rep, password);
+		EMChatManager.getInstance().login(rep.getHxId(), manager.get(AccountManager.SP_HX_PASSWORD), new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				Controller.loadIMDataWhenStart(context);
