@@ -163,11 +163,12 @@ public class ArticleFeedTest {
 	}
 
 	@Test
-	public void searchFooterLoadsTheNextPage() throws Exception {
+	public void searchPagesToItsLastResult() throws Exception {
 		// 21 articles hold 心得 in their title or digest.
 		SearchActivity search = openSearch(startMain(), "心得");
 		final ListView results = (ListView) search.findViewById(R.id.listview);
-		waitFor(() -> results.getAdapter().getCount() == 20 + 1);
+		// Scrolling to the list's end may already have brought the next page in.
+		waitFor(() -> results.getAdapter().getCount() >= 20 + 1);
 		search.findViewById(R.id.ss_more).performClick();
 		waitFor(() -> results.getAdapter().getCount() == 21 + 1);
 	}
