@@ -22,6 +22,7 @@ import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.model.response.RegisterRep;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
+import com.easemob.chatuidemo.widget.ChooseItemDialog;
 import com.fenvavio.highschool.R;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class LoginJobsTest {
 		pick(0); // 海淀区
 		Dialog districts = ShadowDialog.getLatestDialog();
 		detail.findViewById(R.id.high_school_wrapper).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != districts);
+		waitFor(() -> ShadowDialog.getLatestDialog() != districts && ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
 		pick(1); // 北京大学附属中学
 		((EditText) detail.findViewById(R.id.et_email)).setText("zhangsan@example.com");
 		detail.findViewById(R.id.next).performClick();
