@@ -8,13 +8,10 @@ import java.util.Observable;
  */
 public class Request extends Observable {
 
-    private long mId;
     private int mType;
     private Object mData;
-    private int mStatus = Status.STATUS_PENDING;
 
     public Request(long id, int type) {
-        mId = id;
         mType = type;
     }
 
@@ -31,7 +28,6 @@ public class Request extends Observable {
     }
 
     public void setStatus(int status) {
-        mStatus = status;
         setChanged();
     }
 }

@@ -74,8 +74,4 @@ public class AddContactActivity extends BaseActivity {
 			}
 		});
 	}
-
-	public void doBack(View view) {
-		finish();
-	}
 }

@@ -15,4 +15,11 @@ public class BaseActivity extends FragmentActivity {
 	public void back(View view) {
 		finish();
 	}
+
+	/**
+	 * Handler of title_bar's back control (android:onClick="doBack").
+	 */
+	public void doBack(View view) {
+		finish();
+	}
 }

@@ -124,8 +124,4 @@ public class ChatActivity extends BaseActivity {
 		mExecutor.shutdown();
 		super.onDestroy();
 	}
-
-	public void doBack(View view) {
-		finish();
-	}
 }

@@ -44,10 +44,6 @@ public class LoginActivity extends BaseActivity {
 		mEtPhone.setText(AccountManager.getInstance().getLastAccountName());
 	}
 
-	public void doBack(View view) {
-		finish();
-	}
-
 	public void login(View view) {
 		String phone = mEtPhone.getText().toString().trim();
 		String password = mEtPassword.getText().toString().trim();

@@ -8,9 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import com.fenvavio.log.SDCardUtils;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ public class CommonUtils {
 	}
 
 	public static boolean isExitsSdcard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return SDCardUtils.isSDCardExist();
 	}
 
 	public static boolean isNetWorkConnected(Context context) {

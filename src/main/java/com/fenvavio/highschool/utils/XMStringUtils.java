@@ -1,15 +1,13 @@
 package com.fenvavio.highschool.utils;
 
+import com.dravefen.commonlib.org.apache.commons.codec.binary.Hex;
+
 public class XMStringUtils {
 
 	/**
 	 * Two lower-case hex digits per byte.
 	 */
 	public static String getHexString(byte[] bytes) {
-		StringBuilder builder = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			builder.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-		}
-		return builder.toString();
+		return Hex.encodeHexString(bytes);
 	}
 }

@@ -14,8 +14,4 @@ public class ImagesModle extends BaseModle {
 	public List<String> getImgList() {
 		return imgList;
 	}
-
-	public void setImgList(List<String> imgList) {
-		this.imgList = imgList;
-	}
 }

@@ -15,8 +15,6 @@ public class Utilities {
      */
     public static String sMainProcessName = null;
 
-    public static String sAppName = null;
-
     private static Context sApplicationContext = null;
 
     /**
@@ -29,7 +27,6 @@ public class Utilities {
         if (sApplicationContext == null) {
             sApplicationContext = app;
         }
-        sAppName = appName;
         sMainProcessName = masterProcessName;
     }
 
