@@ -205,10 +205,10 @@ class Backend {
 		case "/v1/addkefu": {
 			ObjectNode adviser = account("hxId", r.get("to"));
 			if (adviser == null || !adviser.path("userType").asText().equals("10") || account("hxId", r.get("from")) == null) {
-				return json(MAPPER.createObjectNode().put("errorCode", 404).put("content", "no such adviser or user"));
+				return json(errorCode(404).put("content", "no such adviser or user"));
 			}
 			makeContacts(r.get("from"), r.get("to"));
-			return json(MAPPER.createObjectNode().put("errorCode", 200));
+			return json(errorCode(200));
 		}
 		case "/v1/appsettings/quiz":
 			return json(quiz);
@@ -220,19 +220,16 @@ class Backend {
 		case "/fenvavio/uploadIcon": {
 			byte[] data = r.files.get("file");
 			if (data == null) {
-				return json(MAPPER.createObjectNode().put("errorCode", 400));
+				return json(errorCode(400));
 			}
 			String name = r.fileNames.get("file");
 			String path = "/fenvavio/icons/" + objects.size() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
 			store(path, path.endsWith(".png") ? "image/png" : "image/jpeg", data);
-			return json(MAPPER.createObjectNode().put("errorCode", 200).put("iconUrl", "http://api.example:8081" + path));
+			return json(errorCode(200).put("iconUrl", "http://api.example:8081" + path));
 		}
 		case "/v1/feedback":
-			if (r.method.equals("POST")) {
-				feedback.add(MAPPER.createObjectNode().put("content", r.get("content")).put("from", r.get("from")).put("time", System.currentTimeMillis()));
-				return json(MAPPER.createObjectNode().put("errorCode", 200));
-			}
-			return json(feedback);
+			feedback.add(MAPPER.createObjectNode().put("content", r.get("content")).put("from", r.get("from")).put("time", System.currentTimeMillis()));
+			return json(errorCode(200));
 		case "/im/contacts": {
 			ArrayNode list = MAPPER.createArrayNode();
 			contacts.getOrDefault(r.get("user"), Set.of()).forEach(list::add);
@@ -248,7 +245,7 @@ class Backend {
 			} else if (!contacts.getOrDefault(from, Set.of()).contains(to)) {
 				friendRequests.add(from + " " + to);
 			}
-			return json(MAPPER.createObjectNode().put("errorCode", 200));
+			return json(errorCode(200));
 		}
 		case "/im/groups": {
 			ArrayNode list = MAPPER.createArrayNode();
@@ -281,6 +278,11 @@ class Backend {
 
 	private static ObjectNode errno(int errno, String errMsg) {
 		return MAPPER.createObjectNode().put("errno", errno).put("errMsg", errMsg);
+	}
+
+	/** A reply of the form endpoints. */
+	private static ObjectNode errorCode(int errorCode) {
+		return MAPPER.createObjectNode().put("errorCode", errorCode);
 	}
 
 	/** The account whose uid the request carries, if its token is that account's and still valid. */
@@ -333,7 +335,7 @@ class Backend {
 			kefu = candidate.get("kefuGroupId").asText().equals(kefuGroupId) ? candidate : kefu;
 		}
 		if (kefu == null || account("hxId", from) == null) {
-			return json(MAPPER.createObjectNode().put("errorCode", 404).put("content", "no such adviser group or user"));
+			return json(errorCode(404).put("content", "no such adviser group or user"));
 		}
 		String groupId = null;
 		for (ObjectNode group : groups.values()) {
@@ -352,7 +354,7 @@ class Backend {
 			kefu.get("advisers").forEach(adviser -> members.add(adviser.asText()));
 			groupMembers.put(groupId, members);
 		}
-		return json(MAPPER.createObjectNode().put("errorCode", 200).put("content", MAPPER.createObjectNode().put("groupid", groupId).toString()));
+		return json(errorCode(200).put("content", MAPPER.createObjectNode().put("groupid", groupId).toString()));
 	}
 
 	private void makeContacts(String a, String b) {
@@ -384,7 +386,7 @@ class Backend {
 			return status(404);
 		}
 		ObjectNode message = MAPPER.createObjectNode().put("from", r.get("from")).put("to", r.get("to")).put("group", group)
-				.put("text", r.get("text")).put("time", System.currentTimeMillis());
+				.put("text", r.get("text"));
 		messages.add(message);
 		return json(message);
 	}

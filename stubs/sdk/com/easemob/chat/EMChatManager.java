@@ -7,7 +7,7 @@
 //   void loadAllConversations()                                       - fetches every message of the current user, kept by conversation id
 //   List<EMMessage> getConversation(String id) throws EMException      - the messages with a user (IM id) or in a group (group id), oldest first
 //   EMMessage sendTextMessage(String to, boolean isGroup, String text) throws EMException - sends a text to a user or a group; answers the stored message
-// EMMessage: getFrom(), getTo(), getText(), getMsgTime(), isGroup().
+// EMMessage: getFrom(), getTo(), getText(), isGroup().
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;

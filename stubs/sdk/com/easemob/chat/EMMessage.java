@@ -7,14 +7,12 @@ public class EMMessage {
 	private final String from;
 	private final String to;
 	private final String text;
-	private final long time;
 	private final boolean group;
 
 	EMMessage(JSONObject json) {
 		from = json.optString("from");
 		to = json.optString("to");
 		text = json.optString("text");
-		time = json.optLong("time");
 		group = json.optBoolean("group");
 	}
 
@@ -30,11 +28,6 @@ public class EMMessage {
 
 	public String getText() {
 		return text;
-	}
-
-	/** Milliseconds since the epoch, set by the server. */
-	public long getMsgTime() {
-		return time;
 	}
 
 	public boolean isGroup() {

@@ -1,5 +1,5 @@
-// Stand-in (stubs/sdk) for the QQ SDK: a share does not reach QQ; it logs what would be shared, keeps the last
-// share's parameters and reports them to the listener, if any.
+// Stand-in (stubs/sdk) for the QQ SDK: a share does not reach QQ; it logs what would be shared and reports the
+// share's parameters to the listener, if any.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class Tencent {
-	public static Bundle lastShare;
 	private final String appId;
 
 	private Tencent(String appId) {
@@ -28,7 +27,6 @@ public class Tencent {
 	}
 
 	private void share(String target, Bundle params, IUiListener listener) {
-		lastShare = params;
 		Log.i("Tencent", "share to " + target + " (app " + appId + "): " + params.get("title") + " "
 				+ params.getString("targetUrl"));
 		if (listener != null) {

@@ -6,12 +6,10 @@ import android.content.Context;
 import com.aliyun.mbaas.oss.model.TokenGenerator;
 
 public class OSSClient {
-	private static Context applicationContext;
 	private static TokenGenerator tokenGenerator;
 	private static String hostId;
 
 	public static void setApplicationContext(Context context) {
-		applicationContext = context;
 	}
 
 	public static void setGlobalDefaultTokenGenerator(TokenGenerator generator) {

@@ -1,5 +1,5 @@
 // Stand-in (stubs/sdk) for the WeChat SDK's factory: the IWXAPI it makes does not reach WeChat; it logs what
-// would be shared and keeps the last request.
+// would be shared.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -9,12 +9,9 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
-	public static SendMessageToWX.Req lastReq;
-
 	public static IWXAPI createWXAPI(Context context, final String appId) {
 		return new IWXAPI() {
 			public boolean sendReq(SendMessageToWX.Req req) {
-				lastReq = req;
 				Log.i("WXAPI", "share to " + (req.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline" : "session")
 						+ " (app " + appId + "): " + req.message.title + " "
 						+ ((WXWebpageObject) req.message.mediaObject).webpageUrl);
