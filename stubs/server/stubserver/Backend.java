@@ -257,7 +257,7 @@ class Backend {
 			return json(list);
 		}
 		case "/im/messages":
-			return r.method.equals("POST") ? sendMessage(r) : json(conversation(r.get("user"), r.params.get("with")));
+			return r.method.equals("POST") ? sendMessage(r) : json(conversation(r.get("user"), r.get("with")));
 		default:
 			return status(404);
 		}
@@ -328,7 +328,7 @@ class Backend {
 		return reply;
 	}
 
-	private Reply addKefuGroup(Request r) {
+	private Reply addKefuGroup(Request r) throws IOException {
 		String from = r.get("fromHxId"), kefuGroupId = r.get("groupId");
 		JsonNode kefu = null;
 		for (JsonNode candidate : kefuGroups) {
@@ -339,7 +339,7 @@ class Backend {
 		}
 		String groupId = null;
 		for (ObjectNode group : groups.values()) {
-			JsonNode desc = readTree(group.get("description").asText());
+			JsonNode desc = MAPPER.readTree(group.get("description").asText());
 			if (desc.get("fromHxId").asText().equals(from) && desc.get("groupId").asText().equals(kefuGroupId)) {
 				groupId = group.get("groupId").asText();
 			}
@@ -364,14 +364,14 @@ class Backend {
 		friendRequests.remove(b + " " + a);
 	}
 
-	/** The user's messages, oldest first: all of them, or those with one user or in one group. */
+	/** The user's messages with one user or in one group, oldest first. */
 	private ArrayNode conversation(String user, String with) {
 		ArrayNode list = MAPPER.createArrayNode();
 		for (ObjectNode message : messages) {
 			String from = message.get("from").asText(), to = message.get("to").asText();
 			boolean group = message.get("group").asBoolean();
 			boolean mine = group ? groupMembers.getOrDefault(to, Set.of()).contains(user) : from.equals(user) || to.equals(user);
-			boolean inConversation = with == null || (group ? to.equals(with) : from.equals(with) || to.equals(with));
+			boolean inConversation = group ? to.equals(with) : from.equals(with) || to.equals(with);
 			if (mine && inConversation) {
 				list.add(message);
 			}
@@ -487,14 +487,6 @@ class Backend {
 	private Reply stored(String key) {
 		String found = objects.containsKey(key) ? key : key.replaceFirst("_\\d+(\\.\\w+)$", "$1");
 		return objects.containsKey(found) ? new Reply(200, objectTypes.get(found), objects.get(found)) : status(404);
-	}
-
-	private static JsonNode readTree(String json) {
-		try {
-			return MAPPER.readTree(json);
-		} catch (IOException e) {
-			return MAPPER.createObjectNode();
-		}
 	}
 
 	private static Reply json(JsonNode node) {

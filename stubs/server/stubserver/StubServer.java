@@ -13,7 +13,7 @@
 // imgsrc, content_imgsrc (pictures, comma-separated), ptime, url}; GET /v1/articles/<id>/page is the article's
 // HTML page; GET /pic/<rrggbb>.png (also /pic/<rrggbb>_320.png) is a solid-colour placeholder picture.
 // IM (used by the stand-in in stubs/sdk/com/easemob): GET /im/contacts?user=, POST /im/contacts/request
-// (from, to, reason), GET /im/groups?user=, GET /im/messages?user=[&with=], POST /im/messages (from, to, group, text).
+// (from, to, reason), GET /im/groups?user=, GET /im/messages?user=&with=, POST /im/messages (from, to, group, text).
 // OSS (used by stubs/sdk/com/aliyun): PUT and GET http://<bucket>.<oss host>:2740/<key>, signed with /v1/osstokens.
 package stubserver;
 

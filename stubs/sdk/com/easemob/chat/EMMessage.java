@@ -7,13 +7,11 @@ public class EMMessage {
 	private final String from;
 	private final String to;
 	private final String text;
-	private final boolean group;
 
 	EMMessage(JSONObject json) {
 		from = json.optString("from");
 		to = json.optString("to");
 		text = json.optString("text");
-		group = json.optBoolean("group");
 	}
 
 	/** IM id of the sender. */
@@ -28,9 +26,5 @@ public class EMMessage {
 
 	public String getText() {
 		return text;
-	}
-
-	public boolean isGroup() {
-		return group;
 	}
 }
