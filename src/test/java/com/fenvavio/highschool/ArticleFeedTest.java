@@ -1,5 +1,6 @@
 package com.fenvavio.highschool;
 
+import static com.easemob.chatuidemo.activity.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import com.fenvavio.highschool.utils.KefuGroupDataManager;
 import com.umeng.fb.FeedbackActivity;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +54,6 @@ public class ArticleFeedTest {
 	@Before
 	public void startServer() {
 		StubServer.ensureStarted();
-	}
-
-	/** Runs the main looper until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** MainActivity with its home feed's first page in: XListView's header, the top part, 20 articles, the footer. */
@@ -101,7 +91,7 @@ public class ArticleFeedTest {
 	}
 
 	@Test
-	public void channelShortcutOpensItsListAndLoadMoreAddsTheNextPage() throws Exception {
+	public void channelShortcutOpensItsListThatLoadsMoreAndRefreshes() throws Exception {
 		MainActivity main = startMain();
 		main.findViewById(R.id.gkjy).performClick();
 		Intent toList = shadowOf(main).getNextStartedActivity();
@@ -116,18 +106,7 @@ public class ArticleFeedTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("11", started.getStringExtra("docid"));
-	}
-
-	@Test
-	public void channelListPulledToRefreshLoadsItsSecondPageAgain() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
-		intent.putExtra("channel_item", com.fenvavio.highschool.article.model.ChannelManage.channelMap.get("gkjy"));
-		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
-		final ListView listView = (ListView) list.findViewById(R.id.list_view);
-		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
-		// Pull the list's top down past the header's height and let go.
+		// Pulled down past the header's height and let go, the list loads its first page again, then its second.
 		long now = SystemClock.uptimeMillis();
 		listView.setSelection(0);
 		listView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

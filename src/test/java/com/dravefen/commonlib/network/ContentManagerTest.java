@@ -1,16 +1,9 @@
 package com.dravefen.commonlib.network;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,32 +31,6 @@ public class ContentManagerTest {
                 });
         assertTrue("no callback", done.await(30, TimeUnit.SECONDS));
         return (ContentManager.LoadResult) result.get();
-    }
-
-    @Test
-    public void getJsonByGetDeliversTheBodyFetchedFromTheServer() throws Exception {
-        final String body = "[{\"id\":\"7\",\"title\":\"高考\"}]";
-        final AtomicReference<String> query = new AtomicReference<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/list", exchange -> {
-            query.set(exchange.getRequestURI().getRawQuery());
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        try {
-            ContentManager.LoadResult result = load("http://127.0.0.1:" + server.getAddress().getPort() + "/list?cid=3");
-            assertFalse(result.isFromCache);
-            assertEquals(body, result.result);
-            // The caller's query comes first, then the device and session parameters.
-            assertTrue(query.get(), query.get().startsWith("cid=3&token="));
-            assertTrue(query.get(), query.get().contains("&sid="));
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test

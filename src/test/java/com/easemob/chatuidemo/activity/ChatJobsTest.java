@@ -147,13 +147,13 @@ public class ChatJobsTest {
 		assertEquals("不能添加自己", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
 	}
 
-	static void login(String phone) throws Exception {
+	public static void login(String phone) throws Exception {
 		RegisterRep rep = Controller.login(phone, CommonUtils.encodeKeyValue("123456"));
 		LoginActivity.setLogined(RuntimeEnvironment.getApplication(), rep, "123456");
 	}
 
 	/** Opens the link as the menu rows do, and the screen that the manifest gives it. */
-	static <T extends Activity> T openScheme(String link, Class<T> screen) {
+	public static <T extends Activity> T openScheme(String link, Class<T> screen) {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(SchemeUtil.startScheme(app, link));
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -197,8 +197,8 @@ public class ChatJobsTest {
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads finish their calls. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

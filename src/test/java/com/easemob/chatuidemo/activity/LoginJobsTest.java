@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import static com.easemob.chatuidemo.activity.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.fenvavio.highschool.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,7 +220,7 @@ public class LoginJobsTest {
 
 		DetailInfoActivity detail = Robolectric.setupActivity(DetailInfoActivity.class);
 		detail.findViewById(R.id.next).performClick();
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(detail.getString(R.string.name_not_null), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
@@ -273,20 +273,5 @@ public class LoginJobsTest {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the background work has answered. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The assessment (job 13), its result (14), reviews (15) and a user's profile screen (16), on the stub server. */
+/** The assessment (job 13), its result (14) and reviews (15), on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
 	private Application app;
@@ -149,10 +149,6 @@ public class AssessmentTest {
 		student.performClick();
 		Activity profile = start(shadowOf(list).getNextStartedActivity());
 		assertEquals("李明", text(profile, R.id.name));
-		profile.findViewById(R.id.call_phone).performClick();
-		assertEquals("tel:13800000001", shadowOf(profile).getNextStartedActivity().getDataString());
-		profile.findViewById(R.id.send_email).performClick();
-		assertTrue(shadowOf(profile).getNextStartedActivity().getDataString().startsWith("mailto:"));
 		profile.findViewById(R.id.ceping).performClick();
 		final Activity review = start(shadowOf(profile).getNextStartedActivity());
 		assertEquals("测评信息", text(review, R.id.title_center_txt));

@@ -1,5 +1,8 @@
 package com.fenvavio.highschool.fragment;
 
+import static com.easemob.chatuidemo.activity.ChatJobsTest.login;
+import static com.easemob.chatuidemo.activity.ChatJobsTest.openScheme;
+import static com.easemob.chatuidemo.activity.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,14 +21,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChooseHeadActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
-import com.easemob.chatuidemo.model.response.RegisterRep;
-import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.BaseInfoActivity;
@@ -35,14 +35,12 @@ import com.fenvavio.highschool.utils.SchemeUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,35 +53,7 @@ public class ProfileJobsTest {
 	@Before
 	public void logIn() throws Exception {
 		StubServer.ensureStarted();
-		RegisterRep rep = Controller.login("13800000001", CommonUtils.encodeKeyValue("123456"));
-		AccountManager.getInstance().setLoginedUserInfo(rep, "123456");
-		EMChatManager.getInstance().login(rep.getHxId(), "123456", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-	}
-
-	/** Opens a wddx link as SchemeUtil does and starts the screen it leads to. */
-	private static <T extends Activity> T open(Class<T> type, String scheme) {
-		assertTrue(SchemeUtil.startScheme(RuntimeEnvironment.getApplication(), scheme));
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		login("13800000001");
 	}
 
 	@Test
@@ -102,7 +72,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void baseInfoRowIsSavedOnTheServer() throws Exception {
-		BaseInfoActivity baseInfo = open(BaseInfoActivity.class, SchemeUtil.CONSTANT_SCHEME_BASE_INFO);
+		BaseInfoActivity baseInfo = openScheme(SchemeUtil.CONSTANT_SCHEME_BASE_INFO, BaseInfoActivity.class);
 		ViewGroup rows = (ViewGroup) baseInfo.findViewById(R.id.info_wrapper);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.title);
@@ -119,7 +89,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void avatarPickedFromTheAlbumIsUploadedAndSaved() throws Exception {
-		ChooseHeadActivity head = open(ChooseHeadActivity.class, ChooseHeadActivity.createScheme(2));
+		ChooseHeadActivity head = openScheme(ChooseHeadActivity.createScheme(2), ChooseHeadActivity.class);
 		head.findViewById(R.id.from_album).performClick();
 		Intent toAlbum = shadowOf(head).getNextStartedActivityForResult().intent;
 		File picture = new File(head.getCacheDir(), "new_head.png");
@@ -138,7 +108,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void shareDialogCopiesTheAppLink() {
-		ShareAppActivity share = open(ShareAppActivity.class, SchemeUtil.CONSTANT_SCHEME_SHARE_APP);
+		ShareAppActivity share = openScheme(SchemeUtil.CONSTANT_SCHEME_SHARE_APP, ShareAppActivity.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView copy = (TextView) ((ViewGroup) dialog.findViewById(R.id.below_wrapper)).getChildAt(0);
 		assertEquals("复制链接", copy.getText().toString());
