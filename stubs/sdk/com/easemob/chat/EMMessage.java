@@ -7,15 +7,11 @@ public class EMMessage {
 	private final String from;
 	private final String to;
 	private final String text;
-	private final long time;
-	private final boolean group;
 
 	EMMessage(JSONObject json) {
 		from = json.optString("from");
 		to = json.optString("to");
 		text = json.optString("text");
-		time = json.optLong("time");
-		group = json.optBoolean("group");
 	}
 
 	/** IM id of the sender. */
@@ -30,14 +26,5 @@ public class EMMessage {
 
 	public String getText() {
 		return text;
-	}
-
-	/** Milliseconds since the epoch, set by the server. */
-	public long getMsgTime() {
-		return time;
-	}
-
-	public boolean isGroup() {
-		return group;
 	}
 }
