@@ -39,6 +39,9 @@ class Backend {
 	private static final String[] USER_FIELDS = {"userType", "uid", "name", "gender", "email", "phoneNumber", "hxId", "photo",
 			"regionId", "region", "tags", "favorite_subjects", "subject", "university", "department", "exam_year", "highSchool", "childName"};
 	private static final Set<String> NUMBER_FIELDS = Set.of("uid", "gender", "regionId", "subject", "exam_year");
+	/** The endpoints that answer only a caller with a valid token. */
+	private static final Set<String> TOKEN_PATHS = Set.of("/v1/user/update", "/v1/user/getHxUser", "/v1/user/getUserExtraInfo",
+			"/v1/user/updateExtraInfo");
 	private static final long TOKEN_LIFETIME = 30L * 24 * 3600 * 1000;
 	private static final String OSS_ACCESS_ID = "stub";
 	private static final byte[] OSS_SECRET = "stub-server-oss-secret".getBytes(StandardCharsets.UTF_8);
@@ -89,6 +92,10 @@ class Backend {
 		if (r.path.matches("/v1/articles/\\d+/page")) {
 			return articlePage(Long.parseLong(r.path.split("/")[3]));
 		}
+		ObjectNode caller = caller(r);
+		if (caller == null && TOKEN_PATHS.contains(r.path)) {
+			return json(tokenError(r));
+		}
 		switch (r.path) {
 		case "/v1/sendVerifyCode": {
 			String code = String.format("%06d", random.nextInt(1000000));
@@ -132,10 +139,6 @@ class Backend {
 			return json(errno(0, ""));
 		}
 		case "/v1/user/update": {
-			ObjectNode caller = caller(r);
-			if (caller == null) {
-				return json(tokenError(r));
-			}
 			r.params.forEach((key, value) -> {
 				if (!key.equals("uid") && !key.equals("token")) {
 					caller.put(key, value);
@@ -144,9 +147,6 @@ class Backend {
 			return json(errno(0, ""));
 		}
 		case "/v1/user/getHxUser": {
-			if (caller(r) == null) {
-				return json(tokenError(r));
-			}
 			ObjectNode user = account("hxId", r.get("hxId"));
 			if (user == null) {
 				return json(errno(1006, "未知用户"));
@@ -154,16 +154,10 @@ class Backend {
 			return json(errno(0, "").set("myUser", publicUser(user)));
 		}
 		case "/v1/user/getUserExtraInfo": {
-			if (caller(r) == null) {
-				return json(tokenError(r));
-			}
 			ObjectNode user = account("hxId", r.get("hxId"));
 			return json(errno(0, "").put("extraInfo", user == null ? "" : user.path("extraInfo").asText("")));
 		}
 		case "/v1/user/updateExtraInfo": {
-			if (caller(r) == null) {
-				return json(tokenError(r));
-			}
 			ObjectNode user = account("hxId", r.get("userHxId"));
 			if (user == null) {
 				return json(errno(1006, "未知用户"));
