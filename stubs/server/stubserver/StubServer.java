@@ -5,7 +5,7 @@
 //
 // Start on its own (from the project root):
 //   mvn -q -o test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test
-// From tests: StubServer.ensureStarted() (once per JVM; tests hold /tmp/test.lock, see RULES.md).
+// From tests: StubServer.ensureStarted() (once per JVM).
 //
 // Articles: GET :2740/v1/articles?q=&start=&limit= (search in titles and digests) and the category feed
 // GET :2740/v1/articles?category_id=&start=&limit= (category 1 = the home feed, all articles; 2 = the home banner;

@@ -2,6 +2,7 @@ package com.fenvavio.highschool;
 
 import static com.easemob.chatuidemo.activity.ChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.AddContactActivity;
 import com.easemob.chatuidemo.activity.AskQuestionActivity;
+import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
@@ -99,6 +101,8 @@ public class ArticleFeedTest {
 		assertEquals("高考经验", ((TextView) list.findViewById(R.id.title_center_txt)).getText().toString());
 		final ListView listView = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> listView.getAdapter().getCount() == 20 + 2);
+		// The header row ("正在刷新..." while a refresh runs) takes no tap.
+		assertFalse(listView.getAdapter().isEnabled(0));
 		// A tap on the footer loads the next page: the channel's last two articles.
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> listView.getAdapter().getCount() == 22 + 2);
@@ -193,6 +197,9 @@ public class ArticleFeedTest {
 		waitFor(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(MainActivity.sShouldGotoChatActivity);
 		MainActivity.sShouldGotoChatActivity = false;
+		// Logged out, 查看申请结果 leads to the login screen.
+		Controller.clearAccountInfos();
+		assertEquals(LoginActivity.class.getName(), tapMenuRow(main, 4).getComponent().getClassName());
 	}
 
 	private static String resolved(Intent intent) {

@@ -56,13 +56,14 @@ public class ChatActivity extends BaseActivity {
 					return group.getGroupName();
 				}
 			}
-		} else {
-			MyUser user = MyUserManager.getMyUser(mToChatId);
-			if (user != null && !TextUtils.isEmpty(user.name)) {
-				return user.name;
-			}
 		}
-		return mToChatId;
+		return nameOf(mToChatId);
+	}
+
+	/** The name of a user the app knows (MyUserManager), else the IM id. */
+	private static String nameOf(String hxId) {
+		MyUser user = MyUserManager.getMyUser(hxId);
+		return user != null && !TextUtils.isEmpty(user.name) ? user.name : hxId;
 	}
 
 	private void loadConversation() {
@@ -86,7 +87,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private String toLine(EMMessage message) {
-		String from = message.getFrom().equals(EMChatManager.getInstance().getCurrentUser()) ? "我" : message.getFrom();
+		String from = message.getFrom().equals(EMChatManager.getInstance().getCurrentUser()) ? "我" : nameOf(message.getFrom());
 		return from + ": " + message.getText();
 	}
 

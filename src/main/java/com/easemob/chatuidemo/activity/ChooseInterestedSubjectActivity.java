@@ -87,6 +87,7 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         public void onClick(View v) {
             String subject = (String) v.getTag();
             mInterestedSubject.remove(subject);
+            Controller.putToCache("favorite_subjects", TextUtils.join(SPLIT, mInterestedSubject));
             mAdapter.notifyDataSetChanged();
         }
     };

@@ -23,7 +23,8 @@ import com.fenvavio.highschool.R;
 
 /**
  * Log in with the phone number and the password. An account that lacks its details completes the
- * profile first (ChooseRoleForTeacherActivity or ChooseRoleActivity), then MainActivity opens.
+ * profile first (ChooseRoleForTeacherActivity or ChooseRoleActivity), then MainActivity opens, in
+ * place of the one below if there is one.
  * Registering (RegisterActivity) leads here with the new account logged in.
  */
 public class LoginActivity extends BaseActivity {
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 			Class<?> next = AccountManager.isT(manager.getUserType()) ? ChooseRoleForTeacherActivity.class : ChooseRoleActivity.class;
 			startActivityForResult(new Intent(this, next), REQUEST_COMPLETE_INFO);
 		} else {
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();
 		}
 	}
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 		if (requestCode == REQUEST_REGISTER) {
 			onLogined();
 		} else if (requestCode == REQUEST_COMPLETE_INFO) {
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();
 		}
 	}

@@ -101,7 +101,8 @@ public class CePingListActivity extends Activity implements View.OnClickListener
 		mListFooter = new MyListFooter(listFooterView
 				.findViewById(R.id.ss_footer_content));
 
-		// The footer starts hidden and offers "load more" once the first page has users.
+		// The footer starts hidden. The message handler is the only place that reveals it with
+		// showMore.
 		mListFooter.hide();
 		// The footer is added before setAdapter; older ListView versions reject addFooterView
 		// after an adapter is set.
@@ -192,7 +193,6 @@ public class CePingListActivity extends Activity implements View.OnClickListener
 					mInfomation.setVisibility(View.VISIBLE);
 				} else {
 					mInfomation.setVisibility(View.GONE);
-					mListFooter.showMore();
 				}
 			}
 		}

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.framework.http.NetWorkException;
 import com.easemob.chatuidemo.model.response.BaseResponse;
@@ -612,7 +611,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT);
+					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				UpdateExtraInfoTask task = new UpdateExtraInfoTask(this, "正在上传数据", true, json, new BaseInfoActivity.OnSuccessListener() {
@@ -620,11 +619,11 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onSuccess(Object... result) {
 						ToastUtil.showToast(getApplicationContext(), "申请成功,请耐心等待测评结果");
-						// The submitted data is cached locally only after the upload succeeds, and
-						// then the user returns to MainActivity.
+						// The submitted data is cached locally only after the upload succeeds; then
+						// the preview and the steps under it close, back to MainActivity.
 						AccountManager.getInstance().setExtraData(extraData);
-						Intent intent = new Intent(MoreDetailActivity.this,MainActivity.class);
-						startActivity(intent);
+						setResult(RESULT_OK);
+						finish();
 					}
 				});
 				CommonUtils.execute(task);

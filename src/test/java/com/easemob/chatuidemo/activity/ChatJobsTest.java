@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,7 +84,9 @@ public class ChatJobsTest {
 		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);
 		ListView list = search(add, "李明");
 		assertEquals("hx10001", ((MyUser) list.getAdapter().getItem(0)).hxId);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.indicator).performClick();
+		Button addButton = list.getAdapter().getView(0, null, list).findViewById(R.id.indicator);
+		assertEquals("添加", addButton.getText().toString());
+		addButton.performClick();
 		waitFor(() -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
 
 		// The stub holds the request: once 李明 asks back, the two are contacts.
@@ -103,6 +107,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void openAChatWithAContactFromTheirProfile() throws Exception {
+		login("13800000002");
+		EMChatManager.getInstance().sendTextMessage("hx10001", false, "李明你好");
 		login("13800000001");
 		Activity host = Robolectric.setupActivity(Activity.class);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
@@ -117,6 +123,8 @@ public class ChatJobsTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
 		assertEquals("王老师", ((TextView) chat.findViewById(R.id.title_center_txt)).getText().toString());
 		send(chat, "王老师好");
+		ListAdapter lines = ((ListView) chat.findViewById(R.id.list)).getAdapter();
+		assertEquals("王老师: 李明你好", lines.getItem(lines.getCount() - 2));
 		List<EMMessage> held = EMChatManager.getInstance().getConversation("hx10002");
 		assertEquals("王老师好", held.get(held.size() - 1).getText());
 	}

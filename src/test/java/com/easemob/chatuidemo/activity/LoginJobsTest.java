@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,8 @@ public class LoginJobsTest {
 		login(login, "13800000001", "123456");
 		Intent next = waitForStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// in place of the main screen that the login was opened from
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("李明", AccountManager.getInstance().getName());
 		assertEquals("hx10001", EMChatManager.getInstance().getCurrentUser());
 	}
@@ -244,11 +247,13 @@ public class LoginJobsTest {
 		((EditText) activity.findViewById(R.id.confirm_password)).setText(password);
 	}
 
-	/** Picks 数学类 and submits the collected profile. */
+	/** Picks 数学类 and another subject, removes the other by its chip and submits the collected profile. */
 	private static void submitWithSubject(Intent toSubjects) throws Exception {
 		ChooseInterestedSubjectActivity subjects = start(ChooseInterestedSubjectActivity.class, toSubjects);
 		ListView list = subjects.findViewById(R.id.listview);
 		list.getAdapter().getView(3, null, list).performClick(); // 数学类
+		list.getAdapter().getView(4, null, list).performClick();
+		((ViewGroup) subjects.findViewById(R.id.prompt)).getChildAt(1).performClick();
 		subjects.findViewById(R.id.next).performClick();
 		waitFor(subjects::isFinishing);
 	}

@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
@@ -115,9 +114,11 @@ public class AssessmentTest {
 		final Activity preview = start(shadowOf(step).getNextStartedActivity());
 		assertEquals("申请预览", text(preview, R.id.title_center_txt));
 		preview.findViewById(R.id.title_right_txt).performClick();
-		Intent main = waitFor(() -> shadowOf(preview).getNextStartedActivity());
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		waitFor(() -> preview.isFinishing() ? true : null);
 		assertEquals("申请成功,请耐心等待测评结果", ShadowToast.getTextOfLatestToast());
+		// The steps close in turn on the preview's RESULT_OK, back to the main screen; no other opens.
+		shadowOf(step).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), null);
+		assertTrue(step.isFinishing());
 		idle(300);
 		assertNull(shadowOf(preview).getNextStartedActivity());
 
@@ -140,12 +141,7 @@ public class AssessmentTest {
 		Activity list = start(shadowOf(app).getNextStartedActivity());
 		final ListView listView = (ListView) list.findViewById(R.id.listview);
 		View student = waitFor(() -> rowsNamed(listView, "李明").isEmpty() ? null : rowsNamed(listView, "李明").get(0));
-		// "load more" (/v1/queryByName) appends only users not listed yet.
-		final View footer = list.findViewById(R.id.ss_footer_content), more = list.findViewById(R.id.ss_more);
-		assertEquals(View.VISIBLE, footer.getVisibility());
-		more.performClick();
-		waitFor(() -> footer.getVisibility() == View.GONE || more.getVisibility() == View.VISIBLE ? true : null);
-		assertEquals(1, rowsNamed(listView, "李明").size());
+		assertEquals(View.GONE, list.findViewById(R.id.ss_footer_content).getVisibility());
 		student.performClick();
 		Activity profile = start(shadowOf(list).getNextStartedActivity());
 		assertEquals("李明", text(profile, R.id.name));

@@ -79,7 +79,7 @@ public class XListView extends ListView {
         mHeaderProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
         mHeaderReadyHeight = getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
         setHeaderHeight(0);
-        addHeaderView(header);
+        addHeaderView(header, null, false);
 
         View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
         mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
