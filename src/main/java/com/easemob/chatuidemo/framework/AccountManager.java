@@ -508,7 +508,8 @@ public class AccountManager {
 
     public void clearAllInfos(){
         // Removes every stored key, including the last account name and the hx credentials, then
-        // commits once while holding the shared editor's lock.
+        // commits once while holding the shared editor's lock. The cached extra data goes too.
+        mExtraData = null;
         Map<String,?> map = mSp.getAll();
         if (map!=null && map.size()>0) {
             synchronized(mEditor) {

@@ -1,7 +1,6 @@
 package com.easemob.chatuidemo.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.Closeable;
@@ -26,9 +25,10 @@ public class FileUtil {
 
     /**
      * Copies until read() returns a non-positive count. An IOException stops the copy after
-     * printing its trace. Neither stream is closed here, so the caller must close both.
+     * printing its trace and is thrown on. Neither stream is closed here, so the caller must close
+     * both.
      */
-    public static void transfer(InputStream in, OutputStream ou) {
+    public static void transfer(InputStream in, OutputStream ou) throws IOException {
         if (in != null && ou != null) {
             byte[] buff = new byte[8192];
             try {
@@ -42,16 +42,17 @@ public class FileUtil {
             } catch (IOException e) {
                 
                 e.printStackTrace();
+                throw e;
             }
         }
     }
     
     /**
      * A null or empty path throws IllegalArgumentException. A missing source file or a destination
-     * that cannot be opened only prints a trace. Whichever streams were opened are closed in
-     * finally.
+     * that cannot be opened only prints a trace; a read or write error midway is thrown. Whichever
+     * streams were opened are closed in finally.
      */
-    public static void copyFile(String oriFile, String destFile) {
+    public static void copyFile(String oriFile, String destFile) throws IOException {
         if (TextUtils.isEmpty(oriFile) || TextUtils.isEmpty(destFile)) {
             throw new IllegalArgumentException(" param is not legal!!! oriFile:" + oriFile + ";destFile:" + destFile);
         }
@@ -73,9 +74,10 @@ public class FileUtil {
     /**
      * Copies the contents of fromFile into toFile, not fromFile itself, and recurses into each
      * subdirectory. It returns at once when listFiles() is null or empty, which covers a
-     * non-directory, an unreadable directory or an empty one.
+     * non-directory, an unreadable directory or an empty one. A read or write error midway is
+     * thrown.
      */
-    public static void copyFile(File fromFile, File toFile) {
+    public static void copyFile(File fromFile, File toFile) throws IOException {
         File[] currentFiles;
         currentFiles = fromFile.listFiles();
         if(currentFiles == null || currentFiles.length == 0)
@@ -107,15 +109,19 @@ public class FileUtil {
     }
 
     /**
-     * Copies the app's whole data directory, the parent of the files dir, to wddx/dumpDatas on
-     * external storage. Any exception makes it return false.
+     * Copies the app's whole data directory, the parent of the files dir, to wddx/dumpDatas in
+     * the app's own external files dir, not the shared external storage root. Any exception, a
+     * read or write error midway included, makes it return false.
      */
     public static boolean dumpDatas(Context ctx) {
         boolean success = false;
         try {
             final File filesDir = ctx.getFilesDir();
             final File lpvServerDir=filesDir.getParentFile();
-            final File externalStorageDir = Environment.getExternalStorageDirectory();
+            final File externalStorageDir = ctx.getExternalFilesDir(null);
+            if (externalStorageDir == null) {
+                return false;// external storage not mounted
+            }
             final File backupDir = new File(externalStorageDir, "wddx");
             final File destDir = new File(backupDir, "dumpDatas");
             // File.delete() removes a directory only when it is empty, so older contents can

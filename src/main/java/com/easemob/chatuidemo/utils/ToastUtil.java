@@ -14,7 +14,8 @@ public class ToastUtil {
 
 	/**
 	 * Reuses one Toast. New text replaces the shown text at once, while the same text is shown
-	 * again only if the time check passes.
+	 * again only when more than 2000 ms, a short toast's time on screen, have passed since the
+	 * last call.
 	 */
 	public static void showToast(Context context,String s){
 		final String str = s;
@@ -33,7 +34,7 @@ public class ToastUtil {
 				}else{
 					twoTime=System.currentTimeMillis();
 					if(str.equals(oldMsg)){
-						if(twoTime-oneTime>Toast.LENGTH_SHORT){
+						if(twoTime-oneTime>2000){
 							toast.show();
 						}
 					}else{

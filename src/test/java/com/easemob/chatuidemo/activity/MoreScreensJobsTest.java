@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -78,7 +77,7 @@ public class MoreScreensJobsTest {
 		DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
 		debug.findViewById(R.id.dumpDatas).performClick();
 		waitFor(() -> "dump 成功".equals(ShadowToast.getTextOfLatestToast()));
-		File dumped = new File(Environment.getExternalStorageDirectory(), "wddx/dumpDatas/files/probe.txt");
+		File dumped = new File(debug.getExternalFilesDir(null), "wddx/dumpDatas/files/probe.txt");
 		assertEquals("probe", new String(Files.readAllBytes(dumped.toPath())));
 	}
 

@@ -30,6 +30,7 @@ import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.BaseInfoActivity;
 import com.fenvavio.highschool.activity.ShareAppActivity;
+import com.fenvavio.highschool.user.model.ExtraData;
 import com.fenvavio.highschool.utils.SchemeUtil;
 
 import java.io.File;
@@ -58,6 +59,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void logoutClearsTheAccountAndOpensLogin() throws Exception {
+		AccountManager.getInstance().setExtraData(new ExtraData());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_profile).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +69,7 @@ public class ProfileJobsTest {
 		waitFor(main::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(AccountManager.getInstance().isLogin());
+		assertNull(AccountManager.getInstance().getExtraData());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 

@@ -17,6 +17,7 @@ import com.fenvavio.highschool.R;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -147,8 +148,8 @@ public class HttpManager implements HttpManagerInterface {
     }
 
     /**
-     * Same preconditions as requestForPlainText. A reply that does not parse as a JSON array is
-     * logged and returns null.
+     * Same preconditions as requestForPlainText. Each element of the JSON array is mapped to clazz;
+     * a reply that does not parse as such an array is logged and returns null.
      */
     public <T> List<T> requestForPlainTextWithArrayResp(BaseRequest request, Class<T> clazz)
             throws NetWorkException {
@@ -168,7 +169,7 @@ public class HttpManager implements HttpManagerInterface {
 
         List<T> data = null;
         try {
-            data = (List) mapper.readValue(response, List.class);
+            data = mapper.readValue(response, mapper.getTypeFactory().constructCollectionType(List.class, clazz));
         } catch (JsonParseException e) {
             LogUtil.e(e);
         } catch (JsonMappingException e) {
@@ -276,8 +277,9 @@ public class HttpManager implements HttpManagerInterface {
     }
 
     /**
-     * Example: params {a=1, b=x} on url u give u?a=1&b=x. Keys and values are appended without URL
-     * encoding, in the Bundle's iteration order. An empty Bundle leaves the url unchanged.
+     * Example: params {a=1, b="x y"} on url u give u?a=1&b=x+y. Keys and values are URL-encoded as
+     * UTF-8, in the Bundle's iteration order, and a null value is left out, as in
+     * HttpUtils.createHttpGetUrl. An empty Bundle leaves the url unchanged.
      */
     private HttpRequestBase createHttpGetRequest(String url, BaseRequest request) {
         checkParams(url, HTTP_REQUEST_METHOD_GET);
@@ -290,19 +292,24 @@ public class HttpManager implements HttpManagerInterface {
                 buf.append("?");
                 int i = 0;
                 Set<String> key = requestParams.keySet();
-                int size = key.size();
 
                 for (String string : key) {
-                    buf.append(string).append("=").append(requestParams.get(string).toString());
+                    Object value = requestParams.get(string);
+                    if (value == null) {
+                        continue;
+                    }
                     // The separator goes only between pairs, so there is never a trailing '&'.
-                    if (i < size - 1) {
+                    if (i > 0) {
                         buf.append("&");
                     }
+                    buf.append(URLEncoder.encode(string, "UTF-8")).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"));
                     i++;
                 }
             }
             url = buf.toString();
         } catch (ParamException e) {
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
         }
 
         LOGD("Send GET REQUEST ====> " + url);
