@@ -82,14 +82,14 @@ public class CollegeManager {
 						// through a lookup of its cid in mColleges. A major whose cid matches no
 						// college, or which has no cid attribute, is dropped.
 						parseMajors(parser, mColleges);
-						hasInited = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
 						FileUtil.closeStream(inputStream);
 						// This runs in finally so threads waiting in checkInit wake even when
-						// loading failed. After a failure hasInited stays false, and mColleges may
-						// be null or only partly filled.
+						// loading failed. hasInited then means loading has ended, and after a
+						// failure mColleges may be null or only partly filled.
+						hasInited = true;
 						mLock.notifyAll();
 					}
 				}
@@ -98,16 +98,20 @@ public class CollegeManager {
 	}
 
 	/**
-	 * Blocks the caller until the loader thread signals on mLock. Once hasInited is true it
-	 * returns at once; the flag is volatile so the loader's write is seen without taking the lock.
+	 * Blocks the caller until the loader thread has ended, whether loading succeeded or failed.
+	 * Once hasInited is true it returns at once; the flag is volatile so the loader's write is seen
+	 * without taking the lock. The while loop also covers a caller that takes the lock only after
+	 * the loader's notifyAll.
 	 */
 	private void checkInit() {
 		if (!hasInited) {
 			synchronized (mLock) {
-				try {
-					mLock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				while (!hasInited) {
+					try {
+						mLock.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -27,7 +27,8 @@ public class RegionDBParser {
 		final File filesDir = ctx.getFilesDir();
 		File dbFile = new File(filesDir, "regions.db");
 		// The asset is copied only when no file exists yet, so after the first run a changed asset
-		// in the package is not picked up.
+		// in the package is not picked up. A copy that fails is deleted, so the next run copies
+		// again.
 		if (!dbFile.exists()) {
 			InputStream in = null;
 			FileOutputStream out = null;
@@ -35,8 +36,14 @@ public class RegionDBParser {
 				in = ctx.getAssets().open("regions.db");
 				out = new FileOutputStream(dbFile);
 				FileUtil.transfer(in, out);
+				// Asset bytes left unread show that the copy stopped early, e.g. on a failed
+				// write.
+				if (in.read() != -1) {
+					throw new IOException("regions.db copy stopped early");
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			} finally {
 				FileUtil.closeStream(in);
 				FileUtil.closeStream(out);

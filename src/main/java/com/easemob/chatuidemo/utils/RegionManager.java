@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Keeps one shared instance of the region data (provinces, cities with their districts, and the
- * open database). Every public lookup except getHighSchoolsByDistrictName blocks in checkInit()
- * until the background load has finished.
+ * open database). Every public lookup blocks in checkInit() until the background load has
+ * finished.
  */
 public class RegionManager {
     private static final String TAG = "RegionManager";
@@ -55,17 +55,15 @@ public class RegionManager {
                             mCities = data.cities;
                             mDb = data.db;
                         }
-
-                        // Set only after the fields above are assigned, so the volatile write
-                        // makes them visible to readers that check hasInited without the lock.
-                        // When the parser returns null, loading still counts as finished and the
-                        // lists stay null.
-                        hasInited = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         // Runs even when parsing throws, so threads waiting in checkInit() are
-                        // woken either way.
+                        // woken either way. hasInited is set only after the fields above are
+                        // assigned, so the volatile write makes them visible to readers that check
+                        // it without the lock. When the parser returns null or throws, loading
+                        // still counts as finished and the lists and mDb stay null.
+                        hasInited = true;
                         mLock.notifyAll();
                     }
                 }
@@ -423,10 +421,14 @@ public class RegionManager {
     /**
      * Returns schools whose regionname contains cityName and whose name or regionname contains
      * districtName. For example, districtName "A" becomes the pattern "%A%". The cursor is closed
-     * after all rows are read.
+     * after all rows are read. The list is empty when no database was loaded.
      */
     public ArrayList<HighSchool> getHighSchoolsByDistrictName(String districtName, String cityName) {
+        checkInit();
         ArrayList<HighSchool> list = new ArrayList<HighSchool>();
+        if (mDb == null) {
+            return list;
+        }
         Cursor c = mDb.rawQuery("select * from school where regionname like ?"
                 + "  and (name like ? or regionname like ?)",
                 new String[]{"%" + cityName + "%", "%" + districtName + "%", "%" + districtName + "%"});

@@ -54,13 +54,15 @@ public class ProfessionManager
 			public void run() {
 				synchronized (mLock)
 				{
+					SQLiteDatabase db = null;
 					try
 					{
 						
 						File dir = mContext.getFilesDir();
 						File dbFile = new File(dir,"regions.db");
 						// The asset is copied only when the file is missing, so a copy already
-						// present is reused as it is.
+						// present is reused as it is. A copy that fails is deleted, so the next
+						// run copies again.
 						if(!dbFile.exists()){
 							FileOutputStream fos = null;
 							InputStream is = null;
@@ -69,8 +71,14 @@ public class ProfessionManager
 								fos = new FileOutputStream(dbFile);
 
 								FileUtil.transfer(is, fos);
+								// Asset bytes left unread show that the copy stopped early,
+								// e.g. on a failed write.
+								if(is.read() != -1){
+									throw new IOException("regions.db copy stopped early");
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								dbFile.delete();
 							} finally{
 								FileUtil.closeStream(is);
 								FileUtil.closeStream(fos);
@@ -78,7 +86,7 @@ public class ProfessionManager
 						}
 
 						//读数据库
-						SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+						db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 						
 						long startTime=System.currentTimeMillis();
 						// This must run first: parseSecondCatagories finds each parent through
@@ -87,9 +95,6 @@ public class ProfessionManager
 						parseSecondCatagories(db, mFirstCatagorys);
 						long endTime=System.currentTimeMillis();
 						LogUtil.i(TAG, "加载数据库供消耗了:"+(endTime-startTime)+"毫秒");
-						// Set only after both tables are parsed, so readers never see a partly
-						// built tree.
-						hasInited=true;
 					}
 					catch(Exception e)
 					{
@@ -97,8 +102,12 @@ public class ProfessionManager
 					}
 					finally
 					{
-						// Waiters are woken whether or not loading threw. They check hasInited
-						// again before going on.
+						// The database is needed only while the tree is read.
+						FileUtil.closeStream(db);
+						// hasInited means loading has ended and waiters are woken, whether or not
+						// loading threw. After a failure mFirstCatagorys may be null or partly
+						// built.
+						hasInited=true;
 						mLock.notifyAll();
 					}
 				}
@@ -151,6 +160,9 @@ public class ProfessionManager
 		checkInit();
 
 		ArrayList<SecondCatagory> result = new ArrayList<SecondCatagory>();
+		// Empty when loading failed before the first categories were read.
+		if(mFirstCatagorys == null)
+			return result;
 		for(FirstCatagory catagory : mFirstCatagorys){
 			result.addAll(catagory.childCatagorys);
 		}
