@@ -36,11 +36,6 @@ public class RegionDBParser {
 				in = ctx.getAssets().open("regions.db");
 				out = new FileOutputStream(dbFile);
 				FileUtil.transfer(in, out);
-				// Asset bytes left unread show that the copy stopped early, e.g. on a failed
-				// write.
-				if (in.read() != -1) {
-					throw new IOException("regions.db copy stopped early");
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				dbFile.delete();

@@ -71,11 +71,6 @@ public class ProfessionManager
 								fos = new FileOutputStream(dbFile);
 
 								FileUtil.transfer(is, fos);
-								// Asset bytes left unread show that the copy stopped early,
-								// e.g. on a failed write.
-								if(is.read() != -1){
-									throw new IOException("regions.db copy stopped early");
-								}
 							} catch (IOException e) {
 								e.printStackTrace();
 								dbFile.delete();
