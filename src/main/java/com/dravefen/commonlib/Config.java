@@ -24,7 +24,10 @@ public class Config {
 	 */
 	public static String FILE_SDCARD_DIR = Environment.getExternalStorageDirectory() + "/mycommonlib/";
 	public static String PACKGE_NAME = null;
-	public static final String AUTHORITY = PACKGE_NAME;
+	/**
+	 * Authority of CACHED_URI: the package name, set by initApplication.
+	 */
+	public static String AUTHORITY = PACKGE_NAME;
 	public static Uri CACHED_URI = Uri.parse("content://" + AUTHORITY + "/" + Config.DATABASE_CACHE_JSON_TABLE);
 	public static final String DATABASE_NAME = "commonlib.db";
 	public static final int DATABASE_VERSION = 1;
@@ -47,8 +50,9 @@ public class Config {
 		sToken = Token.getToken(context);
 		sVersionCode = Utils.getVersionCode(context);
 		sVersionName = Utils.getVersionName(context);
-		// Must be set before FILE_SDCARD_DIR below, which is built from it.
+		// Must be set before FILE_SDCARD_DIR, AUTHORITY and CACHED_URI below, which are built from it.
 		PACKGE_NAME = context.getPackageName();
+		AUTHORITY = PACKGE_NAME;
 		FILE_SDCARD_DIR = Environment.getExternalStorageDirectory() + "/" + PACKGE_NAME + "/";
 		CACHED_URI = Uri.parse("content://" + AUTHORITY + "/" + DATABASE_CACHE_JSON_TABLE);
 	}

@@ -29,10 +29,16 @@ public class CacheQueue {
 	public synchronized Object popRequest(long timeOut)
 			throws InterruptedException {
 		// Uses a loop rather than an if so the size is checked again after every wake-up. Items
-		// come out in FIFO order.
+		// come out in FIFO order. A timeOut of 0 waits for ever; a positive one gives null once it
+		// has passed with the queue still empty.
+		long deadline = System.currentTimeMillis() + timeOut;
 		while (queue.size() <= 0) {
+			long left = deadline - System.currentTimeMillis();
+			if (timeOut > 0 && left <= 0) {
+				return null;
+			}
 			try {
-				wait();
+				wait(timeOut > 0 ? left : 0);
 			} catch (InterruptedException e) {
 				throw e;
 			}

@@ -153,7 +153,7 @@ public class ContentManager {
 				@Override
 				public void update(Observable observable, Object data) {
 					final String jsonContent = (String) data;
-					// Content is stored and delivered only when JsonParser accepts its status.
+					// Content is stored and delivered only when JsonParser accepts it.
 					// Otherwise the callback gets a null result, so the caller can still end its
 					// refresh or load more.
 					if (JsonParser.isNewDataAvailable(jsonContent) == true) {

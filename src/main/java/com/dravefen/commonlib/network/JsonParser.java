@@ -2,6 +2,7 @@ package com.dravefen.commonlib.network;
 
 import com.dravefen.commonlib.Config;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,16 +73,23 @@ public class JsonParser {
 			boolean isNetContentValidate;
 			try {
 				// The flag is true when the content is NOT valid, that is, when status is anything
-				// but 200. If status cannot be read as an int, errcode is checked instead.
+				// but 200. If status cannot be read as an int, errcode is checked instead; with
+				// neither, only a plain JSON array (the article feeds, which carry no responseHeader)
+				// is valid.
 				isNetContentValidate = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("status") != 200;
 			}
 			catch (Exception e) {
 				try {
 					isNetContentValidate = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("errcode") != 200;
 				} catch (JSONException e1) {
-					isNetContentValidate = false;
-					if (Config.LOG) {
-						e.printStackTrace();
+					try {
+						new JSONArray(jsonContent);
+						isNetContentValidate = false;
+					} catch (JSONException e2) {
+						isNetContentValidate = true;
+						if (Config.LOG) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

@@ -110,7 +110,8 @@ public class NetworkServiceAgent {
             if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 return null;
             }
-            if (statusLine != null && statusLine.getStatusCode() == 403) {
+            // A forbidden answer or a session timeout is retried once, with forceNewSession set.
+            if (statusLine != null && statusLine.getStatusCode() == 403 && !forceNewSession) {
                 return getJsonContentByGet(requestHandler, urlString, lastModified, true);
             }
 
@@ -136,7 +137,7 @@ public class NetworkServiceAgent {
 
             Log.i(TAG, "jsonContent = " + jsonContent);
 
-            if (JsonParser.isSessionTimeOut(jsonContent)) {
+            if (!forceNewSession && JsonParser.isSessionTimeOut(jsonContent)) {
                 return getJsonContentByGet(requestHandler, urlString, lastModified, true);
             }
             return jsonContent;
@@ -160,6 +161,7 @@ public class NetworkServiceAgent {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -193,8 +195,9 @@ public class NetworkServiceAgent {
         }
         httpRequest.addHeader("Accept-Encoding", "gzip, deflate");
         SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        // GMT both for If-Modified-Since and for parsing the answer's Last-Modified below.
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         if (lastModified > 0) {
-            dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             httpRequest.addHeader("If-Modified-Since", dateFormatter.format(lastModified));
         }
 
@@ -352,6 +355,7 @@ public class NetworkServiceAgent {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -64,14 +64,18 @@ public class NetworkUtils {
     }
 
     /**
-     * This blocks until the whole body is read and uses a fresh client with default timeouts.
-     * UTF-8 is used only when the response declares no charset.
+     * This blocks until the whole body is read and uses a fresh client with default timeouts, shut
+     * down on return. UTF-8 is used only when the response declares no charset.
      */
     public static String getStringFromUrl(String urlStr) throws ClientProtocolException, IOException {
         HttpGet httpRequest = new HttpGet(urlStr);
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httpRequest);
-        return EntityUtils.toString(response.getEntity(), DEFAULT_ENCODING);
+        try {
+            HttpResponse response = httpclient.execute(httpRequest);
+            return EntityUtils.toString(response.getEntity(), DEFAULT_ENCODING);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     public static String getStandardURLWithoutSessionID(Context context, String orginalURL) {

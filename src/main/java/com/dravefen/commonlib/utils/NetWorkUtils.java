@@ -49,15 +49,9 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Static HTTP helpers. When the platform reports a carrier proxy, requests are routed through it.
- * The proxy lookup is cached in mProxy for the life of the process.
+ * The proxy is looked up on every call, for the current network and url.
  */
 public class NetWorkUtils {
-	/**
-	 * Set by the first getHost or getPort call on API 16 or later that gets a non-null result.
-	 * After that it is reused for every later url and context, and only reset when the process
-	 * restarts.
-	 */
-	private static Proxy mProxy;
 	/**
 	 * Milliseconds (20000 is 20 s). getHttpClient uses it for both the connect and the read
 	 * timeout.
@@ -198,7 +192,7 @@ public class NetWorkUtils {
         	if (params != null) {
         		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         	}
-        	if(Config.DEBUG) Log.i("XXL", "------------ httpPost = "+httpPost.getEntity().toString());
+        	if(Config.DEBUG) Log.i("XXL", "------------ httpPost = "+httpPost.getEntity());
         	httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httpPost);
     		HttpEntity entity = response.getEntity();
@@ -388,8 +382,7 @@ public class NetWorkUtils {
 	
 	/**
 	 * Returns the proxy host for url, or null for none. Below API 16 the public getHost is used.
-	 * Otherwise getProxy is found by reflection, and its result is cached in mProxy and shared
-	 * with getPort.
+	 * Otherwise getProxy is found by reflection and called for this context and url.
 	 */
 	public static String getHost(Context c, String url) {
 		if (Build.VERSION.SDK_INT < 16) {
@@ -397,30 +390,28 @@ public class NetWorkUtils {
 		}
 			
 		String host = null;
+		Proxy proxy = null;
 		
-		if (mProxy == null) {
-			// Any reflection failure is swallowed and leaves mProxy null, so the next call tries
-			// again.
-			try {
-				Class<?> clazz = android.net.Proxy.class;
-				Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
-				if (m != null) {
-					// getProxy is static, so invoke takes a null receiver.
-					mProxy = (Proxy) m.invoke(null, new Object[]{c, url});
-				}
-			} catch (Exception e) {
-				
+		// Any reflection failure is swallowed and leaves proxy null, so no proxy is used.
+		try {
+			Class<?> clazz = android.net.Proxy.class;
+			Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
+			if (m != null) {
+				// getProxy is static, so invoke takes a null receiver.
+				proxy = (Proxy) m.invoke(null, new Object[]{c, url});
 			}
+		} catch (Exception e) {
+			
 		}
 		
-		if (mProxy == null) {
+		if (proxy == null) {
 			host = null;
-		} else if (mProxy == Proxy.NO_PROXY) {
+		} else if (proxy == Proxy.NO_PROXY) {
 			host = null;
 		} else {
 			try {
 				// If address() is not an InetSocketAddress, the cast throws and host stays null.
-				host = ((InetSocketAddress) mProxy.address()).getHostName();
+				host = ((InetSocketAddress) proxy.address()).getHostName();
 			} catch (Exception e) {
 				
 			}
@@ -430,7 +421,7 @@ public class NetWorkUtils {
 	}
 	
 	/**
-	 * Same lookup and cache as getHost, but for the port, and -1 means no proxy.
+	 * Same lookup as getHost, but for the port, and -1 means no proxy.
 	 */
 	public static int getPort(Context c, String url) {
 		if (Build.VERSION.SDK_INT < 16) {
@@ -438,26 +429,25 @@ public class NetWorkUtils {
 		}
 		
 		int port = -1;
+		Proxy proxy = null;
 		
-		if (mProxy == null) {
-			try {
-				Class<?> clazz = android.net.Proxy.class;
-				Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
-				if (m != null) {
-					mProxy = (Proxy) m.invoke(null, new Object[]{c, url});
-				}
-			} catch (Exception e) {
-				
+		try {
+			Class<?> clazz = android.net.Proxy.class;
+			Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
+			if (m != null) {
+				proxy = (Proxy) m.invoke(null, new Object[]{c, url});
 			}
+		} catch (Exception e) {
+			
 		}
 		
-		if (mProxy == null) {
+		if (proxy == null) {
 			port = -1;
-		} else if (mProxy == Proxy.NO_PROXY) {
+		} else if (proxy == Proxy.NO_PROXY) {
 			port = -1;
 		} else {
 			try {
-				port = ((InetSocketAddress) mProxy.address()).getPort();
+				port = ((InetSocketAddress) proxy.address()).getPort();
 			} catch (Exception e) {
 				
 			}
