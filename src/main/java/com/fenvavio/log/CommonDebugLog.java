@@ -137,7 +137,9 @@ public class CommonDebugLog implements LoggerInterface {
                 stringBuilder.append(result.toString());
                 loggerStr = stringBuilder.toString();
             }
-            loggerStr = String.format("%1$s %2$s", dateFormatter.format(new Date()), loggerStr);
+            synchronized (dateFormatter) { // SimpleDateFormat is not thread-safe
+                loggerStr = String.format("%1$s %2$s", dateFormatter.format(new Date()), loggerStr);
+            }
             logs.add(new LogInfo(level, loggerStr, t));
             mAsyncProcessor.addNewTask(new SerializedAsyncTaskProcessor.SerializedAsyncTask() {
 
@@ -235,8 +237,6 @@ public class CommonDebugLog implements LoggerInterface {
                 } else {
                     android.util.Log.w(mTag, logInfo.text, logInfo.throwable);
                 }
-
-                sLogger.warn(logInfo.text, logInfo.throwable);
             }
 
                 break;

@@ -257,8 +257,9 @@ public class CommonExceptionHandler {
         int maxFile = 10;
 
         // At most one file, the oldest by modification time, is removed per call. Both writers
-        // call this before adding one file, so a directory holding 10 stays at 10.
-        if (files.length >= maxFile) {
+        // call this before adding one file, so a directory holding 10 stays at 10. A directory
+        // that could not be made lists as null.
+        if (files != null && files.length >= maxFile) {
             File earlyFile = files[0];
 
             for (File file : files) {
@@ -309,6 +310,7 @@ public class CommonExceptionHandler {
      */
     private static boolean writeLogcatToSDCard(String logcatLogDir, String logName) {
         FileOutputStream fos = null;
+        Process process = null;
         boolean isSuccess = false;
 
         File logcatLogFile = new File(logcatLogDir + logName);
@@ -320,7 +322,7 @@ public class CommonExceptionHandler {
 
             fos = new FileOutputStream(logcatLogFile);
 
-            Process process = Runtime.getRuntime().exec("logcat");
+            process = Runtime.getRuntime().exec("logcat");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             long s = System.currentTimeMillis();
@@ -369,6 +371,10 @@ public class CommonExceptionHandler {
                     Log.e(TAG, e);
                 }
             }
+            // Ends the endless logcat, which also closes the streams read from it.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return isSuccess;
@@ -384,7 +390,7 @@ public class CommonExceptionHandler {
         if (SDCardUtils.isSDCardExist()) {
             prepareLogDir(errorLogDir);
             String time = sDateFormat.format(new Date());
-            String saveLogPath = LOG_FC_PATH + time + "_" + ERROR_TYPE_FC + ".log";
+            String saveLogPath = errorLogDir + time + "_" + ERROR_TYPE_FC + ".log";
 
             writeToFile(saveLogPath, errorInfo);
 

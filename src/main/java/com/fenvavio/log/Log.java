@@ -127,7 +127,7 @@ public abstract class Log {
 	 * INFO or DEBUG; otherwise returns -1 and stores nothing. The start message skips the level
 	 * filter.
 	 */
-	public static Integer ps(String action) {
+	public static synchronized Integer ps(String action) {
 		if (LOG_LEVEL <= DEBUG) {
 			int actionCode = mCodeGenerator.incrementAndGet();
 			mStartTimes.put(actionCode, System.currentTimeMillis());
@@ -144,7 +144,7 @@ public abstract class Log {
 	 * Unknown codes, including -1 and codes already ended, are ignored. Entries are removed here,
 	 * so each code reports once.
 	 */
-	public static void pe(Integer actionCode) {
+	public static synchronized void pe(Integer actionCode) {
 		if (LOG_LEVEL <= DEBUG) {
 			if (!mStartTimes.containsKey(actionCode)) {
 				return;

@@ -36,6 +36,7 @@ import com.fenvavio.highschool.activity.SearchActivity;
 import com.fenvavio.highschool.activity.WhichUniversityActivity;
 import com.fenvavio.highschool.article.model.NewModle;
 import com.fenvavio.highschool.utils.KefuGroupDataManager;
+import com.fenvavio.highschool.utils.SchemeUtil;
 import com.umeng.fb.FeedbackActivity;
 
 import java.time.Duration;
@@ -200,6 +201,16 @@ public class ArticleFeedTest {
 		// Logged out, 查看申请结果 leads to the login screen.
 		Controller.clearAccountInfos();
 		assertEquals(LoginActivity.class.getName(), tapMenuRow(main, 4).getComponent().getClassName());
+	}
+
+	@Test
+	public void aLinkAskingForLoginOpensTheLoginScreenWhenLoggedOut() {
+		Controller.clearAccountInfos();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		assertFalse(SchemeUtil.startScheme(main, "wddx://search?need_login=1"));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(SchemeUtil.startSchemeForResult(main.getSupportFragmentManager().findFragmentByTag("home"), "wddx://search?need_login=1", 1));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String resolved(Intent intent) {

@@ -81,4 +81,14 @@ public class LogTest {
         java.util.Arrays.sort(crashLogs);
         waitForFile(crashLogs[crashLogs.length - 1], "IllegalArgumentException", "crash for the log", "LogTest");
     }
+
+    /** A file named like the log folder keeps the folder from being made; the crash is still handled. */
+    @Test
+    public void aCrashIsHandledWhenTheLogFolderCannotBeMade() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "logTestNoFolder");
+        root.mkdirs();
+        new File(root, "log").createNewFile();
+        CommonExceptionHandler.init("logTestNoFolder");
+        CommonExceptionHandler.handlerException(Thread.currentThread(), new IllegalStateException("no folder"));
+    }
 }

@@ -185,9 +185,6 @@ public class MyUserDao {
 	public static void updateUserList(List<MyUser> users) {
 		if (users == null || users.size() <= 0)
 			return;
-		if (users.size() == 1) {
-			insertOrReplaceUser(users.get(0));
-		}
 		synchronized (SQLHelper.LOCK) {
 			SQLiteDatabase db = DBManager.getInstance().getWritableDB();
 			if (db == null || !db.isOpen()) {

@@ -9,8 +9,10 @@ import com.fenvavio.highschool.user.model.MyUser;
 import com.fenvavio.log.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 1.整个系统中MyUser的管理<br>
@@ -20,9 +22,10 @@ public class MyUserManager
 {
     public static final String ADMIN_USER = "admin";
     /**
-     * Key is the hxId, and a later put for the same hxId replaces the cached object.
+     * Key is the hxId, and a later put for the same hxId replaces the cached object. Pool threads
+     * write it too, so it is synchronized, and loops over it hold its lock.
      */
-    static HashMap<String, MyUser> sHxIdMyUserMap = new HashMap<String, MyUser>();
+    static Map<String, MyUser> sHxIdMyUserMap = Collections.synchronizedMap(new HashMap<String, MyUser>());
 
     /**
      * 在MyUserManager中缓存MyUser,但是不写入db
@@ -49,8 +52,10 @@ public class MyUserManager
     }
 
     public static void dumpMyUserCache() {
-        for (MyUser user : sHxIdMyUserMap.values()) {
-            Log.i("ZZZZ", "dumpMyUserCache   user=" + user.toString());
+        synchronized (sHxIdMyUserMap) {
+            for (MyUser user : sHxIdMyUserMap.values()) {
+                Log.i("ZZZZ", "dumpMyUserCache   user=" + user.toString());
+            }
         }
     }
 
@@ -72,8 +77,10 @@ public class MyUserManager
      */
     public static void writeAllCacheIntoDB() {
         final List<MyUser> list = new ArrayList<MyUser>();
-        for (MyUser user : sHxIdMyUserMap.values()) {
-            list.add(user);
+        synchronized (sHxIdMyUserMap) {
+            for (MyUser user : sHxIdMyUserMap.values()) {
+                list.add(user);
+            }
         }
         ThreadPool.runOnPool(new Runnable() {
             public void run() {

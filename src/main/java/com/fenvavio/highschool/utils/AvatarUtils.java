@@ -114,13 +114,16 @@ public class AvatarUtils {
           protected Bitmap doInBackground(Void... params) {
             File file = new File(getAvatarPath());
             // The download happens only when no local copy exists. After that the url is ignored
-            // until clearLocalAvatar deletes the file.
+            // until clearLocalAvatar deletes the file. A failed download leaves no file, so the
+            // next call tries again.
             if (!file.exists()) {
               try {
                 FileOutputStream fos = new FileOutputStream(file);
                 // The 320 px variant is always fetched, whatever size the url names.
-                Network.downloadFile(getAvatarUrlByResolution(url,
-                    AVATAR_SIZE_320), fos);
+                if (!Network.downloadFile(getAvatarUrlByResolution(url,
+                    AVATAR_SIZE_320), fos)) {
+                  file.delete();
+                }
               } catch (FileNotFoundException e) {
               }
             }
@@ -153,13 +156,15 @@ public class AvatarUtils {
   /**
    * Rewrites the numeric suffix after the last underscore. For example, with 320, "icon_150.png"
    * becomes "icon_320.png" and "icon.png" becomes "icon_320.png". A url already ending "_320"
-   * comes back unchanged. null gives "".
+   * comes back unchanged. A dot before the last slash or underscore is no extension, so
+   * "http://host.example/icon_150" becomes "http://host.example/icon_320". null gives "".
    */
   public static String getAvatarUrlByResolution(String url, int resolution) {
     if (url != null) {
       StringBuilder sb = new StringBuilder();
       int validFileNameCount = url.lastIndexOf(".");
-      if (validFileNameCount == -1) {
+      if (validFileNameCount == -1
+          || validFileNameCount < Math.max(url.lastIndexOf("/"), url.lastIndexOf("_"))) {
         validFileNameCount = url.length();
       }
       int count = url.lastIndexOf("_");

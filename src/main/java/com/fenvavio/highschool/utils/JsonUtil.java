@@ -75,29 +75,30 @@ public class JsonUtil {
 		if(null != keyName) key = keyName.value();
 		Class<?> fieldType = field.getType();
 		// A key absent from the JSON leaves the field at its initial value. A present key goes
-		// through the opt* defaults, so JSON null becomes 0, false or an empty string.
+		// through the opt* defaults, so JSON null becomes 0, false or an empty string. Numbers
+		// and booleans go through field.set, which fills primitive and wrapper fields alike.
 		if (!json.has(key)) {
 			return ;
 		}
 		try {
 			if(fieldType == int.class || fieldType == Integer.class){
-				field.setInt(instance, json.optInt(key, 0));
+				field.set(instance, json.optInt(key, 0));
 			}else if(fieldType == long.class || fieldType == Long.class){
-				field.setLong(instance, json.optLong(key, 0));
+				field.set(instance, json.optLong(key, 0));
 			}else if(fieldType == float.class || fieldType == Float.class){
-				field.setFloat(instance, (float)json.optDouble(key, 0));
+				field.set(instance, (float)json.optDouble(key, 0));
 			}else if(fieldType == double.class || fieldType == Double.class){
-				field.setDouble(instance, json.optDouble(key, 0));
+				field.set(instance, json.optDouble(key, 0));
 			}else if(fieldType == boolean.class || fieldType == Boolean.class){
-				field.setBoolean(instance, json.optBoolean(key));
+				field.set(instance, json.optBoolean(key));
 			}else if(fieldType == char.class || fieldType == Character.class){
 				// char, short and byte are read as int and narrowed by the cast, so 300 read into
 				// a byte field becomes 44.
-				field.setChar(instance, (char)json.optInt(key));
+				field.set(instance, (char)json.optInt(key));
 			}else if(fieldType == short.class || fieldType == Short.class){
-				field.setShort(instance, (short)json.optInt(key));
+				field.set(instance, (short)json.optInt(key));
 			}else if(fieldType == byte.class || fieldType == Byte.class){
-				field.setByte(instance, (byte)json.optInt(key));
+				field.set(instance, (byte)json.optInt(key));
 			}else if(fieldType == String.class){
 				field.set(instance, json.optString(key));
 			}else if(fieldType.isArray()){
@@ -131,7 +132,7 @@ public class JsonUtil {
 				ItemType annotItemType = field.getAnnotation(ItemType.class);
 				Class<?> itemClass = null;
 				if(annotItemType != null){
-					itemClass = annotItemType.annotationType();
+					itemClass = annotItemType.value();
 				} else {
                     // Without @ItemType the element class comes from the generic declaration. A
                     // raw List leaves itemClass null, and the field is not set.

@@ -208,7 +208,7 @@ public class SchemeUtil {
 				
 				//填写上参数
 				parseQueryParams(intent, uri);
-				int needLogin = intent.getIntExtra(PARAM_NEED_LOGIN, -1);
+				int needLogin = getExtraInt(intent, PARAM_NEED_LOGIN, -1);
 				Activity activity = fmt.getActivity();
 				ResolveInfo resolveInfo = activity.getPackageManager()
 						.resolveActivity(intent,
@@ -218,8 +218,8 @@ public class SchemeUtil {
 				if(resolveInfo == null){
 					return false;
 				}
-				// The target activity's manifest meta-data is used only when no need_login int
-				// extra was found. A missing value stays -1, which does not require login.
+				// The target activity's manifest meta-data is used only when the query gave no
+				// need_login number. A missing value stays -1, which does not require login.
 				if(needLogin < 0 && resolveInfo.activityInfo != null
 						&& resolveInfo.activityInfo.metaData != null){
 					needLogin = resolveInfo.activityInfo.metaData.getInt(PARAM_NEED_LOGIN, -1);
@@ -304,7 +304,7 @@ public class SchemeUtil {
 				
 				//填写上参数
 				parseQueryParams(intent, uri);
-				int needLogin = intent.getIntExtra(PARAM_NEED_LOGIN, -1);
+				int needLogin = getExtraInt(intent, PARAM_NEED_LOGIN, -1);
 				if(!(context instanceof Activity)){
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}

@@ -65,7 +65,7 @@ public class UploadFileUtils {
 
         OSSData ossData = new OSSData(getOSSBucket(context), toFileName);
         try {
-            ossData.setData(bitmap2Bytes(bitmap), "image/jpeg"); // 设置要上传的数据和文件类型
+            ossData.setData(bitmap2Bytes(bitmap), "image/png"); // 设置要上传的数据和文件类型
 
             ossData.enableUploadCheckMd5sum();
             ossData.uploadInBackground(func);

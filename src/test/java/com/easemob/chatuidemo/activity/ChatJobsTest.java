@@ -22,6 +22,7 @@ import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.UserInfoActivity;
+import com.fenvavio.highschool.database.MyUserDao;
 import com.fenvavio.highschool.database.MyUserManager;
 import com.fenvavio.highschool.user.model.KeFuUser;
 import com.fenvavio.highschool.user.model.MyUser;
@@ -30,6 +31,7 @@ import com.fenvavio.highschool.utils.SchemeUtil;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -153,6 +155,17 @@ public class ChatJobsTest {
 		Intent alert = shadowOf(add).getNextStartedActivity();
 		AlertDialog dialog = Robolectric.buildActivity(AlertDialog.class, alert).setup().get();
 		assertEquals("不能添加自己", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+	}
+
+	@Test
+	public void updatingAListOfOneUnknownUserStoresNoRow() {
+		MyUser unknown = new MyUser();
+		unknown.uid = 10009;
+		unknown.hxId = "hx10009";
+		MyUserDao.updateUserList(Collections.singletonList(unknown));
+		for (MyUser stored : MyUserDao.getUserList()) {
+			assertTrue(stored.toString(), stored.uid != 10009);
+		}
 	}
 
 	public static void login(String phone) throws Exception {

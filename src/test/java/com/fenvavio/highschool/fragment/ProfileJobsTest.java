@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.ChooseHeadActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
@@ -30,6 +31,7 @@ import com.easemob.chatuidemo.utils.Controller;
 import com.fenvavio.highschool.R;
 import com.fenvavio.highschool.activity.BaseInfoActivity;
 import com.fenvavio.highschool.activity.ShareAppActivity;
+import com.fenvavio.highschool.utils.AvatarUtils;
 import com.fenvavio.highschool.utils.SchemeUtil;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,21 @@ public class ProfileJobsTest {
 		String photo = AccountManager.getInstance().get("photo");
 		assertTrue(photo, photo.contains("highschool/avatar/10001-"));
 		assertEquals(photo, Controller.getMyUserByHxID("hx10001").getMyUser().photo);
+	}
+
+	@Test
+	public void avatarIsDownloadedAgainAfterAFailedDownload() throws Exception {
+		File avatar = RuntimeEnvironment.getApplication().getFileStreamPath("avatar_image_" + DemoApplication.getInstance().getUserName());
+		AvatarUtils.downloadAvatar("http://api.example:2740/pic/missing.png", null);
+		AvatarUtils.downloadAvatar("http://api.example:2740/pic/4a90d9.png", null);
+		waitFor(() -> avatar.length() > 0);
+	}
+
+	@Test
+	public void avatarUrlWithoutExtensionGetsTheSizeAtItsEnd() {
+		assertEquals("http://api.example:2740/pic/4a90d9_320", AvatarUtils.getAvatarUrlByResolution("http://api.example:2740/pic/4a90d9_150", 320));
+		assertEquals("http://xlschool.oss-cn-beijing.aliyuncs.com/highschool/avatar/10001-5_320",
+				AvatarUtils.getAvatarUrlByResolution("http://xlschool.oss-cn-beijing.aliyuncs.com/highschool/avatar/10001-5", 320));
 	}
 
 	@Test
