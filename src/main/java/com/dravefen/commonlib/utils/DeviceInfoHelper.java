@@ -85,6 +85,8 @@ public class DeviceInfoHelper {
 			break;
 		    }
 		} while (true);
+		bufferedreader.close();
+		process.destroy();
 	    } catch (Exception e) {
 		// unreadable block devices are skipped
 	    }
@@ -122,6 +124,8 @@ public class DeviceInfoHelper {
 			break;
 		    }
 		} while (true);
+		bufferedreader.close();
+		process.destroy();
 		
 		result = freeStr;
 	    } catch (Exception e) {

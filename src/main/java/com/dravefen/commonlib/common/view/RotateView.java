@@ -35,6 +35,8 @@ public class RotateView extends View
 	public void setDrawable(Drawable drawable)
 	{
 		mDrawable = drawable;
+		requestLayout();
+		invalidate();
 	}
 	
 	/**

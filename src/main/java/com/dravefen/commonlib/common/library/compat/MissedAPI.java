@@ -137,7 +137,7 @@ public class MissedAPI {
 		}
 		WifiManager_WIFI_AP_STATE_ENABLED = temp_WIFI_AP_STATE_ENABLED;
 
-		int temp_WIFI_AP_STATE_FAILED = 12;
+		int temp_WIFI_AP_STATE_FAILED = 14;
 		try {
 			Class<?> obj = WifiManager.class;
 			Field field = obj.getDeclaredField("WIFI_AP_STATE_FAILED");
@@ -222,7 +222,7 @@ public class MissedAPI {
 
 		// SearchManager.getGlobalSearchActivity
 		try {
-			Class<?> clsSearchManager = PackageManager.class;
+			Class<?> clsSearchManager = SearchManager.class;
 			methodGetGlobalSearchActivity = clsSearchManager.getDeclaredMethod("getGlobalSearchActivity");
 		} catch (Exception ex) {
 		}
@@ -354,7 +354,7 @@ public class MissedAPI {
 	public static ComponentName SearchManager_getGlobalSearchActivity(SearchManager obj) {
 		if (methodGetGlobalSearchActivity != null) {
 			try {
-				return (ComponentName) methodGetGlobalSearchActivity.invoke(obj, new Object[] { null });
+				return (ComponentName) methodGetGlobalSearchActivity.invoke(obj);
 			} catch (Exception ex) {
 			}
 		}

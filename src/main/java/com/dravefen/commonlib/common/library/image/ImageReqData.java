@@ -274,6 +274,7 @@ public class ImageReqData {
 	public void destory() {
 		// 销毁掉回调持有的引用资源，避免内存泄漏
 		mCallback = null;
+		mReProcessCallback = null;
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 
@@ -165,10 +166,17 @@ public class ImageUtils {
             // If requested width and height are requested, then we must do the
             // calculation.
             if (width > 0 && height > 0) {
+                // The bounds pass reads the stream, so it is marked here and reset before the
+                // real decode; a stream without mark support is buffered first.
+                if (!stream.markSupported()) {
+                    stream = new BufferedInputStream(stream);
+                }
+                stream.mark(Integer.MAX_VALUE);
                 // First decode with inJustDecodeBounds=true to check dimensions
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(stream, null, options);
+                stream.reset();
 
                 // Calculate inSampleSize
                 if (options.outWidth != width || options.outHeight != height) {
@@ -284,10 +292,14 @@ public class ImageUtils {
 			}
 		}
 
-		// Some drawables have no intrinsic width - e.g. solid colours
+		// Some drawables have no intrinsic width - e.g. solid colours; they are drawn at 1x1
 		if (width <= 0) {
 			width = drawable.getIntrinsicWidth();
 			height = drawable.getIntrinsicHeight();
+		}
+		if (width <= 0 || height <= 0) {
+			width = 1;
+			height = 1;
 		}
 
 		 drawable.setBounds(0, 0, width, height);
@@ -315,14 +327,17 @@ public class ImageUtils {
         } else {
             int width = drawable.getBounds().width();
             int height = drawable.getBounds().height();
-            // Some drawables have no intrinsic width - e.g. solid colours
+            // Some drawables have no intrinsic width - e.g. solid colours; they are drawn at 1x1
             if (width <= 0) {
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
+                if (width <= 0 || height <= 0) {
+                    width = 1;
+                    height = 1;
+                }
                 // The bounds are changed so draw fills the new bitmap, and they stay changed after
                 // return.
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight());
+                drawable.setBounds(0, 0, width, height);
             }
 
             boolean opaque = (drawable.getOpacity() == -1) ? true : false;
@@ -428,6 +443,10 @@ public class ImageUtils {
 
     public static Bitmap scaleBitmap(Context ctx, Bitmap bitmap, int width,
                                     int height, int scaleType) {
+        // A failed decode gives null, which is passed on.
+        if (bitmap == null) {
+            return null;
+        }
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         // Returns the same instance when no scaling is needed; callers compare identity before

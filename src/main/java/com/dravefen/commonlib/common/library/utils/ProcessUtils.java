@@ -8,9 +8,10 @@ public class ProcessUtils {
     static String sMyProcessName = null;
 
     public static void ensureMainProcess() {
-        // Throws IllegalStateException when this process's name differs from
+        // Throws IllegalStateException when this process's name is unknown or differs from
         // Utilities.sMainProcessName.
-        if (!getProcessName().equals(Utilities.sMainProcessName)) {
+        String processName = getProcessName();
+        if (processName == null || !processName.equals(Utilities.sMainProcessName)) {
             throw new IllegalStateException("ensureMainProcess: process environment check failed");
         }
     }
@@ -39,8 +40,9 @@ public class ProcessUtils {
     }
 
     public static String getSafeProcessName() {
-        // Colons become dashes, e.g. "app:remote" becomes "app-remote".
-        return getProcessName().replace(':', '-');
+        // Colons become dashes, e.g. "app:remote" becomes "app-remote". Null when the name is unknown.
+        String processName = getProcessName();
+        return processName == null ? null : processName.replace(':', '-');
     }
 
     public static void killSelf() {

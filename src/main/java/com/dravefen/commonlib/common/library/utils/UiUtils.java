@@ -86,8 +86,8 @@ public class UiUtils {
     }
 
     public static void destroyDrawingCache(View v) {
-        // Must be called off the UI thread. Walks the whole subtree depth first.
-        ThreadUtils.ensureNonUiThread();
+        // Must be called on the UI thread. Walks the whole subtree depth first.
+        ThreadUtils.ensureUiThread();
 
         if (v != null) {
             v.destroyDrawingCache();
