@@ -73,6 +73,8 @@ public class ArticleFeedTest {
 		// The banner holds the three articles of the banner category.
 		final ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.slider)).getChildAt(0);
 		waitFor(() -> banner.getAdapter().getCount() == 3);
+		// The top part's row takes no tap; its banner and shortcuts take their own.
+		assertFalse(feed.getAdapter().isEnabled(1));
 		// The newest article first; a one-picture article opens its page through wddx://article_detail.
 		feed.performItemClick(null, 2, 2);
 		Intent toPage = shadowOf(main).getNextStartedActivity();

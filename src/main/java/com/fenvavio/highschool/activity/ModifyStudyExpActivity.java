@@ -181,8 +181,9 @@ public class ModifyStudyExpActivity extends Activity implements
                                             Calendar calendar = CalendarUtils
                                                     .getInstance();
                                             // Calendar months start at 0, so 1 is subtracted. The
-                                            // day is fixed to 1 so that only the year and month
-                                            // are picked.
+                                            // other fields are cleared and the day is fixed to 1, so
+                                            // only the year and month are picked.
+                                            calendar.clear();
                                             calendar.set(year, month - 1, 1);
                                             startTime = calendar
                                                     .getTimeInMillis();
@@ -216,8 +217,10 @@ public class ModifyStudyExpActivity extends Activity implements
                                                             data.length() - 1));
                                             Calendar calendar = CalendarUtils
                                                     .getInstance();
-                                            // The month is zero-based here as well. The resulting
-                                            // millis are compared against startTime when saving.
+                                            // The month is zero-based here as well, and the other
+                                            // fields are cleared. The resulting millis are compared
+                                            // against startTime when saving.
+                                            calendar.clear();
                                             calendar.set(year, month - 1, 1);
                                             endTime = calendar
                                                     .getTimeInMillis();

@@ -329,7 +329,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 			holder.addRowData(inflater, "你的中学最近一年考上北京大学的人数: "+extraData.totalBeiDa, false,Tag_BeiDa);
-			holder.addRowData(inflater, "近三年你的中学考上北京大学的总人数: "+extraData.totalBeiDaAvarage3Year, false,Tag_QingHua);
+			holder.addRowData(inflater, "近三年你的中学考上北京大学的总人数: "+extraData.totalBeiDaAvarage3Year, false,Tag_BeiDa);
 			holder.addRowData(inflater, "你的中学最近一年考上清华大学的人数: "+extraData.totalQingHua, false,Tag_QingHua);
 			holder.addRowData(inflater, "近三年你的中学考上清华大学的总人数: "+extraData.totalQintHuaAvarage3Year, false,Tag_QingHua);
 			List<CePingData.Score> scores = extraData.scores;

@@ -170,7 +170,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				mQuery.isLoading = false;
+				// The task's own query: mQuery may already be a newer one, or null after a clear.
+				query.isLoading = false;
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -342,9 +343,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 							}
 						}
 					}
-					// The next offset is the size of the merged list, not the count the server
-					// returned, so skipped duplicates do not advance it.
-					mQuery.start = mList.size();
+					// The next offset moves by the count the server returned, skipped duplicates
+					// included, so a page of rows already shown is not requested again.
+					mQuery.start += list == null ? 0 : list.size();
 					mSearchAdapter.refreshData(mList, mQuery.queryKey);
 					if(mList.size() == 0)
 						mEmptyView.setVisibility(View.VISIBLE);

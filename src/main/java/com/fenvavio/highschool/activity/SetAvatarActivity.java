@@ -220,6 +220,7 @@ public class SetAvatarActivity extends Activity {
 				mTimer.cancel();
 				mDoneButton.setText(getString(R.string.set_avatar_done));
 				mDoneButton.setEnabled(true);
+				mChangeButton.setEnabled(true);
 				if(result){
 					ToastUtil.showToast(SetAvatarActivity.this, getResources().getString(R.string.set_avatar_succeed));
 					DXAccountManager.getInstance().clearAvatarFlag();
@@ -235,7 +236,9 @@ public class SetAvatarActivity extends Activity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				mTimer.start();
+				// Change waits for the upload too, so a new crop cannot reset its state mid-way.
 				mDoneButton.setEnabled(false);
+				mChangeButton.setEnabled(false);
 			}
 
 			@Override

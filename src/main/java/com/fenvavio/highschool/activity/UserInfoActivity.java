@@ -206,7 +206,8 @@ public class UserInfoActivity extends BaseActivity {
                         infoList.add(new Data("性别", s));
                     }
                     String year = new StringBuilder(String.valueOf(mUser.exam_year)).toString();
-                    if(!TextUtils.isEmpty(year)) {
+                    // An unknown year is 0 or -1 and leaves the row out.
+                    if(mUser.exam_year > 0) {
                         infoList.add(new Data("高考年份", year));
                     }
 
@@ -283,9 +284,9 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Waits until both the container and its parent have a non-zero height. Until then it returns
-     * false, which skips that frame's draw, and stays registered. Once both are measured it
-     * removes itself. If the rows are shorter than the parent, it shrinks the scroll view to the
+     * Waits until the parent has a non-zero height. Until then it returns false, which skips that
+     * frame's draw, and stays registered. Once the parent is measured it removes itself. If the
+     * rows are shorter than the parent (no rows at all included), it shrinks the scroll view to the
      * content height, moves the actions up under it and skips the stale frame. Otherwise it lets
      * the frame draw unchanged.
      */
@@ -295,18 +296,18 @@ public class UserInfoActivity extends BaseActivity {
             int height = mInfoContainer.getHeight();
             int heightParent = ((ViewGroup) mInfoContainer.getParent()).getHeight();
             boolean result = false;
-            if(height > 0 && heightParent > 0) {
+            if(heightParent > 0) {
                 mInfoContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (height < heightParent) {
                     // 完全显示
                     RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
                     scrollParams.height = height;
-                    scrollParams.addRule(RelativeLayout.ABOVE, RelativeLayout.TRUE);
+                    scrollParams.addRule(RelativeLayout.ABOVE, 0);
                     RelativeLayout.LayoutParams callPhoneParams = (RelativeLayout.LayoutParams) mActionWrapper.getLayoutParams();
                     callPhoneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                     callPhoneParams.addRule(RelativeLayout.BELOW, R.id.send_msg);
                     RelativeLayout.LayoutParams sendMsgParams = (RelativeLayout.LayoutParams) mSendMsg.getLayoutParams();
-                    sendMsgParams.addRule(RelativeLayout.ABOVE, RelativeLayout.TRUE);
+                    sendMsgParams.addRule(RelativeLayout.ABOVE, 0);
                     sendMsgParams.addRule(RelativeLayout.BELOW, R.id.detail_infos);
                     mSendMsg.requestLayout();
                     mActionWrapper.requestLayout();

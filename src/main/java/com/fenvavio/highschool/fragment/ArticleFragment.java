@@ -111,7 +111,9 @@ public class ArticleFragment extends BaseFragment implements BaseSliderView.OnSl
 		View headView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_article_top_part, null);
 		initTopPart(headView);
-		mListView.addHeaderView(headView);
+		// Not selectable: a tap on the header's empty area is no article. Its banner and shortcuts
+		// take their own clicks.
+		mListView.addHeaderView(headView, null, false);
 		mArticleAdapter = new NewAdapter(getActivity());
 		mListView.setAdapter(mArticleAdapter);
 		mListView.setXListViewListener(new XListView.IXListViewListener() {

@@ -24,6 +24,7 @@ import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
 import com.easemob.chatuidemo.utils.DeviceInfo;
+import com.easemob.chatuidemo.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -230,7 +231,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	}//end for onclick
 
 	void logout() {
-		// The dialog cannot be dismissed by touching outside. Only onSuccess dismisses it.
+		// The dialog cannot be dismissed by touching outside. onSuccess or onError dismisses it.
 		final ProgressDialog pd = new ProgressDialog(getActivity());
 		String st = "正在退出登陆..";
 		pd.setMessage(st);
@@ -260,8 +261,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onError(int code, String message) {
-
+			public void onError(int code, final String message) {
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						ToastUtil.showToast(getActivity(), "退出登陆失败: " + message);
+					}
+				});
 			}
 		});
 	}//end for logout

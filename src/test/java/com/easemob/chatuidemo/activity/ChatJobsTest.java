@@ -145,6 +145,19 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void profileOfAnUnknownTypeWithNoRowsIsLaidOut() {
+		MyUser user = new MyUser();
+		user.hxId = "hx19999";
+		user.name = "新同学";
+		MyUserManager.putMyUserToCache(user.hxId, user);
+		Activity host = Robolectric.setupActivity(Activity.class);
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				UserInfoActivity.getStartIntent(host, user.hxId)).setup().get();
+		// No rows: the empty list shrinks away and the message button moves up under the header.
+		assertEquals(info.findViewById(R.id.header).getBottom(), info.findViewById(R.id.send_msg).getTop());
+	}
+
+	@Test
 	public void addingOneselfShowsTheAlertMessage() throws Exception {
 		login("13800000001");
 		AddContactActivity add = openScheme("wddx://add_contact", AddContactActivity.class);

@@ -167,7 +167,7 @@ public class AssessmentTest {
 	}
 
 	@Test
-	public void stepsRejectBadInput() {
+	public void stepsRejectBadInput() throws Exception {
 		AccountManager.sTempCePing = new CePingData();
 		Activity step = Robolectric.buildActivity(WhichUniversityActivity.class).setup().get();
 		step.findViewById(R.id.title_right_txt).performClick();
@@ -193,17 +193,26 @@ public class AssessmentTest {
 		edit.findViewById(R.id.title_right_txt).performClick();
 		assertEquals("开始时间不能大于结束时间!", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
+		// One month for both, the start picked a moment after the end, is no start after the end.
+		pick(edit, R.id.end_time, 0, 5);
+		Thread.sleep(10);
+		pick(edit, R.id.start_time, 0, 5);
+		edit.findViewById(R.id.title_right_txt).performClick();
+		assertTrue(edit.isFinishing());
 
-		// An unchecked honour or activity must not leave an entry behind.
+		// An unchecked honour, research result or activity must not leave an entry behind.
 		edit = Robolectric.buildActivity(ModifyHonorActivity.class).setup().get();
 		type(edit, R.id.et_jiangxiang, "三好学生");
 		edit.findViewById(R.id.title_right_txt).performClick();
 		assertEquals("数据不完整!", ShadowToast.getTextOfLatestToast());
+		edit = Robolectric.buildActivity(ModifyHonorKeYanActivity.class).setup().get();
+		edit.findViewById(R.id.title_right_txt).performClick();
 		edit = Robolectric.buildActivity(ModifyShiJianActivity.class).setup().get();
 		pick(edit, R.id.time, 0, 0);
 		edit.findViewById(R.id.title_right_txt).performClick();
 		assertFalse(edit.isFinishing());
 		assertNull(AccountManager.sTempCePing.honors);
+		assertNull(AccountManager.sTempCePing.honorOfKeYan);
 		assertNull(AccountManager.sTempCePing.shiJian);
 	}
 
