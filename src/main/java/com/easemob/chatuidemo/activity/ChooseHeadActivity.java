@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -86,16 +88,17 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initIntentData();
-		initUi();
+		initUi(savedInstanceState);
 	}
 
-	private void initUi() {
+	private void initUi(Bundle savedInstanceState) {
 		imageWidth = DeviceInfo.getInstance(getApplicationContext()).convertDp2Px(100);
 		// 构建拍照文件
 		picFromCameraFile = new File(getExternalCacheDir(), "tempHeapPic.jpg");
 		// Remove any photo left from an earlier session, so the exists() check after a capture
-		// only sees a file the camera wrote for this screen.
-		if (picFromCameraFile.exists()) {
+		// only sees a file the camera wrote for this screen. A screen recreated while the camera
+		// app is open keeps the file, which the camera may just have written.
+		if (savedInstanceState == null && picFromCameraFile.exists()) {
 			picFromCameraFile.delete();
 		}
 
@@ -262,9 +265,21 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 				ContentResolver resolver = getContentResolver();
 				try {
 					Uri originalUri = data.getData(); // 获得图片的uri
-					// This loads the full-resolution image. It is cropped and scaled down below
-					// before being saved and shown.
-					Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, originalUri); // 得到bitmap图片
+					// The image is decoded scaled down by a power of two, keeping its shorter side
+					// at least imageWidth. It is cropped and scaled down further below before being
+					// saved and shown.
+					ParcelFileDescriptor pfd = resolver.openFileDescriptor(originalUri, "r");
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+					int inSampleSize = 1;
+					while (Math.min(options.outWidth, options.outHeight) / (inSampleSize * 2) >= imageWidth) {
+						inSampleSize *= 2;
+					}
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = inSampleSize;
+					Bitmap bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options); // 得到bitmap图片
+					pfd.close();
 
 					if (bm == null || bm.isRecycled()) {
 						ToastUtil.showToast(getApplicationContext(), getString(R.string.pic_fault));
@@ -334,9 +349,9 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 				}
 				if (bm == null || bm.isRecycled()) {
 					// If no file was written, fall back to the small bitmap the camera returns in
-					// the "data" extra.
-					Bundle extras = data.getExtras();
-					bm = (Bitmap) extras.get("data");
+					// the "data" extra, when the camera returned one.
+					Bundle extras = data != null ? data.getExtras() : null;
+					bm = extras != null ? (Bitmap) extras.get("data") : null;
 				}
 				if (bm == null || bm.isRecycled()) {
 					return;
@@ -488,15 +503,9 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 							Controller.processError(response);
 						}
 					} else {
-						// A null result means updateInfo threw. The cached avatar is still copied
-						// to the account, and the screen closes as a success.
-						AccountManager.getInstance().put("photo", Controller.getFromCache("photo"));
-						AccountManager.getInstance().put("photo_local",
-								Controller.getFromCache("photo_local"));
-						ToastUtil.showToast(getApplicationContext(), "已成功上传头像");
-						setResult(RESULT_OK);
-						Controller.clearCaches();
-						finish();
+						// A null result means updateInfo threw, and its network error was already
+						// shown. The server keeps the old avatar, so the account is left as it was
+						// and the screen stays open for another try.
 					}
 				}
 			}

@@ -567,8 +567,8 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
     }
     
     /**
-     * Unlike UpdateInfoTask, a null result (after an exception) still clears the caches and
-     * finishes with RESULT_OK.
+     * Like UpdateInfoTask, a null result (after an exception) keeps the caches and the screen, so
+     * the user can send the profile again.
      */
     private class UpdateAllInfoTask extends BlockUITask{
         
@@ -602,10 +602,6 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
                 }else{
                     Controller.processError(re);
                 }
-            }else{
-                Controller.clearCaches();
-                setResult(RESULT_OK);
-                finish();
             }
         }
     }

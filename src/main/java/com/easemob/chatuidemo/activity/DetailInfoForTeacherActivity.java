@@ -104,6 +104,11 @@ public class DetailInfoForTeacherActivity extends BaseActivity implements
 					new ChooseItemDialog.DialogItemSelectedListener() {
 						@Override
 						public void onItemClick(int position, String data) {
+							// A department belongs to one university's list, so another university clears it.
+							if (!data.equals(Controller.getFromCache("university"))) {
+								Controller.putToCache("department", "");
+								mEtDepartment.setText("");
+							}
 							Controller.putToCache("university", data);
 							mEtUniversity.setText(data);
 							if(position==0){

@@ -249,6 +249,9 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 			super.onPreExecute();
 			if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
 				cancel(true);
+				// No timer starts, so the button is enabled again here.
+				mTvGetVerifyCode.setEnabled(true);
+				mTvGetVerifyCode.setTextColor(getResources().getColor(R.color.txt_black));
 				ToastUtil.showToast(getApplicationContext(),
 						getString(R.string.network_unavailable));
 			} else {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +163,7 @@ public class LoginJobsTest {
 		pick(1); // 北京大学招生办
 		detail.findViewById(R.id.department_wrapper).performClick();
 		pick(2); // 广东招生组
+		((EditText) detail.findViewById(R.id.et_email)).setText("lisi@example.com");
 		detail.findViewById(R.id.next).performClick();
 		ChooseHeadActivity head = start(ChooseHeadActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
 		head.findViewById(R.id.next).performClick(); // no picture
@@ -169,6 +174,7 @@ public class LoginJobsTest {
 		assertEquals(AccountManager.ROLE_UNI_STUDENT, stored.getUserType());
 		assertEquals("北京大学招生办", stored.getUniversity());
 		assertEquals("广东招生组", stored.getDepartment());
+		assertEquals("lisi@example.com", stored.getEmail());
 	}
 
 	@Test
@@ -235,6 +241,40 @@ public class LoginJobsTest {
 		reset.findViewById(R.id.register).performClick();
 		waitFor(() -> ShadowToast.showedToast("手机验证码错误！"));
 		assertFalse(reset.isFinishing());
+	}
+
+	@Test
+	public void aCameraPhotoOutlivesTheScreenBeingRecreated() throws Exception {
+		ActivityController<ChooseHeadActivity> head = Robolectric.buildActivity(ChooseHeadActivity.class).setup();
+		head.get().onActivityResult(2, Activity.RESULT_OK, null); // the camera wrote nothing
+		assertNull(Controller.getFromCache("photo_local"));
+		File photo = new File(head.get().getExternalCacheDir(), "tempHeapPic.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		head.recreate(); // while the camera app is open
+		head.get().onActivityResult(2, Activity.RESULT_OK, null);
+		assertTrue(new File(Controller.getFromCache("photo_local")).isFile());
+	}
+
+	@Test
+	public void aLostNetworkKeepsTheScreenAndWhatWasEntered() throws Exception {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		Controller.putToCache("name", "张三");
+		ChooseInterestedSubjectActivity subjects = Robolectric.setupActivity(ChooseInterestedSubjectActivity.class);
+		ListView list = subjects.findViewById(R.id.listview);
+		list.getAdapter().getView(3, null, list).performClick();
+		network.setDefaultNetworkActive(false); // lost while the profile is sent
+		subjects.findViewById(R.id.next).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(subjects.isFinishing());
+		assertEquals("张三", Controller.getFromCache("name"));
+
+		network.setActiveNetworkInfo(null);
+		ResetPasswdActivity reset = Robolectric.setupActivity(ResetPasswdActivity.class);
+		((EditText) reset.findViewById(R.id.username)).setText("13800000001");
+		reset.findViewById(R.id.bt_get_verify_code).performClick();
+		assertTrue(reset.findViewById(R.id.bt_get_verify_code).isEnabled());
 	}
 
 	/** Fills the register form, the verify code as the server sends it. */

@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,14 @@ public class ProfileJobsTest {
 		}
 		shadowOf(head.getContentResolver()).registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
 		shadowOf(head).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		String old = AccountManager.getInstance().get("photo");
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) head.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setDefaultNetworkActive(false); // lost while the avatar is saved
+		head.findViewById(R.id.next).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(head.isFinishing());
+		assertEquals(old, AccountManager.getInstance().get("photo"));
+		network.setDefaultNetworkActive(true);
 		head.findViewById(R.id.next).performClick();
 		waitFor(head::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
