@@ -219,7 +219,7 @@ class Backend {
 			String name = r.fileNames.get("file");
 			String path = "/fenvavio/icons/" + objects.size() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
 			store(path, path.endsWith(".png") ? "image/png" : "image/jpeg", data);
-			return json(errorCode(200).put("iconUrl", "http://api.example:8081" + path));
+			return json(errorCode(200).put("iconUrl", "https://api.example:8081" + path));
 		}
 		case "/v1/feedback":
 			feedback.add(MAPPER.createObjectNode().put("content", r.get("content")).put("from", r.get("from")).put("time", System.currentTimeMillis()));

@@ -1,7 +1,10 @@
 // Stand-in for the app's back end (the real server is not available): a small HTTP server on the JDK's
-// com.sun.net.httpserver, listening on 127.0.0.1 ports 8081 and 2740 (both serve the whole API; the host names
-// that the code uses point here through stubs/hosts). Its state is kept in memory (Backend), seeded at start
-// from stubs/server/seed.json (read relative to the project root).
+// com.sun.net.httpserver, listening on 127.0.0.1 ports 8081 (HTTPS) and 2740 (HTTP) (both serve the whole API;
+// the host names that the code uses point here through stubs/hosts). Port 8081 shows the self-signed certificate
+// for www.school-app.example and api.example kept in stubs/tls.p12 (password "stubserver", made with the JDK's
+// keytool), which also holds that certificate as a trusted entry: the JVMs of the tests and of the start trust
+// it through -Djavax.net.ssl.trustStore. Its state is kept in memory (Backend), seeded at start from
+// stubs/server/seed.json (read relative to the project root).
 //
 // Start on its own (from the project root):
 //   mvn -q -o test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test
@@ -19,6 +22,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,13 +33,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 	public static final int[] PORTS = {8081, 2740};
+	/** The port of the two that takes TLS. */
+	static final int TLS_PORT = 8081;
 
 	/** Starts the server unless it already runs in this JVM (the flag is JVM-wide, so it holds across Robolectric's class loaders). */
 	public static void ensureStarted() {
@@ -49,14 +62,18 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("stub server listening on 127.0.0.1 ports 8081 and 2740");
+		System.out.println("stub server listening on 127.0.0.1 ports 8081 (HTTPS) and 2740");
 	}
 
 	static void start() throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		final Backend backend = new Backend(Paths.get("stubs/server/seed.json"));
 		for (int port : PORTS) {
-			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+			InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+			HttpServer server = port == TLS_PORT ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+			if (port == TLS_PORT) {
+				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			}
 			server.createContext("/", exchange -> serve(backend, exchange));
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "stub-server");
@@ -64,6 +81,22 @@ public class StubServer {
 				return thread;
 			}));
 			server.start();
+		}
+	}
+
+	/** A TLS context that shows the key and certificate of stubs/tls.p12. */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = "stubserver".toCharArray();
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/tls.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("stubs/tls.p12 unusable", e);
 		}
 	}
 

@@ -13,12 +13,12 @@ public class BaseApplication extends AbstractApp {
 
     @Override
     public String getDevBaseUrl() {
-        return "http://api.example:8081";
+        return "https://api.example:8081";
     }
 
     @Override
     public String getOnLineBaseUrl() {
-        return "http://api.example:8081";
+        return "https://api.example:8081";
     }
 
     @Override

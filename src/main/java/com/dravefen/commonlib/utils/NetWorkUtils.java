@@ -40,6 +40,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRouteParams;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -268,6 +270,9 @@ public class NetWorkUtils {
 		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+		// https goes through the default SSLSocketFactory (its certificate and host checks), registered
+		// in the SocketFactory form as HttpManager does, which Android's SSLSocketFactory also takes.
+		httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		httpClient.setHttpRequestRetryHandler(new TimeOutRetryHandler(httpParams, 3));
 		return httpClient;
 	}

@@ -80,7 +80,7 @@ public class Controller {
     public static final int STATE_NOT_COMPLETE = 1007;
     private static final HashMap<String, String> mDetailInfoCache = new HashMap<String, String>();
     private static HttpManagerInterface httpManager = HttpManager.getInstance(DemoApplication.getInstance_2());
-    public static final String BASE_URL = "http://www.school-app.example:8081"; 
+    public static final String BASE_URL = "https://www.school-app.example:8081"; 
     public static RegisterRep register(String userName,String passwd,String verifyCode) throws NetWorkException{
     	Bundle bundle = new Bundle();
     	bundle.putString("phoneNumber", userName);

@@ -68,7 +68,7 @@ public class MoreScreensJobsTest {
 		Intent next = waitForStarted(screen);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		String photo = Controller.getMyUserByHxID(rep.getHxId()).getMyUser().photo;
-		assertTrue(photo, photo.startsWith("http://api.example:8081/fenvavio/icons/"));
+		assertTrue(photo, photo.startsWith("https://api.example:8081/fenvavio/icons/"));
 		assertEquals(photo, AccountManager.getInstance().get("photo"));
 	}
 
