@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
@@ -170,7 +171,7 @@ public class CommonDebugLog implements LoggerInterface {
                                             try {
                                                 long date = mFormatter.parse(filename.substring(0, filename.length() - 4))
                                                         .getTime();
-                                                if (now - date > 86400000L * EFFECTIVE_DAY) {
+                                                if (now - date > DateUtils.DAY_IN_MILLIS * EFFECTIVE_DAY) {
                                                     return true;
                                                 }
                                             } catch (ParseException pe) {
@@ -212,7 +213,7 @@ public class CommonDebugLog implements LoggerInterface {
 
     private void printLog(LogInfo logInfo, boolean isSaveToFile) {
         switch (logInfo.level) {
-            case 0:
+            case Log.INFO:
             {
                 if (isSaveToFile) {
                     sLogger.info(logInfo.text, logInfo.throwable);
@@ -221,7 +222,7 @@ public class CommonDebugLog implements LoggerInterface {
                 }
             }
                 break;
-            case 1:
+            case Log.DEBUG:
             {
                 if (isSaveToFile) {
                     sLogger.debug(logInfo.text, logInfo.throwable);
@@ -230,7 +231,7 @@ public class CommonDebugLog implements LoggerInterface {
                 }
             }
                 break;
-            case 2:
+            case Log.WARN:
             {
                 if (isSaveToFile) {
                     sLogger.warn(logInfo.text, logInfo.throwable);
@@ -240,7 +241,7 @@ public class CommonDebugLog implements LoggerInterface {
             }
 
                 break;
-            case 4:
+            case Log.ERROR:
             {
                 if (isSaveToFile) {
                     sLogger.error(logInfo.text, logInfo.throwable);
@@ -250,7 +251,7 @@ public class CommonDebugLog implements LoggerInterface {
 
             }
                 break;
-            case 5: {
+            case Log.FATAL: {
                 if (isSaveToFile) {
                     sLogger.fatal(logInfo.text, logInfo.throwable);
                 } else {
