@@ -94,10 +94,10 @@ public class CommonDebugLog implements LoggerInterface {
                     paramTypes[i] = args[i].getClass();
                 }
             }
-            Method getItemMethodObject = obj.getClass().getDeclaredMethod(method, paramTypes);
-            if (getItemMethodObject != null) {
-                getItemMethodObject.setAccessible(true);
-                result = getItemMethodObject.invoke(obj, args);
+            Method privateMethod = obj.getClass().getDeclaredMethod(method, paramTypes);
+            if (privateMethod != null) {
+                privateMethod.setAccessible(true);
+                result = privateMethod.invoke(obj, args);
             }
         } catch (Exception e) {
             e.printStackTrace();
