@@ -175,7 +175,7 @@ public abstract class Log {
 
 	public static void setLogLevel(int alertLevel) {
 		// An out-of-range value is still applied; a warning is only logged first.
-		if (alertLevel < 0 || alertLevel > 5)
+		if (alertLevel < INFO || alertLevel > FATAL)
 			log(WARN, "set log level as " + alertLevel);
 		LOG_LEVEL = alertLevel;
 	}
