@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -586,16 +587,16 @@ public class CommonExceptionHandler {
 
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 
-                List<NameValuePair> params1 = new LinkedList<NameValuePair>();
+                List<NameValuePair> formParams = new LinkedList<NameValuePair>();
 
-                params1.add(new BasicNameValuePair("error", mJsPost.toString()));
+                formParams.add(new BasicNameValuePair("error", mJsPost.toString()));
 
-                String s = getKeyFromParams(params1);
+                String s = getKeyFromParams(formParams);
 
                 // Added after signing, so "s" is never part of its own input.
-                params1.add(new BasicNameValuePair("s", s));
+                formParams.add(new BasicNameValuePair("s", s));
 
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params1, "UTF-8");
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
                 httpPost.setEntity(entity);
 
                 HttpParams httpParameters = new BasicHttpParams();
@@ -617,13 +618,13 @@ public class CommonExceptionHandler {
 
                 int status = response.getStatusLine().getStatusCode();
 
-                if (status != 200) {
+                if (status != HttpStatus.SC_OK) {
                     Log.w(TAG, "send http post, failed to report errors to server. status code:" + status);
                 } else {
                     Log.i(TAG, "send http post, successed to report errors to server.");
                 }
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
