@@ -535,9 +535,7 @@ public class CommonExceptionHandler {
 
     private static String getNetworkName(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String provider = tm.getNetworkOperatorName();
-
-        return provider;
+        return tm.getNetworkOperatorName();
     }
 
     public static void printBuildInfo() {
