@@ -326,7 +326,7 @@ public class CommonExceptionHandler {
             process = Runtime.getRuntime().exec("logcat");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             String endtag = "ENDTAG-" + System.currentTimeMillis();
 
@@ -355,7 +355,7 @@ public class CommonExceptionHandler {
             isSuccess = true;
 
             Log.i(TAG, "get log line count is " + line_number);
-            Log.i(TAG, "get log time is " + (System.currentTimeMillis() - s));
+            Log.i(TAG, "get log time is " + (System.currentTimeMillis() - startTime));
 
         } catch (FileNotFoundException e) {
 
@@ -687,15 +687,15 @@ public class CommonExceptionHandler {
     private static class CommonUtils {
 
         public static byte[] getBytes(String text) {
-            byte[] aa;
+            byte[] bytes;
             try {
-                aa = text.getBytes("UTF-8");
+                bytes = text.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // Falls back to the platform default charset.
-                aa = text.getBytes();
+                bytes = text.getBytes();
             }
 
-            return aa;
+            return bytes;
         }
 
         public static String getMd5Digest(String pInput) {
