@@ -717,33 +717,33 @@ public class CommonExceptionHandler {
     @SuppressWarnings("unused")
     private static class Base64Coder {
 
-        private static char[] map1 = new char[64];
-        private static byte[] map2;
+        private static char[] encodeMap = new char[64];
+        private static byte[] decodeMap;
         static {
             int i = 0;
             for (char c = 'A'; c <= 'Z'; c++) {
-                map1[i++] = c;
+                encodeMap[i++] = c;
             }
 
             for (char c = 'a'; c <= 'z'; c++) {
-                map1[i++] = c;
+                encodeMap[i++] = c;
             }
 
             for (char c = '0'; c <= '9'; c++) {
-                map1[i++] = c;
+                encodeMap[i++] = c;
             }
 
-            map1[i++] = '+';
-            map1[i++] = '/';
+            encodeMap[i++] = '+';
+            encodeMap[i++] = '/';
             // Reverse table for the 128 ASCII codes: each alphabet character maps to its 6-bit
             // value, every other code maps to -1.
-            map2 = new byte[128];
-            for (i = 0; i < map2.length; i++) {
-                map2[i] = -1;
+            decodeMap = new byte[128];
+            for (i = 0; i < decodeMap.length; i++) {
+                decodeMap[i] = -1;
             }
 
             for (i = 0; i < 64; i++) {
-                map2[map1[i]] = (byte) i;
+                decodeMap[encodeMap[i]] = (byte) i;
             }
 
         }
@@ -803,15 +803,15 @@ public class CommonExceptionHandler {
 
                 int o3 = i2 & 0x3F;
 
-                out[op++] = map1[o0];
+                out[op++] = encodeMap[o0];
 
-                out[op++] = map1[o1];
+                out[op++] = encodeMap[o1];
 
-                out[op] = op < oDataLen ? map1[o2] : '=';
+                out[op] = op < oDataLen ? encodeMap[o2] : '=';
 
                 op++;
 
-                out[op] = op < oDataLen ? map1[o3] : '=';
+                out[op] = op < oDataLen ? encodeMap[o3] : '=';
                 op++;
             }
 
