@@ -502,7 +502,7 @@ public class CommonExceptionHandler {
      */
     protected static void populateFcData(JSONObject jsPost, Throwable ex) {
         String stack = "no Stack Trace info";
-        String source = stack;
+        String exceptionClass = stack;
         String sourceMethod = stack;
 
         // With no stack frames, the class, source method and stack fields all keep the placeholder
@@ -514,17 +514,17 @@ public class CommonExceptionHandler {
 
             stack = result.toString();
 
-            source = ex.getClass().getName();
+            exceptionClass = ex.getClass().getName();
 
-            StackTraceElement stackTrace = ex.getStackTrace()[0];
+            StackTraceElement topFrame = ex.getStackTrace()[0];
 
             // Top frame only, as "class.method", with no line number.
-            sourceMethod = stackTrace.getClassName() + "." + stackTrace.getMethodName();
+            sourceMethod = topFrame.getClassName() + "." + topFrame.getMethodName();
         }
 
         try {
             jsPost.put(JSON_ERROR_TYPE, ERROR_TYPE_FC);
-            jsPost.put(JSON_EXCEPTION_CLASS, source);
+            jsPost.put(JSON_EXCEPTION_CLASS, exceptionClass);
             jsPost.put(JSON_EXCEPTION_SOURCE_METHOD, sourceMethod);
             jsPost.put(JSON_STACK_TRACK, stack);
         } catch (JSONException e) {
