@@ -9,8 +9,8 @@ public class DefaultAndroidLogger implements LoggerInterface {
     private String mTag = "VoipTalk";
 
     @Override
-    public void setTag(String TAG) {
-        mTag = TAG;
+    public void setTag(String tag) {
+        mTag = tag;
     }
 
     @Override
