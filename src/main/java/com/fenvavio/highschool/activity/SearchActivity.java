@@ -58,8 +58,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 	private LoadMoreTask mLoadMoreTask;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		mBack = findViewById(R.id.search_cancel);
 		mClear = findViewById(R.id.cancel_search);
@@ -82,10 +82,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 		mInput.setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The keyboard's search key goes through the same click path, so with empty input
 				// it closes the screen.
-				if(arg1 == EditorInfo.IME_ACTION_SEARCH){
+				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					mSearch.performClick();
 					return true;
 				}
@@ -95,14 +95,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 		mListView.setOnScrollListener(new OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Fires when the last row, including the footer, is on screen, e.g. first 15 + 6
 				// visible >= 21 total. It loads only if a query exists, none is in flight and the
 				// last page was not empty.
-				if(arg1 + arg2 >= arg3 && mQuery != null && !mQuery.isLoading && mQuery.hasMore){
+				if(firstVisibleItem + visibleItemCount >= totalItemCount && mQuery != null && !mQuery.isLoading && mQuery.hasMore){
 					loadMoreSearch(mQuery, ++mReqId);
 				}
 			}
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 	
 	private void loadMoreSearch(SearchQuery query, final int reqId){
 		cancelOldTask();
-		mLoadMoreTask = new LoadMoreTask(mQuery, reqId);
+		mLoadMoreTask = new LoadMoreTask(query, reqId);
 		CommonUtils.execute(mLoadMoreTask);
 	}
 
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 		}
 		
 		@Override
-		protected void onPostExecute(List<QueryResult> result) {
+		protected void onPostExecute(List<QueryResult> list) {
 			if(reqId == mReqId){
 				mQuery.isLoading = false;
 				// An error of -1 means a network problem. The list and offset stay as they were,
@@ -332,7 +332,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
 					mListFooter.showNoConnection();
 					mQuery.error = 0;
 				}else{
-					List<QueryResult> list = result;
 					if(list != null){
 						for(int i = 0;i<list.size();++i){
 							QueryResult item = list.get(i);
