@@ -79,13 +79,13 @@ public class MenuAdapter extends BaseAdapter {
 		// The group list must be non-null, or the loop throws. Group rows keep the order the
 		// manager returns them in.
 		for(KeFuUser u : all){
-			if(u.type == 1){
-				MenuData mmmd = new MenuData();
-				mmmd.type = GOTO_CHAT;
+			if(u.type == KeFuUser.TYPE_SERVICE){
+				MenuData chatRow = new MenuData();
+				chatRow.type = GOTO_CHAT;
 				
-				mmmd.menuString = u.kefuGroupName;
-				mmmd.extraData = u;
-				mData.add(mmmd);
+				chatRow.menuString = u.kefuGroupName;
+				chatRow.extraData = u;
+				mData.add(chatRow);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class MenuAdapter extends BaseAdapter {
 			// is sent and no chat opens now.
 			if (kefuGroup.joinedGroup != null) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId",
 						kefuGroup.joinedGroup.getGroupId());
 				mActivity.startActivity(intent);
@@ -230,7 +230,7 @@ public class MenuAdapter extends BaseAdapter {
 					final JSONObject json = new JSONObject(result);
 					// getInt throws when errorCode is missing, and the outer catch then reports a
 					// failure with the exception message.
-					final int _code = json.getInt("errorCode");
+					final int errorCode = json.getInt("errorCode");
 					String content = json.optString("content");
 					// A missing or unparsable groupid is only logged. Success still depends on
 					// errorCode alone, and newGroupId only decides whether
@@ -243,7 +243,7 @@ public class MenuAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					final String finalNewGroupId = newGroupId;
-					if (_code == 200) {
+					if (errorCode == 200) {
 						mActivity.runOnUiThread(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();

@@ -55,12 +55,12 @@ public class SearchKeFuUserResultAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mData.get(arg0);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0;
 	}
@@ -94,10 +94,10 @@ public class SearchKeFuUserResultAdapter extends BaseAdapter{
 		// Open the group chat if already joined, otherwise request to join
 		holder.indicator.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (user.joinedGroup != null) {
 					Intent intent = new Intent(mActivity, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", user.joinedGroup.getGroupId());
 					// Request code 0. This adapter does not handle the result.
 					mActivity.startActivityForResult(intent, 0);
@@ -141,7 +141,7 @@ public class SearchKeFuUserResultAdapter extends BaseAdapter{
 					Log.i("ZZZZ",
 							"add kefugroup  result   result=" + result);
 					final JSONObject json = new JSONObject(result);
-					final int _code = json.getInt("errorCode");
+					final int errorCode = json.getInt("errorCode");
 					String content = json.optString("content");
 					String newGroupId = null;
 					// A missing groupid leaves newGroupId null. The request is still reported as
@@ -153,7 +153,7 @@ public class SearchKeFuUserResultAdapter extends BaseAdapter{
 						e.printStackTrace();
 					}
 					final String finalNewGroupId = newGroupId;
-					if (_code == 200) {
+					if (errorCode == 200) {
 						mActivity.runOnUiThread(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
