@@ -12,14 +12,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.ChooseHeadActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
-import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.framework.AccountManager;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo.utils.Controller;
@@ -85,8 +83,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		mBaseInfos = (TextView) root.findViewById(R.id.base_infos);
 		mBaseInfos.setOnClickListener(this);
 		
-		// Cast to Button but stored as TextView, which works because Button extends TextView.
-		mCePing = (Button) root.findViewById(R.id.ceping); 
+		mCePing = (TextView) root.findViewById(R.id.ceping); 
 		mCePing.setOnClickListener(this);
 		
 		mCePingList = (TextView) root.findViewById(R.id.ceping_list);
@@ -199,7 +196,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			// The result comes back to this fragment's onActivityResult under REQUEST_CHANGE_HEAD.
 			SchemeUtil.startSchemeForResult(
 					this, ChooseHeadActivity
-					.createScheme(2),
+					.createScheme(ChooseHeadActivity.FROM_PROFILE),
 					REQUEST_CHANGE_HEAD);
 		}
 		else if(i == R.id.more_details) {
@@ -233,8 +230,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	void logout() {
 		// The dialog cannot be dismissed by touching outside. onSuccess or onError dismisses it.
 		final ProgressDialog pd = new ProgressDialog(getActivity());
-		String st = "正在退出登陆..";
-		pd.setMessage(st);
+		pd.setMessage("正在退出登陆..");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		DemoApplication.getInstance().logout(new EMCallBack() {
@@ -248,7 +244,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						pd.dismiss();
-						((MainActivity) getActivity()).finish();
+						getActivity().finish();
 						startActivity(new Intent(getActivity(),
 								LoginActivity.class));
 					}
