@@ -294,9 +294,9 @@ public class ArticleFragment extends BaseFragment implements BaseSliderView.OnSl
 					}
 				});
 	}
-	private void setSliderLayout(List<NewModle> mBanderData) {
+	private void setSliderLayout(List<NewModle> bannerData) {
 		// A null or empty result leaves the current slides in place.
-		if (mBanderData == null || mBanderData.size() == 0)
+		if (bannerData == null || bannerData.size() == 0)
 			return;
 		url_maps.clear();
 		newHashMap.clear();
@@ -304,17 +304,17 @@ public class ArticleFragment extends BaseFragment implements BaseSliderView.OnSl
 		
 		// Keyed by image URL so a clicked slider maps back to its article. Items with no image are
 		// skipped, and for a repeated URL the last item wins.
-		for (int i = 0; i < 4 && i < mBanderData.size(); i++) {
-			if (!isNullString(mBanderData.get(i).getImgsrc())) {
+		for (int i = 0; i < 4 && i < bannerData.size(); i++) {
+			if (!isNullString(bannerData.get(i).getImgsrc())) {
 				newHashMap
-						.put(mBanderData.get(i).getImgsrc(), mBanderData.get(i));
+						.put(bannerData.get(i).getImgsrc(), bannerData.get(i));
 			}
 		}
 		// Keyed by title, so two items with the same title give a single slide. Slides follow
 		// HashMap iteration order, not server order.
-		for (int i = 0; i < 4 && i < mBanderData.size(); i++) {
-			if (!isNullString(mBanderData.get(i).getImgsrc())) {
-				url_maps.put(mBanderData.get(i).getTitle(), mBanderData.get(i)
+		for (int i = 0; i < 4 && i < bannerData.size(); i++) {
+			if (!isNullString(bannerData.get(i).getImgsrc())) {
+				url_maps.put(bannerData.get(i).getTitle(), bannerData.get(i)
 						.getImgsrc());
 			}
 		}
