@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private LinearLayout mInfoContainer;
 
-    private static final String SP_USER_NAME = "username";
+    private static final String EXTRA_USER_NAME = "username";
 
     private ViewGroup mActionWrapper;
 
@@ -76,14 +76,14 @@ public class UserInfoActivity extends BaseActivity {
      */
     public static Intent getStartIntent(Activity activity, String username) {
         Intent intent = new Intent(activity, UserInfoActivity.class);
-        intent.putExtra(SP_USER_NAME, username);
+        intent.putExtra(EXTRA_USER_NAME, username);
         return intent;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String username = getIntent().getStringExtra(SP_USER_NAME);
+        final String username = getIntent().getStringExtra(EXTRA_USER_NAME);
         mUser = MyUserManager.getMyUser(username);
         mImageLoader = ImageLoader.getInstance();
         // initView and every click handler dereference mUser, so the screen only builds when a
@@ -114,7 +114,7 @@ public class UserInfoActivity extends BaseActivity {
         mActionWrapper = (ViewGroup) findViewById(R.id.actions);
         mScrollView = (ScrollView) findViewById(R.id.detail_infos);
 
-        mCallPhone = (Button) findViewById(R.id.call_phone);
+        mCallPhone = findViewById(R.id.call_phone);
         mSendMsg = (Button) findViewById(R.id.send_msg);
 
         mIvHead = (ImageView) findViewById(R.id.head);
@@ -205,7 +205,7 @@ public class UserInfoActivity extends BaseActivity {
                         String s = genderIndex == 0 ? "男" : "女";
                         infoList.add(new Data("性别", s));
                     }
-                    String year = new StringBuilder(String.valueOf(mUser.exam_year)).toString();
+                    String year = String.valueOf(mUser.exam_year);
                     // An unknown year is 0 or -1 and leaves the row out.
                     if(mUser.exam_year > 0) {
                         infoList.add(new Data("高考年份", year));
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     int subjectId = mUser.subject;
-                    AccountManager.Subject subject = AccountManager.Subject.findSubjectById(new StringBuilder(String.valueOf(subjectId)).toString());
+                    AccountManager.Subject subject = AccountManager.Subject.findSubjectById(String.valueOf(subjectId));
                     if(subject != null) {
                         infoList.add(new Data("文理分科", subject.desc));
                     }
@@ -303,9 +303,9 @@ public class UserInfoActivity extends BaseActivity {
                     RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
                     scrollParams.height = height;
                     scrollParams.addRule(RelativeLayout.ABOVE, 0);
-                    RelativeLayout.LayoutParams callPhoneParams = (RelativeLayout.LayoutParams) mActionWrapper.getLayoutParams();
-                    callPhoneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-                    callPhoneParams.addRule(RelativeLayout.BELOW, R.id.send_msg);
+                    RelativeLayout.LayoutParams actionsParams = (RelativeLayout.LayoutParams) mActionWrapper.getLayoutParams();
+                    actionsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                    actionsParams.addRule(RelativeLayout.BELOW, R.id.send_msg);
                     RelativeLayout.LayoutParams sendMsgParams = (RelativeLayout.LayoutParams) mSendMsg.getLayoutParams();
                     sendMsgParams.addRule(RelativeLayout.ABOVE, 0);
                     sendMsgParams.addRule(RelativeLayout.BELOW, R.id.detail_infos);
@@ -401,8 +401,7 @@ public class UserInfoActivity extends BaseActivity {
             startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
         } else {
             progressDialog = new ProgressDialog(this);
-            String stri = "正在发送请求...";
-            progressDialog.setMessage(stri);
+            progressDialog.setMessage("正在发送请求...");
             // Touching outside does not close the dialog, which stays up until one of the worker
             // callbacks dismisses it.
             progressDialog.setCanceledOnTouchOutside(false);
