@@ -49,7 +49,7 @@ public class CePingListActivity extends Activity implements View.OnClickListener
 	private TextView mInfomation;
 	private MyListFooter mListFooter;
 	private int mOffset;
-	private int MSG_RESULT = 1;
+	private static final int MSG_RESULT = 1;
 
 	/**
 	 * Receives LoadMoreTask results on the main thread. It builds a new list rather than changing
@@ -248,8 +248,8 @@ public class CePingListActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 
-			// The cast holds because doInBackground always builds an ArrayList.
-			Message.obtain(mHandler, MSG_RESULT, (ArrayList<MyUser>) result)
+			// The handler's cast holds because doInBackground always builds an ArrayList.
+			Message.obtain(mHandler, MSG_RESULT, result)
 					.sendToTarget();
 
 		}
