@@ -370,7 +370,7 @@ public class BaseInfoActivity extends Activity {
 								if (TextUtils.equals(s, oriEmail)) { // 没改变
 								} else {
 									bundle.putString("email", s);
-									final String finalChildName = s;
+									final String finalEmail = s;
 									UpdateInfoTask task = new UpdateInfoTask(
 											BaseInfoActivity.this, "正在更新资料",
 											true, bundle,
@@ -379,12 +379,12 @@ public class BaseInfoActivity extends Activity {
 												@Override
 												public void onSuccess(
 														Object... result) {
-													desc.setText(finalChildName);
+													desc.setText(finalEmail);
 													MyUser user = MyUserManager
 															.getMyUser(mAccountManager
 																	.getHxId());
 													if (user != null) {
-														user.email = finalChildName;
+														user.email = finalEmail;
 													}
 													MyUserManager.putMyUser(
 															mAccountManager
@@ -392,7 +392,7 @@ public class BaseInfoActivity extends Activity {
 															user);
 													mAccountManager.put(
 															"email",
-															finalChildName);
+															finalEmail);
 												}
 											});
 									CommonUtils.execute(task);
@@ -464,7 +464,7 @@ public class BaseInfoActivity extends Activity {
 	 * server update.
 	 */
 	private void showHighSchoolInputDialog(
-			final OnSuccessListener successListeners) {
+			final OnSuccessListener successListener) {
 		mInputHighSchoolDialog = DialogUtil.createInputDialog(
 				BaseInfoActivity.this,
 				getString(R.string.input_high_school_hint),
@@ -478,8 +478,8 @@ public class BaseInfoActivity extends Activity {
 						if (TextUtils.equals(mAccountManager
 								.get("highSchool"), s)) { // 没改变
 						} else {
-							if (successListeners != null) {
-								successListeners.onSuccess(s);
+							if (successListener != null) {
+								successListener.onSuccess(s);
 							}
 						}
 
@@ -495,22 +495,21 @@ public class BaseInfoActivity extends Activity {
 	class QueryHighSchoolTask extends BlockUITask {
 		private OnSuccessListener mSuccessListener;
 		private String mCityName;
-		private String mkey;
+		private String mDistrictName;
 
 		public QueryHighSchoolTask(Activity activity, String msg,
 				boolean needNet, String cityName, String districtName,
 				OnSuccessListener listener) {
 			super(activity, msg, needNet);
-			this.mkey = districtName;
+			this.mDistrictName = districtName;
 			this.mCityName = cityName;
 			mSuccessListener = listener;
 		}
 
 		@Override
 		protected Object doInBackground(Void... params) {
-			ArrayList<RegionManager.HighSchool> result = mRegionManager
-					.getHighSchoolsByDistrictName(mkey, mCityName);
-			return result;
+			return mRegionManager
+					.getHighSchoolsByDistrictName(mDistrictName, mCityName);
 		}
 
 		@Override
@@ -599,8 +598,7 @@ public class BaseInfoActivity extends Activity {
 			// Any exception makes this return null, and onPostExecute then does nothing, so a
 			// failed update leaves the shown text and stored values untouched.
 			try {
-				Object result = Controller.updateInfo(bundle);
-				return result;
+				return Controller.updateInfo(bundle);
 			} catch (NetWorkException e) {
 				e.printStackTrace();
 				Controller.processNetWorkException(e);
