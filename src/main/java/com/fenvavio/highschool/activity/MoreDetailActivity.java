@@ -181,7 +181,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 		
 	}
 	
-	private void refreshData(CePingData extraData){		
+	private void refreshData(CePingData cePingData){		
 		// Views and holders are both cleared so that repeated calls, such as a preview refresh
 		// followed by a fetch, do not stack duplicate sections. mItemHolder must match what is on
 		// screen, because commitComment reads it.
@@ -190,7 +190,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 		// Only another user's data (MODE_WRITABLE) gets editable comment boxes. In the view and
 		// preview modes, a section with no stored comment hides its box and divider.
 		boolean eidtable = mMode == MODE_WRITABLE;
-		if(extraData==null){
+		if(cePingData==null){
 			mEmptyView.setVisibility(View.VISIBLE);
 			mEmptyView.setText("暂无数据");
 		}else{
@@ -199,7 +199,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			ItemViewHolder holder;
 			// The notice is not added to mItemHolder, so commitComment never reads it. It shows
 			// only on the owner's view while the latest submission has hasCommented == 0.
-			if(mMode==MODE_VIEW&&extraData.hasCommented==0){
+			if(mMode==MODE_VIEW&&cePingData.hasCommented==0){
 				//增加一个提示
 				holder = new ItemViewHolder();
 				holder.initView(inflater, mContentWrapper,false);
@@ -218,9 +218,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 				holder.initView(inflater, mContentWrapper,eidtable);
 				holder.type = TYPE_TOTAL_COMMENT;
 				holder.title.setText("总体评价");
-				if(!TextUtils.isEmpty(extraData.commentOfTotal)){
-					holder.add.setText(extraData.commentOfTotal);
-					holder.add.setSelection(extraData.commentOfTotal.length());
+				if(!TextUtils.isEmpty(cePingData.commentOfTotal)){
+					holder.add.setText(cePingData.commentOfTotal);
+					holder.add.setSelection(cePingData.commentOfTotal.length());
 				}else{
 					//如果是research 模式 就把不用输入的地方给隐藏起来
 					if(!eidtable){
@@ -239,9 +239,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.title.setText("申请的项目");
 			// Stored comments are never shown in preview, even when present. The same rule applies
 			// to every section below.
-			if(!TextUtils.isEmpty(extraData.commentOfProject)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfProject);
-				holder.add.setSelection(extraData.commentOfProject.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfProject)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfProject);
+				holder.add.setSelection(cePingData.commentOfProject.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -249,7 +249,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			String p = extraData.project;
+			String p = cePingData.project;
 			if(p!=null&&!TextUtils.isEmpty(p)){
 				holder.addRowData(inflater, p, false,p);
 			}
@@ -261,9 +261,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_WHICH_UNIVERSITY;
 			holder.title.setText("为什么想报考北京大学?");
-			if(!TextUtils.isEmpty(extraData.commentOfQaUniversity)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfQaUniversity);
-				holder.add.setSelection(extraData.commentOfQaUniversity.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfQaUniversity)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfQaUniversity);
+				holder.add.setSelection(cePingData.commentOfQaUniversity.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -271,7 +271,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			CePingData.QuestionAndAnswer qa = extraData.whichUniversity;
+			CePingData.QuestionAndAnswer qa = cePingData.whichUniversity;
 			if(qa!=null&&!TextUtils.isEmpty(qa.answer)){
 				// When an answer exists, the question text from the data replaces the default
 				// title.
@@ -286,9 +286,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_WHICH_ZHUANYE;
 			holder.title.setText("想报哪类专业,为什么？");
-			if(!TextUtils.isEmpty(extraData.commentOfQaZhuanye)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfQaZhuanye);
-				holder.add.setSelection(extraData.commentOfQaZhuanye.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfQaZhuanye)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfQaZhuanye);
+				holder.add.setSelection(cePingData.commentOfQaZhuanye.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -296,7 +296,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			qa = extraData.whichZhuanye;
+			qa = cePingData.whichZhuanye;
 			if(qa!=null&&!TextUtils.isEmpty(qa.answer)){				
 				StringBuilder sb = new StringBuilder();
 				sb.append(qa.question+"\n");
@@ -317,10 +317,10 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_SCORE;
 			holder.title.setText("成绩情况");
-			if(!TextUtils.isEmpty(extraData.commentOfScore)&&mMode!=MODE_PREVIEW){
+			if(!TextUtils.isEmpty(cePingData.commentOfScore)&&mMode!=MODE_PREVIEW){
 				holder.add.setVisibility(View.VISIBLE);
-				holder.add.setText(extraData.commentOfScore);
-				holder.add.setSelection(extraData.commentOfScore.length());
+				holder.add.setText(cePingData.commentOfScore);
+				holder.add.setSelection(cePingData.commentOfScore.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -328,11 +328,11 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			holder.addRowData(inflater, "你的中学最近一年考上北京大学的人数: "+extraData.totalBeiDa, false,Tag_BeiDa);
-			holder.addRowData(inflater, "近三年你的中学考上北京大学的总人数: "+extraData.totalBeiDaAvarage3Year, false,Tag_BeiDa);
-			holder.addRowData(inflater, "你的中学最近一年考上清华大学的人数: "+extraData.totalQingHua, false,Tag_QingHua);
-			holder.addRowData(inflater, "近三年你的中学考上清华大学的总人数: "+extraData.totalQintHuaAvarage3Year, false,Tag_QingHua);
-			List<CePingData.Score> scores = extraData.scores;
+			holder.addRowData(inflater, "你的中学最近一年考上北京大学的人数: "+cePingData.totalBeiDa, false,Tag_BeiDa);
+			holder.addRowData(inflater, "近三年你的中学考上北京大学的总人数: "+cePingData.totalBeiDaAvarage3Year, false,Tag_BeiDa);
+			holder.addRowData(inflater, "你的中学最近一年考上清华大学的人数: "+cePingData.totalQingHua, false,Tag_QingHua);
+			holder.addRowData(inflater, "近三年你的中学考上清华大学的总人数: "+cePingData.totalQintHuaAvarage3Year, false,Tag_QingHua);
+			List<CePingData.Score> scores = cePingData.scores;
 			if(scores!=null){
 				for (CePingData.Score score : scores) {
 					StringBuilder sb = new StringBuilder();
@@ -340,7 +340,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					sb.append("  "+score.kaoshi);
 					// A rank above 0 is shown as rank/total, e.g. nianJiOrder 12 and nianJiTotal
 					// 300 give "12/300". A rank of 0 or less shows "低年未考/300" instead.
-					sb.append("  "+(score.nianJiOrder>0?(Object)score.nianJiOrder:"低年未考")+"/"+score.nianJiTotal);
+					sb.append("  "+(score.nianJiOrder>0?score.nianJiOrder:"低年未考")+"/"+score.nianJiTotal);
 					View v = holder.addRowData(inflater, sb.toString(), false,score);
 					// Score rows get a click listener only when the comment boxes are editable.
 					if(eidtable){
@@ -355,9 +355,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_STUDY_EXPERIENCE;
 			holder.title.setText("学习经历");
-			if(!TextUtils.isEmpty(extraData.commentOfStudyExps)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfStudyExps);
-				holder.add.setSelection(extraData.commentOfStudyExps.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfStudyExps)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfStudyExps);
+				holder.add.setSelection(cePingData.commentOfStudyExps.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -365,7 +365,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			List<CePingData.StudyExperience> studyExps = extraData.studyExps;
+			List<CePingData.StudyExperience> studyExps = cePingData.studyExps;
 			if(studyExps!=null&&studyExps.size()>0){
 				for (CePingData.StudyExperience exp : studyExps) {
 					StringBuilder sb = new StringBuilder();
@@ -388,9 +388,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_HUO_JIANG;
 			holder.title.setText("获奖情况");
-			if(!TextUtils.isEmpty(extraData.commentOfHonor)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfHonor);
-				holder.add.setSelection(extraData.commentOfHonor.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfHonor)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfHonor);
+				holder.add.setSelection(cePingData.commentOfHonor.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -398,7 +398,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			List<CePingData.Honor> huojiang = extraData.honors;
+			List<CePingData.Honor> huojiang = cePingData.honors;
 			if(huojiang!=null&&huojiang.size()>0){
 				for (CePingData.Honor exp : huojiang) {
 					StringBuilder sb = new StringBuilder();
@@ -416,9 +416,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_KEYAN;
 			holder.title.setText("科研创新、文艺创作成果");
-			if(!TextUtils.isEmpty(extraData.commentOfHonorKeYan)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfHonorKeYan);
-				holder.add.setSelection(extraData.commentOfHonorKeYan.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfHonorKeYan)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfHonorKeYan);
+				holder.add.setSelection(cePingData.commentOfHonorKeYan.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -426,7 +426,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			List<CePingData.Honor> keyan = extraData.honorOfKeYan;
+			List<CePingData.Honor> keyan = cePingData.honorOfKeYan;
 			if(keyan!=null&&keyan.size()>0){
 				for (CePingData.Honor exp : keyan) {
 					StringBuilder sb = new StringBuilder();
@@ -443,9 +443,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_SHIJIAN;
 			holder.title.setText("校园及社会活动");
-			if(!TextUtils.isEmpty(extraData.commentOfShiJian)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfShiJian);
-				holder.add.setSelection(extraData.commentOfShiJian.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfShiJian)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfShiJian);
+				holder.add.setSelection(cePingData.commentOfShiJian.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -453,7 +453,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			List<CePingData.ShiJian> shijian = extraData.shiJian;
+			List<CePingData.ShiJian> shijian = cePingData.shiJian;
 			if(shijian!=null&&shijian.size()>0){
 				for (CePingData.ShiJian exp : shijian) {
 					StringBuilder sb = new StringBuilder();
@@ -472,9 +472,9 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 			holder.initView(inflater, mContentWrapper,eidtable);
 			holder.type = TYPE_OTHER_TEZHI;
 			holder.title.setText("其他突出特质");
-			if(!TextUtils.isEmpty(extraData.commentOfTeZhi)&&mMode!=MODE_PREVIEW){
-				holder.add.setText(extraData.commentOfTeZhi);
-				holder.add.setSelection(extraData.commentOfTeZhi.length());
+			if(!TextUtils.isEmpty(cePingData.commentOfTeZhi)&&mMode!=MODE_PREVIEW){
+				holder.add.setText(cePingData.commentOfTeZhi);
+				holder.add.setSelection(cePingData.commentOfTeZhi.length());
 			}else{
 				//如果是research 模式 就把不用输入的地方给隐藏起来
 				if(!eidtable){
@@ -482,7 +482,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 					holder.divider.setVisibility(View.GONE);
 				}
 			}
-			List<String> tezhi = extraData.otherGoodTeZhi;
+			List<String> tezhi = cePingData.otherGoodTeZhi;
 			if(tezhi!=null&&tezhi.size()>0){
 				for (String exp : tezhi) {
 					// Empty entries are skipped, so a list of only empty strings shows no rows.
