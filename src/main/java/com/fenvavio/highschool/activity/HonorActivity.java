@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class HonorActivity extends Activity implements View.OnClickListener {
 	
-	private final static int REQ_MODIFY_STUDY = 1;
-	private final static int REQ_ADD_STUDY = 2;
+	private final static int REQ_MODIFY_HONOR = 1;
+	private final static int REQ_ADD_HONOR = 2;
 	private final static int REQ_KEYAN = 3;
 	
 	private TextView mTitleRight;
@@ -74,10 +74,10 @@ public class HonorActivity extends Activity implements View.OnClickListener {
 		scoreHolder.add.setOnClickListener(this);
 		scoreHolder.add.setText("添加获奖情况");
 		
-		List<CePingData.Honor> studyExps = AccountManager.sTempCePing.honors;
+		List<CePingData.Honor> honors = AccountManager.sTempCePing.honors;
 		
-		if(studyExps != null && studyExps.size() > 0){
-			for(CePingData.Honor exp : studyExps){
+		if(honors != null && honors.size() > 0){
+			for(CePingData.Honor exp : honors){
 				String startTime = CalendarUtils.getYear(exp.time) + "-" + CalendarUtils.getMonth(exp.time);
 				String commitData = "获奖时间:" + startTime + "\n" + "获奖名称:" + (exp.honorName);
 				
@@ -103,18 +103,17 @@ public class HonorActivity extends Activity implements View.OnClickListener {
 			Object tag = v.getTag();
 			
 			if(tag instanceof CePingData.Honor){
-				CePingData.Honor score = (CePingData.Honor) tag;
 				
-				sHonor = score;
+				sHonor = (CePingData.Honor) tag;
 				
 				Intent intent = new Intent(this, ModifyHonorActivity.class);
-				startActivityForResult(intent, REQ_MODIFY_STUDY);
+				startActivityForResult(intent, REQ_MODIFY_HONOR);
 			}
 			
 		}else if(id == R.id.add){
 			sHonor = null;
 			Intent intent = new Intent(this, ModifyHonorActivity.class);
-			startActivityForResult(intent, REQ_ADD_STUDY);
+			startActivityForResult(intent, REQ_ADD_HONOR);
 		}
 		
 	}
@@ -126,11 +125,11 @@ public class HonorActivity extends Activity implements View.OnClickListener {
 		// Cleared after every return so a stale selection cannot reach the next launch.
 		sHonor = null;
 		
-		if(requestCode == REQ_MODIFY_STUDY){
+		if(requestCode == REQ_MODIFY_HONOR){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}
-		}else if(requestCode == REQ_ADD_STUDY){
+		}else if(requestCode == REQ_ADD_HONOR){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class HonorKeYanActivity extends Activity implements View.OnClickListener {
 	
-	private final static int REQ_MODIFY_STUDY = 1;
-	private final static int REQ_ADD_STUDY = 2;
+	private final static int REQ_MODIFY_KEYAN = 1;
+	private final static int REQ_ADD_KEYAN = 2;
 	private final static int REQ_SHIJIAN = 3;
 	
 	private TextView mTitleRight;
@@ -75,10 +75,10 @@ public class HonorKeYanActivity extends Activity implements View.OnClickListener
 		scoreHolder.add.setOnClickListener(this);
 		scoreHolder.add.setText("添加科研创新、文艺创作成果");
 		
-		List<CePingData.Honor> studyExps = AccountManager.sTempCePing.honorOfKeYan;
+		List<CePingData.Honor> honors = AccountManager.sTempCePing.honorOfKeYan;
 		
-		if(studyExps != null && studyExps.size() > 0){
-			for(CePingData.Honor exp : studyExps){
+		if(honors != null && honors.size() > 0){
+			for(CePingData.Honor exp : honors){
 				String startTime = CalendarUtils.getYear(exp.time) + "-" + CalendarUtils.getMonth(exp.time);
 				String commitData = "获奖时间:" + startTime + "\n" + "获奖名称:" + (exp.honorName);
 				
@@ -104,18 +104,17 @@ public class HonorKeYanActivity extends Activity implements View.OnClickListener
 			Object tag = v.getTag();
 			
 			if(tag instanceof CePingData.Honor){
-				CePingData.Honor score = (CePingData.Honor) tag;
 				
-				sHonor = score;
+				sHonor = (CePingData.Honor) tag;
 				
 				Intent intent = new Intent(this, ModifyHonorKeYanActivity.class);
-				startActivityForResult(intent, REQ_MODIFY_STUDY);
+				startActivityForResult(intent, REQ_MODIFY_KEYAN);
 			}
 			
 		}else if(id == R.id.add){
 			sHonor = null;
 			Intent intent = new Intent(this, ModifyHonorKeYanActivity.class);
-			startActivityForResult(intent, REQ_ADD_STUDY);
+			startActivityForResult(intent, REQ_ADD_KEYAN);
 		}
 		
 	}
@@ -127,11 +126,11 @@ public class HonorKeYanActivity extends Activity implements View.OnClickListener
 		// Cleared on every return, whatever the request, so an old selection is never reused.
 		sHonor = null;
 		
-		if(requestCode == REQ_MODIFY_STUDY){
+		if(requestCode == REQ_MODIFY_KEYAN){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}
-		}else if(requestCode == REQ_ADD_STUDY){
+		}else if(requestCode == REQ_ADD_KEYAN){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}

@@ -17,8 +17,8 @@ import java.util.List;
 
 public class ShiJianActivity extends Activity implements View.OnClickListener {
 	
-	private static final int REQ_ADD_STUDY = 2;
-	private static final int REQ_MODIFY_STUDY = 1;
+	private static final int REQ_ADD_SHIJIAN = 2;
+	private static final int REQ_MODIFY_SHIJIAN = 1;
 	private static final int REQ_TEZHI = 3;
 	
 	private TextView mTitleCenter;
@@ -64,10 +64,10 @@ public class ShiJianActivity extends Activity implements View.OnClickListener {
 		scoreHolder.add.setOnClickListener(this);
 		scoreHolder.add.setText("添加校园及社会活动");
 		
-		List<CePingData.ShiJian> studyExps = AccountManager.sTempCePing.shiJian;
+		List<CePingData.ShiJian> shiJians = AccountManager.sTempCePing.shiJian;
 		// An empty or null list leaves only the title and the add button.
-		if(studyExps != null && studyExps.size() > 0){
-			for(CePingData.ShiJian exp : studyExps){
+		if(shiJians != null && shiJians.size() > 0){
+			for(CePingData.ShiJian exp : shiJians){
 				StringBuilder sb = new StringBuilder();
 				String startTime = CalendarUtils.getYear(exp.time) + "-"
 						+ CalendarUtils.getMonth(exp.time);
@@ -98,16 +98,15 @@ public class ShiJianActivity extends Activity implements View.OnClickListener {
 		case R.id.more_detail_item_row:
 			Object tag = v.getTag();
 			if(tag instanceof CePingData.ShiJian){
-				CePingData.ShiJian score = (CePingData.ShiJian) tag;
-				sShiJian = score;
+				sShiJian = (CePingData.ShiJian) tag;
 				intent = new Intent(this, ModifyShiJianActivity.class);
-				startActivityForResult(intent, REQ_MODIFY_STUDY);
+				startActivityForResult(intent, REQ_MODIFY_SHIJIAN);
 			}
 			break;
 		case R.id.add:
 			sShiJian = null;
 			intent = new Intent(this, ModifyShiJianActivity.class);
-			startActivityForResult(intent, REQ_ADD_STUDY);
+			startActivityForResult(intent, REQ_ADD_SHIJIAN);
 			break;
 		}
 	}
@@ -116,11 +115,11 @@ public class ShiJianActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		sShiJian = null;
 		// Adding and editing both simply redraw the list from the shared data on success.
-		if(requestCode == REQ_MODIFY_STUDY){
+		if(requestCode == REQ_MODIFY_SHIJIAN){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}
-		}else if(requestCode == REQ_ADD_STUDY){
+		}else if(requestCode == REQ_ADD_SHIJIAN){
 			if(resultCode == RESULT_OK){
 				initWrapper();
 			}

@@ -105,8 +105,7 @@ public class StudyExperienceActivity extends Activity implements View.OnClickLis
 		case R.id.more_detail_item_row:
 			Object tag = v.getTag();
 			if(tag instanceof CePingData.StudyExperience){
-				CePingData.StudyExperience score = (CePingData.StudyExperience) tag;
-				sExp = score;
+				sExp = (CePingData.StudyExperience) tag;
 				intent = new Intent(this, ModifyStudyExpActivity.class);
 				startActivityForResult(intent, REQ_MODIFY_STUDY);
 			}

@@ -96,20 +96,20 @@ public class TeZhiActivity extends Activity implements View.OnClickListener {
 		} else if (id == R.id.more_detail_item_row) {
 			Object tag = v.getTag();
 			if (tag instanceof String) {
-				final String score = (String) tag;
-				mInputHighSchoolDialog = DialogUtil.createInputDialog(this, "突出特质", score, new DialogUtil.OnConfirmedListener() {
+				final String teZhi = (String) tag;
+				mInputHighSchoolDialog = DialogUtil.createInputDialog(this, "突出特质", teZhi, new DialogUtil.OnConfirmedListener() {
 					@Override
 					public void onConfirmClick(String intputString) {
 						if (TextUtils.isEmpty(intputString)) {
 							// An empty input deletes the entry. remove(Object) drops only the
 							// first equal string, so with duplicates the earliest one goes.
-							AccountManager.sTempCePing.otherGoodTeZhi.remove(score);
+							AccountManager.sTempCePing.otherGoodTeZhi.remove(teZhi);
 							initWrapper();
 						} else {
 							// Rows are matched by their text, so editing a duplicate replaces the
 							// first match. Removing and then adding at the same index keeps the
 							// entry's position.
-							int index = AccountManager.sTempCePing.otherGoodTeZhi.indexOf(score);
+							int index = AccountManager.sTempCePing.otherGoodTeZhi.indexOf(teZhi);
 							AccountManager.sTempCePing.otherGoodTeZhi.remove(index);
 							AccountManager.sTempCePing.otherGoodTeZhi.add(index, intputString);
 							initWrapper();
