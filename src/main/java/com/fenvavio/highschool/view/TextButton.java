@@ -21,7 +21,7 @@ public class TextButton extends TextView {
         super(context, attrs);
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.TextButton);
      
-        int style = attrArray.getInteger(0, STYLE_NORMAL);
+        int style = attrArray.getInteger(R.styleable.TextButton_textButtonType, STYLE_NORMAL);
         attrArray.recycle();
         
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.button_text_size));
