@@ -48,7 +48,7 @@ public class QueryResult {
 	 * yields 0 for missing keys.
 	 */
 	public static QueryResult extractFromJson(JSONObject obj) {
-		QueryResult product = null;
+		QueryResult result = null;
 		try {
 			if (obj != null) {
 
@@ -57,26 +57,26 @@ public class QueryResult {
 				
 
 				if (id > 0 && categoryId > 0) {
-					product = new QueryResult();
-					product.id = id;
-					product.category_id = categoryId;
+					result = new QueryResult();
+					result.id = id;
+					result.category_id = categoryId;
 					
-					product.content_imgsrc = obj.optString("content_imgsrc");
-					product.digest = obj.optString("digest");
-					product.tag = obj.optString("tag");
-					product.source = obj.optString("source");
-					product.title = obj.optString("title");
-					product.imgsrc= obj.optString("imgsrc");
+					result.content_imgsrc = obj.optString("content_imgsrc");
+					result.digest = obj.optString("digest");
+					result.tag = obj.optString("tag");
+					result.source = obj.optString("source");
+					result.title = obj.optString("title");
+					result.imgsrc= obj.optString("imgsrc");
 					
-					product.ptime = obj.optLong("ptime");
+					result.ptime = obj.optLong("ptime");
 					
 				}
 			}
 		} catch (Exception e) {
-			product = null;
+			result = null;
 		}
 
-		return product;
+		return result;
 	}
 	
 	
