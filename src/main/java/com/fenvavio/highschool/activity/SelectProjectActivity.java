@@ -123,8 +123,8 @@ public class SelectProjectActivity extends Activity implements OnClickListener{
 			// and the later steps read it from there.
 			AccountManager.sTempCePing.project = projectName;
 			Intent intent = new Intent(this, MoreDetailActivity.class);
-			intent.putExtra("mode_preview", "1");
-			intent.putExtra("hx_id", AccountManager.getInstance().getHxId());
+			intent.putExtra(MoreDetailActivity.KEY_MODE_PREVIEW, "1");
+			intent.putExtra(MoreDetailActivity.KEY_HX_ID, AccountManager.getInstance().getHxId());
 			startActivityForResult(intent, REQ_CONFORM);
 		}
 	}
