@@ -148,8 +148,7 @@ public class ArticleListActivity extends Activity implements SwipeRefreshLayout.
     public String getNewUrl(int index) {
         // The index is the starting offset and 20 is the page size; the id is turned into a String
         // by concatenation.
-        String url = ArticleConfig.getCategoryUrl(mChannelItem.id + "", index, 20);
-        return url;
+        return ArticleConfig.getCategoryUrl(mChannelItem.id + "", index, 20);
     }
 
     private void loadData(String url) {

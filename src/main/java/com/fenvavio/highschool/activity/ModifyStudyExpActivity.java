@@ -115,7 +115,7 @@ public class ModifyStudyExpActivity extends Activity implements
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_txt) {
             String teamName = mEtXiangMu.getText().toString();

@@ -224,14 +224,14 @@ public class SearchUserResultAdapter extends BaseAdapter implements View.OnClick
 						nameValuePairs.add(new BasicNameValuePair("from",DemoApplication.getInstance_2().getUserName()));
 						nameValuePairs.add(new BasicNameValuePair("to",user.hxId));
 
-						String kefuUsers = Network
+						String response = Network
 								.doHttpPost(
 										mActivity,
 										"http://api.example:2740/v1/addkefu",
 										nameValuePairs);
 
 
-						JSONObject jsonObject = new JSONObject(kefuUsers);
+						JSONObject jsonObject = new JSONObject(response);
 
 						int responseCode = jsonObject.getInt("errorCode");
 						// Success is signalled by errorCode 200 in the JSON body. Any other code
