@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The assessment (job 13), its result (14) and reviews (15), on the stub server. */
+/** The assessment, its result and its reviews, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
 	private Application app;

@@ -52,9 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 10, 11, 12 and 21: the profile tab's logout, a new avatar, a base info row saved on the server, sharing the app. */
+/** The profile tab's logout, a new avatar, a base info row saved on the server, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileTabTest {
 
 	@Before
 	public void logIn() throws Exception {
@@ -97,7 +97,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void avatarPickedFromTheAlbumIsUploadedAndSaved() throws Exception {
-		ChooseHeadActivity head = openScheme(ChooseHeadActivity.createScheme(2), ChooseHeadActivity.class);
+		ChooseHeadActivity head = openScheme(ChooseHeadActivity.createScheme(ChooseHeadActivity.FROM_PROFILE), ChooseHeadActivity.class);
 		head.findViewById(R.id.from_album).performClick();
 		Intent toAlbum = shadowOf(head).getNextStartedActivityForResult().intent;
 		File picture = new File(head.getCacheDir(), "new_head.png");
