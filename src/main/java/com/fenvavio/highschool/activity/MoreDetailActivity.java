@@ -92,7 +92,7 @@ public class MoreDetailActivity extends Activity implements View.OnClickListener
 	
 	public static String createScheme(int isPreview, String hxId){
 		SchemeUtil.SchemeBuilder builder = new SchemeUtil.SchemeBuilder("wddx://more_detail");
-		builder.putIfLT0(KEY_MODE_PREVIEW, isPreview).put(KEY_HX_ID, hxId);
+		builder.putIfGT0(KEY_MODE_PREVIEW, isPreview).put(KEY_HX_ID, hxId);
 		return builder.build();
 	}
 

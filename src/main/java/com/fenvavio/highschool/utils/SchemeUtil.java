@@ -74,7 +74,7 @@ public class SchemeUtil {
 			return this;
 		}
 		
-		public SchemeBuilder putIfLT0(String key, int value){
+		public SchemeBuilder putIfGT0(String key, int value){
 			if(value <= 0){
 				return this;
 			}
@@ -160,19 +160,19 @@ public class SchemeUtil {
 		if(uri == null || !uri.isAbsolute()){
 			return false;
 		}
-		String scheme1 = uri.getScheme();
+		String uriScheme = uri.getScheme();
 		// Web URLs are not opened here. Only the wddx scheme launches anything, and every other
 		// scheme returns false.
-		if(scheme1.equalsIgnoreCase(SCHEME_HTTP) || scheme1.equalsIgnoreCase(SCHEME_HTTPS)){
+		if(uriScheme.equalsIgnoreCase(SCHEME_HTTP) || uriScheme.equalsIgnoreCase(SCHEME_HTTPS)){
 			return false;
-		}else if(scheme1.equalsIgnoreCase(SCHEME_WDDX)){
+		}else if(uriScheme.equalsIgnoreCase(SCHEME_WDDX)){
 			String authority = uri.getAuthority();
 			String encodedAuthority = uri.getEncodedAuthority();
 			System.out.println("authority:" + authority + ";encodedAuthority:" + encodedAuthority);
 			
 			// A URI such as "wddx:foo" is absolute but has no authority. The null authority throws
 			// here, and the public wrappers turn that into false.
-			if(authority.equalsIgnoreCase("ceping")){
+			if(authority.equalsIgnoreCase(AUTHORITY_CEPING)){
 				if(!AccountManager.getInstance().isLogin()){
 					startLoginActivity(fmt.getActivity());
 					return false;
@@ -260,15 +260,15 @@ public class SchemeUtil {
 		if(uri == null || !uri.isAbsolute()){
 			return false;
 		}
-		String scheme1 = uri.getScheme();
-		if(scheme1.equalsIgnoreCase(SCHEME_HTTP) || scheme1.equalsIgnoreCase(SCHEME_HTTPS)){
+		String uriScheme = uri.getScheme();
+		if(uriScheme.equalsIgnoreCase(SCHEME_HTTP) || uriScheme.equalsIgnoreCase(SCHEME_HTTPS)){
 			return false;
-		}else if(scheme1.equalsIgnoreCase(SCHEME_WDDX)){
+		}else if(uriScheme.equalsIgnoreCase(SCHEME_WDDX)){
 			String authority = uri.getAuthority();
 			String encodedAuthority = uri.getEncodedAuthority();
 			System.out.println("authority:" + authority + ";encodedAuthority:" + encodedAuthority);
 			
-			if(authority.equalsIgnoreCase("ceping")){
+			if(authority.equalsIgnoreCase(AUTHORITY_CEPING)){
 				if(!AccountManager.getInstance().isLogin()){
 					startLoginActivity(context);
 					return false;
@@ -349,12 +349,12 @@ public class SchemeUtil {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Set<String> names = uri.getQueryParameterNames();
 			if(names != null && names.size() > 0){
-				for(String str : names){
-					String p = uri.getQueryParameter(str);
+				for(String name : names){
+					String value = uri.getQueryParameter(name);
 					// Empty values are not stored. With a repeated key, getQueryParameter yields
 					// the first value.
-					if(!StringUtils.isEmpty(p)){
-						outIntent.putExtra(str, p);
+					if(!StringUtils.isEmpty(value)){
+						outIntent.putExtra(name, value);
 					}
 				}
 			}
