@@ -291,7 +291,7 @@ public class ProfessionManager
 		try {
 			is = mContext.getAssets().open("jiben.txt");
 			// Type 0 for jiben.txt and 1 for teshe.txt, matching TYPE_NORMAL and TYPE_TESHE.
-			insertFromFile(is,db,0);
+			insertFromFile(is,db,Profession.TYPE_NORMAL);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
@@ -301,7 +301,7 @@ public class ProfessionManager
 		is = null;
 		try {
 			is = mContext.getAssets().open("teshe.txt");
-			insertFromFile(is,db,1);
+			insertFromFile(is,db,Profession.TYPE_TESHE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
