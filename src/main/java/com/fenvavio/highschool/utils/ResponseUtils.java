@@ -1,5 +1,7 @@
 package com.fenvavio.highschool.utils;
 
+import android.widget.Toast;
+
 import com.dravefen.commonlib.common.library.utils.ToastUtil;
 import com.easemob.chatuidemo.model.response.BaseResponse;
 
@@ -15,19 +17,19 @@ public class ResponseUtils {
 		if (baseResponse.getErrno() == 0) {
 			return true;
 		} else if (baseResponse.getErrno() == 1001) {
-			ToastUtil.show("token过期，请重新登录", 0);
+			ToastUtil.show("token过期，请重新登录", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1002) {
-			ToastUtil.show("无效token，请重新登录", 0);
+			ToastUtil.show("无效token，请重新登录", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1003) {
-			ToastUtil.show("手机号或密码错误！", 0);
+			ToastUtil.show("手机号或密码错误！", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1004) {
-			ToastUtil.show("您的账号还未通过审核！", 0);
+			ToastUtil.show("您的账号还未通过审核！", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1005) {
-			ToastUtil.show("手机验证码错误！", 0);
+			ToastUtil.show("手机验证码错误！", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1006) {
-			ToastUtil.show("未知手机号！", 0);
+			ToastUtil.show("未知手机号！", Toast.LENGTH_SHORT);
 		} else if (baseResponse.getErrno() == 1007) {
-            ToastUtil.show("信息不完整！", 0);
+            ToastUtil.show("信息不完整！", Toast.LENGTH_SHORT);
 		}
 		return false;
 	}
