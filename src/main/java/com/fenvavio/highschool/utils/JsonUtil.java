@@ -109,7 +109,7 @@ public class JsonUtil {
 					// Strings and boxed or primitive members are taken as they are, and others are
 					// mapped recursively. Null results are dropped, so the Java array can be
 					// shorter than the JSON array.
-					Object value = ((arrayMemberType == String.class || isPrimite(arrayMemberType)) ? array.opt(i) : extractFromJson(array.optJSONObject(i), arrayMemberType));
+					Object value = ((arrayMemberType == String.class || isPrimitive(arrayMemberType)) ? array.opt(i) : extractFromJson(array.optJSONObject(i), arrayMemberType));
 					if(value != null){
 						list.add(value);
 					}
@@ -148,7 +148,7 @@ public class JsonUtil {
 				if(itemClass != null){
 					JSONArray array = json.optJSONArray(key);
 					for(int i = 0; i < array.length(); ++i){
-						Object value = ((itemClass == String.class || isPrimite(itemClass)) ? array.opt(i) : extractFromJson(array.optJSONObject(i), itemClass));
+						Object value = ((itemClass == String.class || isPrimitive(itemClass)) ? array.opt(i) : extractFromJson(array.optJSONObject(i), itemClass));
 						if(value != null){
 							list.add(value);
 						}
@@ -218,19 +218,19 @@ public class JsonUtil {
 	 * True for the primitive types and their eight wrapper classes. String is checked separately
 	 * by the callers.
 	 */
-	private static boolean isPrimite(Class<?> clazz){
-		boolean isPrimite = false;
+	private static boolean isPrimitive(Class<?> clazz){
+		boolean isPrimitive = false;
 		if(clazz != null){
 			if(clazz.isPrimitive()){
-				isPrimite = true;
+				isPrimitive = true;
 			}else if(clazz == Long.class || clazz == Integer.class || clazz == Float.class ||
 					 clazz == Double.class || clazz == Character.class || clazz == Boolean.class ||
 					 clazz == Short.class || clazz == Byte.class){
-				isPrimite = true;
+				isPrimitive = true;
 			}
 		}
 		
-		return isPrimite;
+		return isPrimitive;
 	}
 	/**
 	 * Null becomes "", Strings and wrappers pass through, arrays and Lists become JSONArray, and
@@ -244,8 +244,8 @@ public class JsonUtil {
 		Object json = null;
 		Class<?> clazz = object.getClass();
 		if(clazz == String.class){
-			json = (String)object;
-		}else if(isPrimite(clazz)){
+			json = object;
+		}else if(isPrimitive(clazz)){
 			json = object;
 		}else if(clazz.isArray()){
 			JSONArray array = new JSONArray();
@@ -262,8 +262,8 @@ public class JsonUtil {
 		}else if(canCast(clazz, List.class)){
 			JSONArray array = new JSONArray();
 			List<?> list = (List<?>)object;
-			int lenght = list.size();
-			for(int i = 0; i < lenght; ++i){
+			int length = list.size();
+			for(int i = 0; i < length; ++i){
 				Object value = toJson(list.get(i));
 				if(value != null){
 					array.put(value);
