@@ -162,34 +162,34 @@ public class AvatarUtils {
   public static String getAvatarUrlByResolution(String url, int resolution) {
     if (url != null) {
       StringBuilder sb = new StringBuilder();
-      int validFileNameCount = url.lastIndexOf(".");
-      if (validFileNameCount == -1
-          || validFileNameCount < Math.max(url.lastIndexOf("/"), url.lastIndexOf("_"))) {
-        validFileNameCount = url.length();
+      int extensionIndex = url.lastIndexOf(".");
+      if (extensionIndex == -1
+          || extensionIndex < Math.max(url.lastIndexOf("/"), url.lastIndexOf("_"))) {
+        extensionIndex = url.length();
       }
-      int count = url.lastIndexOf("_");
-      boolean flag = false;
-      String substring = "";
-      if (count != -1) {
-        substring = url.substring(count + 1, validFileNameCount);
+      int underscoreIndex = url.lastIndexOf("_");
+      boolean hasNumericSuffix = false;
+      String suffix = "";
+      if (underscoreIndex != -1) {
+        suffix = url.substring(underscoreIndex + 1, extensionIndex);
         try {
-          int preReso = Integer.valueOf(substring);
-          if (preReso == resolution) {
+          int suffixResolution = Integer.valueOf(suffix);
+          if (suffixResolution == resolution) {
             return url;
           }
-          // A non-numeric suffix leaves flag false, so "_<resolution>" is appended after it:
-          // "a_b.png" becomes "a_b_320.png".
-          flag = true;
+          // A non-numeric suffix leaves hasNumericSuffix false, so "_<resolution>" is appended after
+          // it: "a_b.png" becomes "a_b_320.png".
+          hasNumericSuffix = true;
         } catch (NumberFormatException e) {
         }
       }
-      if (flag) {
-        sb.append(url.subSequence(0, count));
+      if (hasNumericSuffix) {
+        sb.append(url.subSequence(0, underscoreIndex));
       } else {
-        sb.append(url.subSequence(0, validFileNameCount));
+        sb.append(url.subSequence(0, extensionIndex));
       }
       sb.append("_").append(resolution);
-      sb.append(url.substring(validFileNameCount));
+      sb.append(url.substring(extensionIndex));
       return sb.toString();
     } else {
       return "";
@@ -253,16 +253,16 @@ public class AvatarUtils {
    */
   public static String uploadAvatar(String path) {
     String avatar = null;
-    String sCodeUpload = null;
+    String reply = null;
     try {
-      sCodeUpload = Network.uploadFile("/fenvavio/uploadIcon",
+      reply = Network.uploadFile("/fenvavio/uploadIcon",
           new File(path), "file");
     } catch (IOException e) {
       e.printStackTrace();
     }
-    if (!TextUtils.isEmpty(sCodeUpload)) {
+    if (!TextUtils.isEmpty(reply)) {
       try {
-        JSONObject response = new JSONObject(sCodeUpload);
+        JSONObject response = new JSONObject(reply);
         int errorCode = response.optInt("errorCode");
         String iconUrl = response.optString("iconUrl");
         if (errorCode == 200 && !TextUtils.isEmpty(iconUrl))
