@@ -40,14 +40,14 @@ public class GetExtraInfoTask extends BlockUITask{
 	@Override
 	protected Object doInBackground(Void... params) {
 		try {
-			String respone = Controller.getExtraInfo(bundle);
-			if(respone == null) {
+			String response = Controller.getExtraInfo(bundle);
+			if(response == null) {
 				return null;
 			}
 			else {
 
 				//获取extraInfo字段的数据
-				String extraStr = (new JSONObject(respone)).optString("extraInfo");
+				String extraStr = (new JSONObject(response)).optString("extraInfo");
 
 				//如果extra info为空
 				if(TextUtils.isEmpty(extraStr)) {
