@@ -19,7 +19,7 @@ public class UpdateExtraInfoTask extends BlockUITask{
 	BaseInfoActivity.OnSuccessListener successListener;
 	
 	// 请求体
-	JSONObject bundle;
+	JSONObject requestBody;
 	/**
 	 * @param activity
 	 *            : 处理任务的activity
@@ -31,21 +31,20 @@ public class UpdateExtraInfoTask extends BlockUITask{
 	 *            : 当任务结束时，处理结果的回调接口
 	 */
 	public UpdateExtraInfoTask(Activity activity, String progressContent,
-			boolean needNet, JSONObject bundle,
+			boolean needNet, JSONObject requestBody,
 			BaseInfoActivity.OnSuccessListener listener) {
 		super(activity, progressContent, needNet);
 		// 初始化回调指针
 		this.successListener = listener;
-		this.bundle = bundle;
+		this.requestBody = requestBody;
 	}
 
 	@Override
 	protected Object doInBackground(Void... params) {
 		try {
-			BaseResponse response = Controller.updateExtraInfo(bundle);
 			// The response is returned unchecked. Its errno is examined on the UI thread in
 			// onPostExecute.
-			return response;
+			return Controller.updateExtraInfo(requestBody);
 		} catch (NetWorkException e) {
 			e.printStackTrace();
 			Controller.processNetWorkException(e);
