@@ -561,7 +561,7 @@ public class AccountManager {
             return null;
         }
         MyUser myUser = new MyUser();
-        myUser.chileName = mgr.get(SP_CHILD_NAME);
+        myUser.childName = mgr.get(SP_CHILD_NAME);
         myUser.department = mgr.get(SP_DEPARTMENT);
         myUser.email = mgr.get(SP_EMAIL);
         String examYearStr = mgr.get(SP_EXAMP_YEAR);

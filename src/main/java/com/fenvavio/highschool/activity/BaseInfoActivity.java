@@ -176,7 +176,7 @@ public class BaseInfoActivity extends Activity {
 													MyUser user = MyUserManager
 															.getMyUser(mAccountManager.getHxId());
 													if (user != null) {
-														user.chileName = finalChildName;
+														user.childName = finalChildName;
 													}
 													MyUserManager.putMyUser(
 															mAccountManager

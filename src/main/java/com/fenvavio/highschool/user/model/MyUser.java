@@ -35,7 +35,7 @@ public class MyUser implements Serializable{
 	public String department;
 	public int subject=-1;
 	public String highSchool;
-	public String chileName;
+	public String childName;
 	
 	/**
 	 * Always returns true. optInt gives 0 for a missing key, which replaces the -1 defaults of
@@ -65,8 +65,7 @@ public class MyUser implements Serializable{
 		exam_year=js.optInt("exam_year");
 		// Without a fallback argument, optString gives "" for a missing key.
 		highSchool=js.optString("highSchool");
-		// The JSON key "childName" fills the field chileName.
-		chileName=js.optString("childName");
+		childName=js.optString("childName");
 		return true;
 	}
 	
