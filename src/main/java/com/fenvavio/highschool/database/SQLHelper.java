@@ -47,14 +47,14 @@ public class SQLHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVerion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         Log.i(TAG, "Upgrading database from version " + oldVersion + " to "
-                + newVerion + ", which will destroy all old data");
+                + newVersion + ", which will destroy all old data");
         synchronized (LOCK)
 		{
 	        // Nothing is migrated. A version increase discards the old rows.
-	        if(newVerion > oldVersion) {
+	        if(newVersion > oldVersion) {
 	        	MyUserDao.dropTable(db);
 	        	MyUserDao.createTable(db);
 	        	UserDao.dropTable(db);
