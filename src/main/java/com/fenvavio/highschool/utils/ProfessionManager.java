@@ -319,20 +319,20 @@ public class ProfessionManager
 
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String temp = br.readLine();
+			String line = br.readLine();
 			StringBuilder idBuilder = new StringBuilder();
 			String name = null;
 			String id = null;
 			boolean hasDigital = false;
-			while(temp != null){
+			while(line != null){
 				name = null;
 				id = null;
 				hasDigital = false;
 
 				idBuilder.delete(0,idBuilder.length());
 
-				for(int i=0 ; i<temp.length() ; ++i){
-					char ch = temp.charAt(i);
+				for(int i=0 ; i<line.length() ; ++i){
+					char ch = line.charAt(i);
 					if(ch >='0' && ch <='9'){
 						hasDigital = true;
 						idBuilder.append(ch);
@@ -350,7 +350,7 @@ public class ProfessionManager
 					else if(hasDigital && ch > 255){
 						// 编号后的第一个非ASCII字符起为名称
 						id = idBuilder.toString();
-						name = temp.substring(i);
+						name = line.substring(i);
 						break;
 					}
 				}
@@ -373,7 +373,7 @@ public class ProfessionManager
 				}
 
 				//读取下一行
-				temp = br.readLine();
+				line = br.readLine();
 			}
 
 		} catch (IOException e) {
