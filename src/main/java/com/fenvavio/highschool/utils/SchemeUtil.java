@@ -409,11 +409,11 @@ public class SchemeUtil {
 	 * non-numeric value returns defVal.
 	 */
 	public static int getExtraInt(Intent intent, String name, int defVal){
-		String tmp = intent.getStringExtra(name);
+		String value = intent.getStringExtra(name);
 		int rval = defVal;
-		if(!StringUtils.isEmpty(tmp)){
+		if(!StringUtils.isEmpty(value)){
 			try {
-				rval = Integer.valueOf(tmp);
+				rval = Integer.valueOf(value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
