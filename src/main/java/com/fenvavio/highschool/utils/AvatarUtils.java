@@ -301,12 +301,12 @@ public class AvatarUtils {
   public static void setAvatar(RoundAngleImageView avatarView,
       String hxId) {
 
-    MyUser mu = MyUserManager.getMyUser(hxId);
-    if (mu == null) {
+    MyUser myUser = MyUserManager.getMyUser(hxId);
+    if (myUser == null) {
       avatarView.setImageResource(R.drawable.default_avatar);
       ThreadPool.runOnPool(new AvatarFetchTask(hxId, avatarView));
     } else {
-      setAvatar(avatarView, mu);
+      setAvatar(avatarView, myUser);
     }
   }
 
