@@ -78,10 +78,8 @@ public class MyUserDao {
 			if (db != null && db.isOpen()) {
 				Cursor c = db.query(TABLE_NAME, null, null, null, null, null, null, null);
 				if (c != null && c.moveToFirst()) {
-					MyUser user = null;
 					do {
-						user = getUserFromCursor(c);
-						userList.add(user);
+						userList.add(getUserFromCursor(c));
 					} while (c.moveToNext());
 				}
 				if (c != null) {

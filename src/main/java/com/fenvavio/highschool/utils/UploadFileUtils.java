@@ -35,8 +35,7 @@ public class UploadFileUtils {
             }
         });
         OSSClient.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
-        OSSBucket bucket = new OSSBucket("xlschool");
-        return bucket;
+        return new OSSBucket("xlschool");
     }
 
     public static String getToken(Context context, String httpMethod, String md5, String type, String date,
