@@ -60,14 +60,14 @@ public class UploadFileUtils {
         return null;
     }
 
-    public static boolean uploadBitmap(Context context, Bitmap bitmap, String toFileName, SaveCallback func) {
+    public static boolean uploadBitmap(Context context, Bitmap bitmap, String toFileName, SaveCallback callback) {
 
         OSSData ossData = new OSSData(getOSSBucket(context), toFileName);
         try {
             ossData.setData(bitmap2Bytes(bitmap), "image/png"); // 设置要上传的数据和文件类型
 
             ossData.enableUploadCheckMd5sum();
-            ossData.uploadInBackground(func);
+            ossData.uploadInBackground(callback);
         } catch (OSSException e) {
             e.printStackTrace();
             return false;
@@ -75,11 +75,11 @@ public class UploadFileUtils {
         return true;
     }
 
-    public static String uploadImageFile(Context context, String filePath, String toFileName, SaveCallback func) {
+    public static String uploadImageFile(Context context, String filePath, String toFileName, SaveCallback callback) {
         OSSFile ossFile = new OSSFile(getOSSBucket(context), toFileName);
         ossFile.setUploadFilePath(filePath, "image/jpeg");
         ossFile.enableUploadCheckMd5sum();
-        ossFile.uploadInBackground(func);
+        ossFile.uploadInBackground(callback);
         return ossFile.getResourceURL();
     }
 
