@@ -73,11 +73,11 @@ public class RequestHandler extends Thread {
                         case 65536: // get JSON by GET
                             // Expects exactly [URL String, Long]. Any other length reports
                             // STATUS_ERROR with null.
-                            Object[] jsonRequestOb = (Object[]) request.getData();
-                            if (jsonRequestOb != null && jsonRequestOb.length == 2) {
+                            Object[] jsonGetRequestOb = (Object[]) request.getData();
+                            if (jsonGetRequestOb != null && jsonGetRequestOb.length == 2) {
                                 try {
-                                    result = mAgent.getJsonContentByGet(this, (String) jsonRequestOb[0],
-                                            (Long) jsonRequestOb[1], false);
+                                    result = mAgent.getJsonContentByGet(this, (String) jsonGetRequestOb[0],
+                                            (Long) jsonGetRequestOb[1], false);
                                     // A null result is treated as a network failure, so both
                                     // failure paths report STATUS_ERROR with null.
                                     if (result == null) {
@@ -104,13 +104,13 @@ public class RequestHandler extends Thread {
                         case 65537: // get JSON by POST
                             // Expects exactly three elements. Element 2 is passed as the second
                             // string argument, ahead of the Long at element 1.
-                            Object[] jsonRequestOb1 = (Object[]) request.getData();
-                            if (jsonRequestOb1 != null && jsonRequestOb1.length == 3) {
+                            Object[] jsonPostRequestOb = (Object[]) request.getData();
+                            if (jsonPostRequestOb != null && jsonPostRequestOb.length == 3) {
                                 try {
                                     result = mAgent.getJsonContentByPost(this,
-                                            (String) jsonRequestOb1[0],
-                                            (String) jsonRequestOb1[2],
-                                            (Long) jsonRequestOb1[1], false);
+                                            (String) jsonPostRequestOb[0],
+                                            (String) jsonPostRequestOb[2],
+                                            (Long) jsonPostRequestOb[1], false);
                                     if (result == null) {
                                         throw new SocketException();
                                     } else {
@@ -163,9 +163,8 @@ public class RequestHandler extends Thread {
                             // Requires exactly four elements. Observers then receive the integer 0
                             // with STATUS_SUCCESS.
                             if (downloadRequestOb != null && downloadRequestOb.length == 4) {
-                                int m = 0;
                                 request.setStatus(Status.STATUS_SUCCESS);
-                                request.notifyObservers(m);
+                                request.notifyObservers(0);
                             } else {
                                 if (Config.DEBUG) {
                                     Log.i(TAG, "TYPE_DOWNLOAD request has error params");
