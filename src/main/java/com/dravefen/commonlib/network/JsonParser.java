@@ -14,7 +14,7 @@ public class JsonParser {
 				// Status is compared as a string. "ok" is never a timeout, and among the other
 				// values only "403" is. Missing fields or bad JSON give false.
 				if (!new JSONObject(json).getJSONObject("responseHeader").getString("status").equals("ok")) {
-					isSessionTimeOut = new JSONObject(json).getJSONObject("responseHeader").getString("status").equals("403")?true:false;
+					isSessionTimeOut = new JSONObject(json).getJSONObject("responseHeader").getString("status").equals("403");
 				}
 				return isSessionTimeOut;
 			} catch (JSONException e) {
@@ -70,30 +70,30 @@ public class JsonParser {
 	public static boolean isNewDataAvailable(String jsonContent) {
 		// Null or empty content is never counted as new, so it is never cached or delivered.
 		if (jsonContent != null && !"".equals(jsonContent)) {
-			boolean isNetContentValidate;
+			boolean isNetContentInvalid;
 			try {
 				// The flag is true when the content is NOT valid, that is, when status is anything
 				// but 200. If status cannot be read as an int, errcode is checked instead; with
 				// neither, only a plain JSON array (the article feeds, which carry no responseHeader)
 				// is valid.
-				isNetContentValidate = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("status") != 200;
+				isNetContentInvalid = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("status") != 200;
 			}
 			catch (Exception e) {
 				try {
-					isNetContentValidate = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("errcode") != 200;
+					isNetContentInvalid = new JSONObject(jsonContent).getJSONObject("responseHeader").getInt("errcode") != 200;
 				} catch (JSONException e1) {
 					try {
 						new JSONArray(jsonContent);
-						isNetContentValidate = false;
+						isNetContentInvalid = false;
 					} catch (JSONException e2) {
-						isNetContentValidate = true;
+						isNetContentInvalid = true;
 						if (Config.LOG) {
 							e.printStackTrace();
 						}
 					}
 				}
 			}
-			return !isNetContentValidate;
+			return !isNetContentInvalid;
 		} else {
 			return false;
 		}
