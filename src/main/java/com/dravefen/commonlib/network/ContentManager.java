@@ -156,7 +156,7 @@ public class ContentManager {
 					// Content is stored and delivered only when JsonParser accepts it.
 					// Otherwise the callback gets a null result, so the caller can still end its
 					// refresh or load more.
-					if (JsonParser.isNewDataAvailable(jsonContent) == true) {
+					if (JsonParser.isNewDataAvailable(jsonContent)) {
 						// 3.1 从网络拿到数据，存入数据库
 						try {
 							// cached_id was captured when the request was made. An existing row is

@@ -17,7 +17,7 @@ public class NetworkService {
 	 * There is one handler per slot: 0 for JSON GET, 1 for JSON POST, 2 and 3 for images, and 4
 	 * for downloads.
 	 */
-	private RequestHandler[] requestHandler = new RequestHandler[5];
+	private RequestHandler[] requestHandler = new RequestHandler[THREAD_COUNT];
 
 	private NetworkServiceAgent mAgent = null;
 
