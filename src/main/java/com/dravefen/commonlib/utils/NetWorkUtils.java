@@ -63,7 +63,7 @@ public class NetWorkUtils {
 	 * Posts a fixed form field to a fixed endpoint and returns the body as text. Returns null on
 	 * protocol or I/O failure.
 	 */
-	public static String MyFunction() {
+	public static String createShortUrl() {
 		HttpClient httpclient = null;
 		httpclient = new DefaultHttpClient();
 		HttpPost httppost = null;
@@ -95,7 +95,7 @@ public class NetWorkUtils {
 			InputStream is2 = null;
 
 			if (isGZip) {
-				is2 = (InputStream) new GZIPInputStream(is);
+				is2 = new GZIPInputStream(is);
 			} else {
 				is2 = is;
 			}
@@ -108,8 +108,7 @@ public class NetWorkUtils {
 			bos.close();
 			is2.close();
 			// Decodes with the platform default charset.
-			String jsonResult = bos.toString();
-			return jsonResult;
+			return bos.toString();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -124,20 +123,20 @@ public class NetWorkUtils {
 	 * body. Returns null on a malformed URL or any I/O error. That includes 4xx/5xx statuses,
 	 * since getInputStream throws for them.
 	 */
-	public static String getContextByDelete(Context context, String str) {
+	public static String getContentByDelete(Context context, String str) {
 		String jsonResult = null;
 		try {
 			String proxyHost = NetWorkUtils.getHost(context, str);
 			int proxyPort = NetWorkUtils.getPort(context, str);
-			boolean isCMNET = false;
+			boolean isCMWAP = false;
 			// A port of 0 or -1 means no proxy, even when a host was found.
 			if (proxyHost != null && proxyPort > 0) {
-				isCMNET = true;
+				isCMWAP = true;
 			} else {
-				isCMNET = false;
+				isCMWAP = false;
 			}
 			HttpURLConnection httpCon = null;
-			if (isCMNET) {
+			if (isCMWAP) {
 				SocketAddress addr = new InetSocketAddress(proxyHost, proxyPort);
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, addr);
 				URL url = new URL(str);
@@ -160,7 +159,7 @@ public class NetWorkUtils {
 			bos.close();
 			is.close();
 			jsonResult = bos.toString();
-			if(Config.DEBUG) Log.i("XXL", "getContextByDelete jsonResult = "+jsonResult);
+			if(Config.DEBUG) Log.i("XXL", "getContentByDelete jsonResult = "+jsonResult);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -184,11 +183,11 @@ public class NetWorkUtils {
         try {
         	// If this is null, the NullPointerException that follows is caught below and the
         	// method returns null.
-        	HttpPost httpPost = (HttpPost) createHttpRequest(c, url, false);
+        	HttpPost httpPost = createHttpRequest(c, url, false);
         	HttpParams _params = httpPost.getParams();
         	if(_params != null) {
         		// 20 s read timeout on this request's own params.
-        		_params.setParameter(HttpConnectionParams.SO_TIMEOUT, 20000);
+        		_params.setParameter(HttpConnectionParams.SO_TIMEOUT, TIMEOUT);
         	}
         	httpPost.addHeader("Accept-Encoding", "gzip, deflate");
         	if (params != null) {
@@ -308,15 +307,15 @@ public class NetWorkUtils {
     			if (exception instanceof InterruptedIOException) { // Timeout
     				if (httpParams != null) {
     					// Double both timeouts before the next attempt
-    					int retryCount = 2 * HttpConnectionParams
+    					int doubledTimeout = 2 * HttpConnectionParams
     							.getSoTimeout(httpParams);
     					HttpConnectionParams.setSoTimeout(
-    							httpParams, retryCount);
+    							httpParams, doubledTimeout);
     					
-    					retryCount = 2 * HttpConnectionParams
+    					doubledTimeout = 2 * HttpConnectionParams
     							.getConnectionTimeout(httpParams); 
     					HttpConnectionParams.setConnectionTimeout(
-    							httpParams, retryCount);
+    							httpParams, doubledTimeout);
     				}
     				result = true;
     			}
@@ -335,9 +334,9 @@ public class NetWorkUtils {
 		int proxyPort = -1;
 		boolean isCMWAP = false;
 		
-		ConnectivityManager mConnMgr = 
+		ConnectivityManager connMgr = 
 			(ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = mConnMgr == null ? null : mConnMgr.getActiveNetworkInfo();
+        NetworkInfo info = connMgr == null ? null : connMgr.getActiveNetworkInfo();
         // With no active network no proxy is looked up and the request goes direct.
         if (info == null) {
         	proxyHost = null;
@@ -390,7 +389,7 @@ public class NetWorkUtils {
 	 * Otherwise getProxy is found by reflection and called for this context and url.
 	 */
 	public static String getHost(Context c, String url) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return android.net.Proxy.getHost(c);
 		}
 			
@@ -429,7 +428,7 @@ public class NetWorkUtils {
 	 * Same lookup as getHost, but for the port, and -1 means no proxy.
 	 */
 	public static int getPort(Context c, String url) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return android.net.Proxy.getPort(c);
 		}
 		
