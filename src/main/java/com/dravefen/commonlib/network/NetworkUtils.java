@@ -55,8 +55,8 @@ public class NetworkUtils {
         return info != null ? info.isAvailable() : false;
     }
 
-    public static boolean isWifi(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isWifi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // The type name is compared case-sensitively against "WIFI". Mobile or any other network
         // gives false, and so does having no active network.
@@ -84,7 +84,7 @@ public class NetworkUtils {
                 + urlSuffix;
     }
 
-    public static String getStandardURL(Context context, String orginalURL, boolean isSt) {
+    public static String getStandardURL(Context context, String orginalURL, boolean forceNewSession) {
         String urlSuffix = getUrlSuffix(context);
         // The device suffix comes first, then sid and cv. The session ID is appended exactly as
         // returned.
@@ -167,8 +167,7 @@ public class NetworkUtils {
         HttpConnectionParams.setConnectionTimeout(params, 20000);
         HttpConnectionParams.setSoTimeout(params, 20000);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
-        HttpClient httpClient = new DefaultHttpClient(params);
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 
     /**
@@ -267,16 +266,16 @@ public class NetworkUtils {
      * A null value becomes empty, so "&name=" is still appended. Only the value is URL-encoded;
      * the name is appended as given.
      */
-    public static void appendUrl(StringBuilder console, boolean isfirst, String temp, String undecode) {
-        if (undecode == null) {
-            undecode = "";
+    public static void appendUrl(StringBuilder url, boolean isfirst, String name, String value) {
+        if (value == null) {
+            value = "";
         }
-        String decode = undecode;
+        String encodedValue = value;
         try {
-            decode = URLEncoder.encode(undecode, NetworkUtils.DEFAULT_ENCODING);
+            encodedValue = URLEncoder.encode(value, NetworkUtils.DEFAULT_ENCODING);
         } catch (UnsupportedEncodingException ignore) {
         }
-        console.append(isfirst ? "?" : "&").append(temp).append("=").append(decode);
+        url.append(isfirst ? "?" : "&").append(name).append("=").append(encodedValue);
     }
 
     /**
