@@ -65,9 +65,7 @@ public class NetworkServiceAgent {
         HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
         HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
-        HttpClient client = null;
-        client = new DefaultHttpClient(httpParameters);
-        return client;
+        return new DefaultHttpClient(httpParameters);
     }
 
     /**
@@ -92,7 +90,7 @@ public class NetworkServiceAgent {
             Log.i(TAG, "netWorkRequest  url = " + url);
         }
 
-        HttpGet httpRequest = (HttpGet) NetworkUtils.createHttpRequest(mContext, url, true);
+        HttpGet httpRequest = NetworkUtils.createHttpRequest(mContext, url, true);
         httpRequest.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT);
         httpRequest.addHeader("Accept-Encoding", "gzip, deflate");
 
@@ -111,7 +109,7 @@ public class NetworkServiceAgent {
                 return null;
             }
             // A forbidden answer or a session timeout is retried once, with forceNewSession set.
-            if (statusLine != null && statusLine.getStatusCode() == 403 && !forceNewSession) {
+            if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_FORBIDDEN && !forceNewSession) {
                 return getJsonContentByGet(requestHandler, urlString, lastModified, true);
             }
 
@@ -178,14 +176,14 @@ public class NetworkServiceAgent {
         final JSONObject jsonTotalObject = new JSONObject();
         final JSONObject responseHeaderObject = new JSONObject();
         jsonTotalObject.put("responseHeader", responseHeaderObject);
-        responseHeaderObject.put("status", 200); // 缺省值是200
+        responseHeaderObject.put("status", HttpStatus.SC_OK); // 缺省值是200
 
         String url = NetworkUtils.getStandardURL(mContext, urlString, forceNewSession);
 
         if (Config.LOG) {
             Log.i(TAG, "NetworkServiceAgent getJsonContentByPost  url = " + url);
         }
-        HttpPost httpRequest = (HttpPost) NetworkUtils.createHttpRequest(mContext, url, false);
+        HttpPost httpRequest = NetworkUtils.createHttpRequest(mContext, url, false);
         if (httpRequest == null) {
             return jsonTotalObject.toString();
         }
@@ -215,7 +213,7 @@ public class NetworkServiceAgent {
 
             StatusLine statusLine = response.getStatusLine();
             if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
-                responseHeaderObject.put("status", 304);
+                responseHeaderObject.put("status", HttpStatus.SC_NOT_MODIFIED);
                 if (Config.LOG) {
                     Log.i(TAG, "NetworkServiceAgent getJsonContentByPost getResult jsonObject = " + jsonTotalObject);
                 }
@@ -307,7 +305,7 @@ public class NetworkServiceAgent {
         if (Config.DEBUG) {
             Log.i(TAG, "getImage  url = " + urlString);
         }
-        HttpGet httpRequest = (HttpGet) NetworkUtils.createHttpRequest(mContext, urlString, true);
+        HttpGet httpRequest = NetworkUtils.createHttpRequest(mContext, urlString, true);
 
         HttpClient httpclient = NetworkUtils.getHttpClient();
 
