@@ -15,13 +15,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
     DatabaseHelper(Context context)
     {
         // Schema version 1; raising it calls onUpgrade, which leaves the table unchanged.
-        super(context, "commonlib.db", null, 1);
+        super(context, Config.DATABASE_NAME, null, Config.DATABASE_VERSION);
     }
 
     public void onCreate(SQLiteDatabase db)
     {
         if (Config.LOG)
-            Log.d("DatabaseHelper", "creating new launcher database");
+            Log.d(TAG, "creating new launcher database");
         // A new database has no table yet, so nothing needs dropping.
         createTableCache(db, false);
     }
@@ -34,19 +34,19 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         // Dropping first lets the CREATE succeed when the table already exists.
         if (dropExisting)
-            db.execSQL((new StringBuilder()).append("DROP TABLE IF EXISTS ").append("cache_json").toString());
+            db.execSQL("DROP TABLE IF EXISTS " + Config.DATABASE_CACHE_JSON_TABLE);
 
         StringBuilder builder = new StringBuilder();
 
         // Column names must stay equal to those in CacheColumns, or cursor index lookups return
         // -1.
-        builder.append((new StringBuilder()).append("CREATE TABLE ").append("cache_json").append(" (").toString());
+        builder.append("CREATE TABLE " + Config.DATABASE_CACHE_JSON_TABLE + " (");
         // INTEGER PRIMARY KEY makes _id the SQLite rowid alias, assigned on insert.
-        builder.append((new StringBuilder()).append("_id").append(" INTEGER PRIMARY KEY,").toString());
-        builder.append((new StringBuilder()).append("url").append(" TEXT,").toString());
-        builder.append((new StringBuilder()).append("content").append(" TEXT,").toString());
-        builder.append((new StringBuilder()).append("lastmodify").append(" LONG,").toString());
-        builder.append((new StringBuilder()).append("expiration").append(" LONG)").toString());
+        builder.append(CacheColumns._ID + " INTEGER PRIMARY KEY,");
+        builder.append(CacheColumns.C_S_URL + " TEXT,");
+        builder.append(CacheColumns.C_S_CONTENT + " TEXT,");
+        builder.append(CacheColumns.C_L_LASTMODIFY + " LONG,");
+        builder.append(CacheColumns.C_L_EXPIRATION + " LONG)");
 
         db.execSQL(builder.toString());
     }
