@@ -196,9 +196,9 @@ public class MissedAPI {
 
 		// Bitmap.sameAs
 		try {
-			Class<?> clsVelocityTracker = Bitmap.class;
+			Class<?> clsBitmap = Bitmap.class;
 			// Stays null when the method is absent; Bitmap_sameAs then falls back to equals.
-			methodSameAs = clsVelocityTracker.getDeclaredMethod("sameAs", Bitmap.class);
+			methodSameAs = clsBitmap.getDeclaredMethod("sameAs", Bitmap.class);
 		} catch (Exception ex) {
 		}
 
@@ -418,7 +418,7 @@ public class MissedAPI {
 		// Before API 14 a null bitmap is ignored and the canvas keeps its current bitmap.
 		if (bm != null) {
 			cvs.setBitmap(bm);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cvs.setBitmap(null);
 		}
 	}
