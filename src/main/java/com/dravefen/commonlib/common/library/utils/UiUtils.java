@@ -230,7 +230,7 @@ public class UiUtils {
     public static void disableHardwareAcceleration() {
         // SDK 11 and up. Calls the static HardwareRenderer.disable(true) by reflection; any
         // failure leaves acceleration unchanged.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 Class<?> cls = ClassLoader.getSystemClassLoader().loadClass("android.view.HardwareRenderer");
                 if (cls != null) {
@@ -342,14 +342,11 @@ public class UiUtils {
             if (UiUtils.shouldEnableHardwareAcceleration()) {
                 UiUtils.sShouldEnableDrawingCache = 0;
             } else {
-                ActivityManager am = null;
-                if (am == null) {
-                    am = (ActivityManager) Utilities.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-                }
+                ActivityManager am = (ActivityManager) Utilities.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
                 int memClass = am.getMemoryClass();
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     boolean bEnoughMemory = (Utilities.getPhysicalMemoryKBs() > UiUtils.MIN_PHYSCIAL_MEM_TO_ENABLE_DRAWING_CACHE)
                             && memClass >= UiUtils.MIN_HEAP_TO_ENABLE_DRAWING_CACHE;
                     UiUtils.sShouldEnableDrawingCache = bEnoughMemory ? 1 : 0;
@@ -368,10 +365,7 @@ public class UiUtils {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean shouldEnableHardwareAcceleration() {
         if (UiUtils.sShouldEnableHardwareAcceleration < 0) {
-            ActivityManager am = null;
-            if (am == null) {
-                am = (ActivityManager) Utilities.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            }
+            ActivityManager am = (ActivityManager) Utilities.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // Set to 0 before the checks so every path leaves a decided value. Enabling needs SDK
             // 11 or higher, more than 327680 physical memory, a memory class of at least 48 and
             // more than 32 MB free.
@@ -397,8 +391,8 @@ public class UiUtils {
         return (int) (getDensity() * sp + 0.5f);
     }
 
-    public static void hideSoftKeyBoard(Context context, IBinder windowTkoen) {
+    public static void hideSoftKeyBoard(Context context, IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(windowTkoen, 0);
+        imm.hideSoftInputFromWindow(windowToken, 0);
     }
 }
