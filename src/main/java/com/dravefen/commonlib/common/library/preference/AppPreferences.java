@@ -3,6 +3,7 @@ package com.dravefen.commonlib.common.library.preference;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.dravefen.commonlib.common.library.CommonConstants;
 import com.dravefen.commonlib.common.library.reflection.ReflectionUtils;
@@ -51,7 +52,7 @@ public class AppPreferences {
      * apply() writes to memory at once and to disk in the background. The fallback runs the
      * blocking commit() on a pool thread so the caller does not wait. A null editor is ignored.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static void asyncCommit(final SharedPreferences.Editor editor) {
         if (editor != null) {
             if (methodApply != null) {
