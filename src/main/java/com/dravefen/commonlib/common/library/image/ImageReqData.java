@@ -178,7 +178,7 @@ public class ImageReqData {
 			final String url = (String) data;
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				try {
-					mData = new URL((String) data);
+					mData = new URL(url);
 					mReqType = REQ_TYPE_URL;
 				} catch (MalformedURLException e) {
 					// mReqType keeps its field default REQ_TYPE_UNKNOWN and mData stays the

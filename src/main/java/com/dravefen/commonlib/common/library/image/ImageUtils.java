@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -275,10 +276,8 @@ public class ImageUtils {
 			if (bitmap != null && width > 0 && height > 0
 					&& bitmap.getWidth() != width
 					&& bitmap.getHeight() != height) {
-				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width,
+				return Bitmap.createScaledBitmap(bitmap, width,
 						height, false);
-				bitmap = scaledBitmap;
-				return bitmap;
 			}
 		}
 		
@@ -304,9 +303,9 @@ public class ImageUtils {
 
 		 drawable.setBounds(0, 0, width, height);
 
-		// -1 is PixelFormat.OPAQUE. Opaque drawables get RGB_565 (2 bytes per pixel) instead of
+		// Opaque drawables get RGB_565 (2 bytes per pixel) instead of
 		// ARGB_8888 (4).
-		boolean opaque = (drawable.getOpacity() == -1) ? true : false;
+		boolean opaque = drawable.getOpacity() == PixelFormat.OPAQUE;
 		bitmap = Bitmap.createBitmap(width, height,
 				opaque ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -340,7 +339,7 @@ public class ImageUtils {
                 drawable.setBounds(0, 0, width, height);
             }
 
-            boolean opaque = (drawable.getOpacity() == -1) ? true : false;
+            boolean opaque = drawable.getOpacity() == PixelFormat.OPAQUE;
             bitmap = Bitmap.createBitmap(width, height,
                     opaque ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
