@@ -32,9 +32,7 @@ public class DeviceInfoHelper {
 
     public static String getPkgName(Context context) {
 	Context appContext = context.getApplicationContext();
-	String installpakname = appContext.getPackageName();
-
-	return installpakname;
+	return appContext.getPackageName();
     }
 
     /**
@@ -210,10 +208,10 @@ public class DeviceInfoHelper {
 	try {
 	    File path = Environment.getDataDirectory();
 	    StatFs state = new StatFs(path.getPath());
-	    long memblock = state.getBlockSize();
-	    long totalmem = state.getBlockCount();
+	    long blockSize = state.getBlockSize();
+	    long blockCount = state.getBlockCount();
 	    // Both factors are long, so large partitions do not overflow int.
-	    ram = Long.toString(memblock * totalmem);
+	    ram = Long.toString(blockSize * blockCount);
 
 	} catch (Exception e) {
 	    if (LOGE_ENABLED)

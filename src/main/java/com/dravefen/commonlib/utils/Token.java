@@ -66,8 +66,7 @@ public class Token {
         String tokenStr = hashData((new StringBuilder()).append(imei).append("_").append(mac).
         		append("_").append(sn).append("_").append(initTime).
         		append("_").append(mmcID).append("_").append(freeMem).toString());
-        String token = Hex.encodeHexString(tokenStr.getBytes());
-        return token;
+        return Hex.encodeHexString(tokenStr.getBytes());
     }
     
     /**
