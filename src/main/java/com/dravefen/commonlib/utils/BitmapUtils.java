@@ -56,8 +56,8 @@ public class BitmapUtils
                         baos.close();
                         baos = null;
                     }
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 
                 try {
@@ -66,8 +66,8 @@ public class BitmapUtils
                         fos.close();
                         fos = null;
                     }
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -26,9 +26,9 @@ public class ProcessUtils {
             processName = sMyProcessName;
         } else if (Utilities.getApplicationContext() != null && sMyProcessName == null) {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) Utilities.getApplicationContext().getSystemService(
+            ActivityManager activityManager = (ActivityManager) Utilities.getApplicationContext().getSystemService(
                     Context.ACTIVITY_SERVICE);
-            for (RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            for (RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     sMyProcessName = appProcess.processName;
                     processName = sMyProcessName;
