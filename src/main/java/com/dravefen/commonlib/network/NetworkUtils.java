@@ -227,7 +227,7 @@ public class NetworkUtils {
     /**
      * Add informations for upload
      */
-    public static void appendInfo(Context context, StringBuilder getURL, boolean isfirst) {
+    public static void appendInfo(Context context, StringBuilder url, boolean isfirst) {
         // lp is 0 in landscape and 1 in every other orientation.
         int lp = 1;
         Configuration configuration = context.getResources().getConfiguration();
@@ -236,14 +236,14 @@ public class NetworkUtils {
         }
         // Only this first pair honours isfirst. All later pairs use '&', so isfirst should be true
         // only when the builder has no query yet.
-        appendUrl(getURL, isfirst, "h", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
-        appendUrl(getURL, false, "w", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
+        appendUrl(url, isfirst, "h", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
+        appendUrl(url, false, "w", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
         // If the package lookup fails, both v and vn are skipped and the remaining pairs are still
         // appended.
         try {
-            appendUrl(getURL, false, "v",
+            appendUrl(url, false, "v",
                     String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
-            appendUrl(getURL, false, "vn", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            appendUrl(url, false, "vn", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -251,15 +251,15 @@ public class NetworkUtils {
         // Reading the device ID and the subscriber ID needs the READ_PHONE_STATE permission.
         // Unlike getUrlSuffix, null values here are still sent as empty pairs.
         final String imei = tele.getDeviceId();
-        appendUrl(getURL, false, "ie", imei);//IMEI
-        appendUrl(getURL, false, "sdk", String.valueOf(Build.VERSION.SDK_INT));
-        appendUrl(getURL, false, "lp", String.valueOf(lp));
-        appendUrl(getURL, false, "dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
-        appendUrl(getURL, false, "op", tele.getSimOperatorName());
-        appendUrl(getURL, false, "is", tele.getSubscriberId());
-        appendUrl(getURL, false, "model", Build.MODEL);
-        appendUrl(getURL, false, "pkg", context.getPackageName());
-        appendUrl(getURL, false, "locale", context.getResources().getConfiguration().locale.toString());
+        appendUrl(url, false, "ie", imei);//IMEI
+        appendUrl(url, false, "sdk", String.valueOf(Build.VERSION.SDK_INT));
+        appendUrl(url, false, "lp", String.valueOf(lp));
+        appendUrl(url, false, "dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
+        appendUrl(url, false, "op", tele.getSimOperatorName());
+        appendUrl(url, false, "is", tele.getSubscriberId());
+        appendUrl(url, false, "model", Build.MODEL);
+        appendUrl(url, false, "pkg", context.getPackageName());
+        appendUrl(url, false, "locale", context.getResources().getConfiguration().locale.toString());
     }
 
     /**
