@@ -92,21 +92,21 @@ public class NetWorkUtils {
 				}
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream is2 = null;
+			InputStream inputStream = null;
 
 			if (isGZip) {
-				is2 = new GZIPInputStream(is);
+				inputStream = new GZIPInputStream(is);
 			} else {
-				is2 = is;
+				inputStream = is;
 			}
 
 			byte[] b = new byte[1024];
 			int n = 0;
-			while ((n = is2.read(b)) != -1) {
+			while ((n = inputStream.read(b)) != -1) {
 				bos.write(b,0,n);
 			}
 			bos.close();
-			is2.close();
+			inputStream.close();
 			// Decodes with the platform default charset.
 			return bos.toString();
 		} catch (ClientProtocolException e) {
@@ -212,21 +212,21 @@ public class NetWorkUtils {
                 }
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            InputStream is2 = null;
+            InputStream inputStream = null;
  
             if (isGZip) {
-            	is2 = new GZIPInputStream(is);
+            	inputStream = new GZIPInputStream(is);
             } else {
-                is2 = is;
+                inputStream = is;
             }
  
             byte[] b = new byte[1024];
             int n = 0;
-            while ((n = is2.read(b)) != -1) {
+            while ((n = inputStream.read(b)) != -1) {
                 bos.write(b,0,n);
             }
             bos.close();
-            is2.close();
+            inputStream.close();
             String jsonResult = bos.toString();
             if(Config.DEBUG) Log.i("XXL", "getContentByPost jsonResult = "+jsonResult);
             return jsonResult;
