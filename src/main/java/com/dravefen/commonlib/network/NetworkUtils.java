@@ -141,9 +141,9 @@ public class NetworkUtils {
 
         if (jsonStr != null && !"".equals(jsonStr)) {
             try {
-                result = new JSONObject(jsonStr)
+                result = !new JSONObject(jsonStr)
                         .getJSONObject("responseHeader").getString("status")
-                        .equals("ok") ? false : true;
+                        .equals("ok");
                 result = result
                         && new JSONObject(jsonStr)
                         .getJSONObject("responseHeader")
