@@ -3,9 +3,9 @@ package com.dravefen.commonlib.org.apache.commons.codec;
 /**
  * Byte-array counterpart of Encoder; failed input is reported as EncoderException.
  */
-public abstract interface BinaryEncoder extends Encoder
+public interface BinaryEncoder extends Encoder
 {
 
-	public abstract byte[] encode(byte source[])
+	public byte[] encode(byte source[])
 			throws EncoderException;
 }

@@ -3,9 +3,9 @@ package com.dravefen.commonlib.org.apache.commons.codec;
 /**
  * Generic decoder over Object; subtypes add typed overloads beside this method.
  */
-public abstract interface Decoder
+public interface Decoder
 {
 
-	public abstract Object decode(Object source)
+	public Object decode(Object source)
 			throws DecoderException;
 }

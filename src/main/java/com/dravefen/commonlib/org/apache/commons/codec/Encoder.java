@@ -3,9 +3,9 @@ package com.dravefen.commonlib.org.apache.commons.codec;
 /**
  * Generic encoder over Object; subtypes add typed overloads beside this method.
  */
-public abstract interface Encoder
+public interface Encoder
 {
 
-	public abstract Object encode(Object source)
+	public Object encode(Object source)
 			throws EncoderException;
 }
