@@ -55,8 +55,8 @@ public class NetworkUtils {
         return info != null ? info.isAvailable() : false;
     }
 
-    public static boolean isWifi(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isWifi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // The type name is compared case-sensitively against "WIFI". Mobile or any other network
         // gives false, and so does having no active network.
@@ -84,7 +84,7 @@ public class NetworkUtils {
                 + urlSuffix;
     }
 
-    public static String getStandardURL(Context context, String orginalURL, boolean isSt) {
+    public static String getStandardURL(Context context, String orginalURL, boolean forceNewSession) {
         String urlSuffix = getUrlSuffix(context);
         // The device suffix comes first, then sid and cv. The session ID is appended exactly as
         // returned.
@@ -141,9 +141,9 @@ public class NetworkUtils {
 
         if (jsonStr != null && !"".equals(jsonStr)) {
             try {
-                result = new JSONObject(jsonStr)
+                result = !new JSONObject(jsonStr)
                         .getJSONObject("responseHeader").getString("status")
-                        .equals("ok") ? false : true;
+                        .equals("ok");
                 result = result
                         && new JSONObject(jsonStr)
                         .getJSONObject("responseHeader")
@@ -167,8 +167,7 @@ public class NetworkUtils {
         HttpConnectionParams.setConnectionTimeout(params, 20000);
         HttpConnectionParams.setSoTimeout(params, 20000);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
-        HttpClient httpClient = new DefaultHttpClient(params);
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 
     /**
@@ -228,7 +227,7 @@ public class NetworkUtils {
     /**
      * Add informations for upload
      */
-    public static void appendInfo(Context context, StringBuilder getURL, boolean isfirst) {
+    public static void appendInfo(Context context, StringBuilder url, boolean isfirst) {
         // lp is 0 in landscape and 1 in every other orientation.
         int lp = 1;
         Configuration configuration = context.getResources().getConfiguration();
@@ -237,14 +236,14 @@ public class NetworkUtils {
         }
         // Only this first pair honours isfirst. All later pairs use '&', so isfirst should be true
         // only when the builder has no query yet.
-        appendUrl(getURL, isfirst, "h", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
-        appendUrl(getURL, false, "w", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
+        appendUrl(url, isfirst, "h", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
+        appendUrl(url, false, "w", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
         // If the package lookup fails, both v and vn are skipped and the remaining pairs are still
         // appended.
         try {
-            appendUrl(getURL, false, "v",
+            appendUrl(url, false, "v",
                     String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
-            appendUrl(getURL, false, "vn", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            appendUrl(url, false, "vn", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -252,31 +251,31 @@ public class NetworkUtils {
         // Reading the device ID and the subscriber ID needs the READ_PHONE_STATE permission.
         // Unlike getUrlSuffix, null values here are still sent as empty pairs.
         final String imei = tele.getDeviceId();
-        appendUrl(getURL, false, "ie", imei);//IMEI
-        appendUrl(getURL, false, "sdk", String.valueOf(Build.VERSION.SDK_INT));
-        appendUrl(getURL, false, "lp", String.valueOf(lp));
-        appendUrl(getURL, false, "dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
-        appendUrl(getURL, false, "op", tele.getSimOperatorName());
-        appendUrl(getURL, false, "is", tele.getSubscriberId());
-        appendUrl(getURL, false, "model", Build.MODEL);
-        appendUrl(getURL, false, "pkg", context.getPackageName());
-        appendUrl(getURL, false, "locale", context.getResources().getConfiguration().locale.toString());
+        appendUrl(url, false, "ie", imei);//IMEI
+        appendUrl(url, false, "sdk", String.valueOf(Build.VERSION.SDK_INT));
+        appendUrl(url, false, "lp", String.valueOf(lp));
+        appendUrl(url, false, "dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
+        appendUrl(url, false, "op", tele.getSimOperatorName());
+        appendUrl(url, false, "is", tele.getSubscriberId());
+        appendUrl(url, false, "model", Build.MODEL);
+        appendUrl(url, false, "pkg", context.getPackageName());
+        appendUrl(url, false, "locale", context.getResources().getConfiguration().locale.toString());
     }
 
     /**
      * A null value becomes empty, so "&name=" is still appended. Only the value is URL-encoded;
      * the name is appended as given.
      */
-    public static void appendUrl(StringBuilder console, boolean isfirst, String temp, String undecode) {
-        if (undecode == null) {
-            undecode = "";
+    public static void appendUrl(StringBuilder url, boolean isfirst, String name, String value) {
+        if (value == null) {
+            value = "";
         }
-        String decode = undecode;
+        String encodedValue = value;
         try {
-            decode = URLEncoder.encode(undecode, NetworkUtils.DEFAULT_ENCODING);
+            encodedValue = URLEncoder.encode(value, NetworkUtils.DEFAULT_ENCODING);
         } catch (UnsupportedEncodingException ignore) {
         }
-        console.append(isfirst ? "?" : "&").append(temp).append("=").append(decode);
+        url.append(isfirst ? "?" : "&").append(name).append("=").append(encodedValue);
     }
 
     /**
