@@ -65,10 +65,6 @@ public class DemoApplication extends BaseApplication {
 		return instance;
 	}
 
-	public static DemoApplication getInstance_2() {
-		return instance;
-	}
-
 	/**
 	 * The IM id of the user who is logged in.
 	 */

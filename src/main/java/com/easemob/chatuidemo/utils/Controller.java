@@ -79,7 +79,7 @@ public class Controller {
      */
     public static final int STATE_NOT_COMPLETE = 1007;
     private static final HashMap<String, String> mDetailInfoCache = new HashMap<String, String>();
-    private static HttpManagerInterface httpManager = HttpManager.getInstance(DemoApplication.getInstance_2());
+    private static HttpManagerInterface httpManager = HttpManager.getInstance(DemoApplication.getInstance());
     public static final String BASE_URL = "https://www.school-app.example:8081"; 
     public static RegisterRep register(String userName,String passwd,String verifyCode) throws NetWorkException{
     	Bundle bundle = new Bundle();
@@ -411,7 +411,7 @@ public class Controller {
 			groupUser.setNick("群聊");
 			groupUser.setHeader("");
 			userlist.put("item_groups", groupUser);
-			DemoApplication.getInstance_2().setContactList(userlist);
+			DemoApplication.getInstance().setContactList(userlist);
 			UserDao dao = new UserDao(context);
 			List<User> users = new ArrayList<User>(userlist.values());
 			

@@ -34,7 +34,7 @@ public class EMGroupUtils {
 	public static List<NameValuePair> getAddKefuGroupPostBody(KeFuUser kefuuser){
 		String fromNick = AccountManager.getInstance().get("name");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(FROM_HXID, DemoApplication.getInstance_2().getUserName()));
+		params.add(new BasicNameValuePair(FROM_HXID, DemoApplication.getInstance().getUserName()));
 		params.add(new BasicNameValuePair(FROM_NICK, fromNick));
 		params.add(new BasicNameValuePair(GROUP_NAME, kefuuser.kefuGroupName));
 		params.add(new BasicNameValuePair(GROUP_ID, kefuuser.kefuGroupId));

@@ -331,7 +331,7 @@ public class RegionManager {
      */
     public static String getResionNameByResionId(int regionId) {
         if (regionId > 0) {
-            RegionManager.City regionlist = RegionManager.getInstance(DemoApplication.getInstance_2().getApplicationContext()).getCityById(regionId);
+            RegionManager.City regionlist = RegionManager.getInstance(DemoApplication.getInstance().getApplicationContext()).getCityById(regionId);
             if (regionlist != null) {
                 return regionlist.cityName;
             }

@@ -329,11 +329,11 @@ public class SetAvatarActivity extends Activity {
 	 * crop files.
 	 */
 	public static String getTakeImagePath(){
-		return getImageTempPath("avatar_temp_take_" + DemoApplication.getInstance_2().getUserName());
+		return getImageTempPath("avatar_temp_take_" + DemoApplication.getInstance().getUserName());
 	}
 	
 	public static String getCropImagePath(){
-		return getImageTempPath("avatar_temp_crop_" + DemoApplication.getInstance_2().getUserName());
+		return getImageTempPath("avatar_temp_crop_" + DemoApplication.getInstance().getUserName());
 	}
 	
 	/**

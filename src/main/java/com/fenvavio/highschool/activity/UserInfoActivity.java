@@ -394,9 +394,9 @@ public class UserInfoActivity extends BaseActivity {
     public void addContact(final MyUser myUser) {
         // Requests to oneself or to a user already in the contact list only show a notice and send
         // nothing.
-        if (DemoApplication.getInstance_2().getUserName().equals(myUser.hxId)) {
+        if (DemoApplication.getInstance().getUserName().equals(myUser.hxId)) {
             startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "不能添加自己"));
-        } else if (DemoApplication.getInstance_2().getContactList().containsKey(myUser.hxId)) {
+        } else if (DemoApplication.getInstance().getContactList().containsKey(myUser.hxId)) {
             // 提示已在好友列表中，无需添加
             startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
         } else {
@@ -416,7 +416,7 @@ public class UserInfoActivity extends BaseActivity {
                         try {
                             Log.i("ZZZZ", "add kefu   kefuUser = " + myUser.toString());
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                            nameValuePairs.add(new BasicNameValuePair("from", DemoApplication.getInstance_2().getUserName()));
+                            nameValuePairs.add(new BasicNameValuePair("from", DemoApplication.getInstance().getUserName()));
                             nameValuePairs.add(new BasicNameValuePair("to", myUser.hxId));
                             String result = Network.doHttpPost(UserInfoActivity.this, "http://api.schoolapp.example:2740/v1/addkefu", nameValuePairs);
                             JSONObject object = new JSONObject(result);
@@ -433,7 +433,7 @@ public class UserInfoActivity extends BaseActivity {
                                         User contact = new User();
                                         contact.setUsername(myUser.hxId);
                                         contact.setNick(myUser.name);
-                                        DemoApplication.getInstance_2().getContactList().put(myUser.hxId, contact);
+                                        DemoApplication.getInstance().getContactList().put(myUser.hxId, contact);
                                         refreshAddFriend();
                                         Toast.makeText(getApplicationContext(), "添加好友成功！", Toast.LENGTH_LONG).show();
                                     }

@@ -196,12 +196,12 @@ public class SearchUserResultAdapter extends BaseAdapter implements View.OnClick
 	public void addContact(final MyUser user) {
 		// addContact is public, so it repeats the self and friend checks that already hide the
 		// button in getView.
-		if (DemoApplication.getInstance_2().getUserName().equals(user.hxId)) {
+		if (DemoApplication.getInstance().getUserName().equals(user.hxId)) {
 			mActivity.startActivity(new Intent(mActivity, AlertDialog.class).putExtra("msg", "不能添加自己"));
 			return;
 		}
 
-		if (DemoApplication.getInstance_2().getContactList().containsKey(user.hxId)) {
+		if (DemoApplication.getInstance().getContactList().containsKey(user.hxId)) {
 			// 提示已在好友列表中，无需添加
 			mActivity.startActivity(new Intent(mActivity, AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
 			return;
@@ -221,7 +221,7 @@ public class SearchUserResultAdapter extends BaseAdapter implements View.OnClick
 					try {
 						Log.i("ZZZZ", "add kefu   kefuUser = "+user.toString());
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-						nameValuePairs.add(new BasicNameValuePair("from",DemoApplication.getInstance_2().getUserName()));
+						nameValuePairs.add(new BasicNameValuePair("from",DemoApplication.getInstance().getUserName()));
 						nameValuePairs.add(new BasicNameValuePair("to",user.hxId));
 
 						String kefuUsers = Network

@@ -33,7 +33,7 @@ public class ControllerTest {
 	@Test
 	public void imDataLoadedAtLoginNamesTheContacts() throws Exception {
 		ChatJobsTest.login("13800000001");
-		Map<String, User> contacts = DemoApplication.getInstance_2().getContactList();
+		Map<String, User> contacts = DemoApplication.getInstance().getContactList();
 		assertEquals("王老师", contacts.get("hx10002").getNick());
 		assertEquals("群聊", contacts.get("item_groups").getNick());
 		assertTrue(contacts.containsKey("item_new_friends"));
