@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 	private void onLogined() {
 		AccountManager manager = AccountManager.getInstance();
 		if (manager.isLoginWithoutInfo()) {
-			Class<?> next = AccountManager.isT(manager.getUserType()) ? ChooseRoleForTeacherActivity.class : ChooseRoleActivity.class;
+			Class<?> next = AccountManager.isUniversityRole(manager.getUserType()) ? ChooseRoleForTeacherActivity.class : ChooseRoleActivity.class;
 			startActivityForResult(new Intent(this, next), REQUEST_COMPLETE_INFO);
 		} else {
 			startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

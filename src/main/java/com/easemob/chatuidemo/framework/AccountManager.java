@@ -214,7 +214,7 @@ public class AccountManager {
      * True only for roles "4", "5" and "6" (ZhaoTeacher, UniverTeacher, UniverStudent); KeFu
      * ("10") and all other values give false.
      */
-    public static boolean isT(String userType){
+    public static boolean isUniversityRole(String userType){
         return ROLE_ZHAOSHENG_TEACHER.equals(userType) || ROLE_UNI_TEACHER.equals(userType) || ROLE_UNI_STUDENT.equals(userType);
     }
 

@@ -95,7 +95,7 @@ public class SearchUserResultAdapter extends BaseAdapter implements View.OnClick
 		AccountManager.UserType type = AccountManager.UserType.findUserTypeById(userType);
 
 		String desc = "";
-		if (AccountManager.isT(userType)) {
+		if (AccountManager.isUniversityRole(userType)) {
 			desc = user.university;
 		} else {
 			desc = user.highSchool;
