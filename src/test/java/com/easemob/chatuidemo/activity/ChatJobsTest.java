@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 16, 17, 19 and 20: a user's profile, asking an adviser group, adding a friend, chatting. */
+/** A user's profile, asking an adviser group, adding a friend, chatting. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 2 to 6: log in, register and complete the profile, reset the password, session errors. */
+/** Log in, register and complete the profile, reset the password, session errors. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 22, 23 and 24: set the avatar, dump the app's data, the public accounts list. */
+/** Set the avatar, dump the app's data, the public accounts list. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensJobsTest {
 
