@@ -86,32 +86,24 @@ public class Controller {
     	bundle.putString("phoneNumber", userName);
     	bundle.putString("password", passwd);
     	bundle.putString("verifyCode", verifyCode);
-    	RegisterRep response = null;
-    	response = (RegisterRep)httpManager.requestForPlainTextPost(BASE_URL + "/v1/register", bundle, RegisterRep.class);
-    	return response;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/register", bundle, RegisterRep.class);
     }
     
     public static String getXlyProjectSettings() throws NetWorkException{
     	String url = "http://www.school-app.example:2740/v1/appsettings/quiz";
-    	String result = null;
-    	result = (String) httpManager.requestForPlainTextGet(url);
-    	return result;
+    	return httpManager.requestForPlainTextGet(url);
     }
     public static RegisterRep resetPwd(String userName,String passwd,String verifyCode) throws NetWorkException{
     	Bundle bundle = new Bundle();
     	bundle.putString("phoneNumber", userName);
     	bundle.putString("password", passwd);
     	bundle.putString("verifyCode", verifyCode);
-    	RegisterRep response = null;
-    	response = (RegisterRep)httpManager.requestForPlainTextPost(BASE_URL + "/v1/resetPwd", bundle, RegisterRep.class);
-    	return response;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/resetPwd", bundle, RegisterRep.class);
     }
     
     public static String getCePingList() throws NetWorkException{
     	String url = BASE_URL + "/v1/user/getCePingList";
-    	String result = null;
-    	result = (String) httpManager.requestForPlainTextGet(url);
-    	return result;
+    	return httpManager.requestForPlainTextGet(url);
     }
     /**
      * 查找用户
@@ -119,9 +111,7 @@ public class Controller {
     public static String queryUserByName(String name) throws NetWorkException{
     	Bundle bundle = new Bundle();
     	bundle.putString("queryKey", name);
-    	String result = null;
-    	result = (String) httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryByName", bundle);
-    	return result;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryByName", bundle);
     }
     /**
      * 查找默认好友
@@ -129,17 +119,13 @@ public class Controller {
     public static String queryDefaultFriends(String uid) throws NetWorkException{
     	Bundle bundle = new Bundle();
     	bundle.putString("uid", uid);
-    	String result = null;
-    	result = (String) httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryDefaultFriends", bundle);
-    	return result;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryDefaultFriends", bundle);
     }
     /**
      * 查找客服列表 /v1/queryKefus
      */
     public static String queryKefuList(String uid) throws NetWorkException{
-    	String result = null;
-    	result = (String) httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryKefus",null);
-    	return result;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/queryKefus",null);
     }
     
     
@@ -149,9 +135,7 @@ public class Controller {
     	bundle.putString("telephone", userName);
     	bundle.putString("pwd", passwd);
     	bundle.putString("verifyCode", verifyCode);
-    	RegisterRep response = null;
-    	response = (RegisterRep)httpManager.requestForPlainTextPost(BASE_URL + "/v1/resetPwd", bundle, RegisterRep.class);
-    	return response;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/resetPwd", bundle, RegisterRep.class);
     }
     
     public static List<QueryResult> search(SearchActivity.SearchQuery query){
@@ -163,7 +147,7 @@ public class Controller {
     	List<QueryResult> result = null;
     	String str = null;
     	try {
-    		str = (String)httpManager.requestForPlainTextGet(url);
+    		str = httpManager.requestForPlainTextGet(url);
     		if(str == null){
     			return result;
     		}
@@ -196,18 +180,14 @@ public class Controller {
         Bundle bundle = new Bundle();
     	bundle.putString("telephone", userName);
     	bundle.putString("password", passwd);
-    	RegisterRep response = null;
-    	response = (RegisterRep)httpManager.requestForPlainTextPost(BASE_URL + "/v1/login", bundle, RegisterRep.class);
-    	return response;
+    	return httpManager.requestForPlainTextPost(BASE_URL + "/v1/login", bundle, RegisterRep.class);
     }
     
 	public static VerifyCodeResponse getVerifyCode(String phoneNumber)
 			throws NetWorkException {
-		VerifyCodeResponse response = null;
 		Bundle bundle = new Bundle();
 		bundle.putString("telephone", phoneNumber);
-		response = (VerifyCodeResponse) httpManager.requestForPlainTextPost(BASE_URL +"/v1/sendVerifyCode", bundle, VerifyCodeResponse.class);
-		return response;
+		return httpManager.requestForPlainTextPost(BASE_URL +"/v1/sendVerifyCode", bundle, VerifyCodeResponse.class);
 	}
 
 	public static BaseResponse updateInfo(Bundle infoKeyValues)
@@ -219,7 +199,7 @@ public class Controller {
 		AccountManager manager = AccountManager.getInstance();
 		infoKeyValues.putString("uid", manager.getUid());
 		infoKeyValues.putString("token", manager.getToken());
-		response = (BaseResponse) httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/update", infoKeyValues, BaseResponse.class);
+		response = httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/update", infoKeyValues, BaseResponse.class);
 		return response;
 	}
 
@@ -230,8 +210,7 @@ public class Controller {
 		AccountManager manager = AccountManager.getInstance();
 		param.putString("uid", manager.getUid());
 		param.putString("token", manager.getToken());
-		String jsonStr = (String) httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/getUserExtraInfo", param);
-		return jsonStr;
+		return httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/getUserExtraInfo", param);
 	}
 	
 	public static BaseResponse updateExtraInfo(JSONObject json)
@@ -247,7 +226,7 @@ public class Controller {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return  (BaseResponse) httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/updateExtraInfo", json.toString(), BaseResponse.class);
+		return httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/updateExtraInfo", json.toString(), BaseResponse.class);
 	}
 	
 	public static BaseResponse updateInfos() throws NetWorkException {
@@ -272,7 +251,7 @@ public class Controller {
 			bundle.putString("regionId", (cid + ""));
 		}
 		
-		BaseResponse response = (BaseResponse) httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/update", bundle, BaseResponse.class);
+		BaseResponse response = httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/update", bundle, BaseResponse.class);
 		
 		// 日志中不输出token
 		Bundle logBundle = new Bundle(bundle);
@@ -337,7 +316,7 @@ public class Controller {
 	public static void processNetWorkException(NetWorkException e){
 		if(e != null){
 			// -1 表示网络不可用
-			if(e.getCode() == -1){
+			if(e.getCode() == NetWorkException.ERROR_CODE_NETWORK_EXCEPTION){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
@@ -355,8 +334,7 @@ public class Controller {
 		bundle.putString("hxId", hxId);
 		bundle.putString("uid", manager.getUid());
 		bundle.putString("token", manager.getToken());
-		GetHxUserResponse response = (GetHxUserResponse) httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/getHxUser", bundle, GetHxUserResponse.class);
-		return response;
+		return httpManager.requestForPlainTextPost(BASE_URL + "/v1/user/getHxUser", bundle, GetHxUserResponse.class);
 	}
 
 	public static String addToGroup(Context context, KeFuUser kefuuser) throws IOException {
