@@ -132,9 +132,9 @@ public class HttpManager implements HttpManagerInterface {
         LogUtil.d("//////////////////////");
         LogUtil.d(clazz.getName() + "=====Response is =====" + response);
         LogUtil.d("\\\\\\\\\\\\\\\\\\\\\\");
-        T reposnseObject = null;
+        T responseObject = null;
         try {
-        	reposnseObject = mapper.readValue(response, clazz);
+        	responseObject = mapper.readValue(response, clazz);
         } catch (JsonParseException e) {
             LogUtil.e(e);
         } catch (JsonMappingException e) {
@@ -144,7 +144,7 @@ public class HttpManager implements HttpManagerInterface {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        return reposnseObject;
+        return responseObject;
     }
 
     /**
@@ -291,10 +291,10 @@ public class HttpManager implements HttpManagerInterface {
             if (!requestParams.isEmpty()) {
                 buf.append("?");
                 int i = 0;
-                Set<String> key = requestParams.keySet();
+                Set<String> keys = requestParams.keySet();
 
-                for (String string : key) {
-                    Object value = requestParams.get(string);
+                for (String key : keys) {
+                    Object value = requestParams.get(key);
                     if (value == null) {
                         continue;
                     }
@@ -302,7 +302,7 @@ public class HttpManager implements HttpManagerInterface {
                     if (i > 0) {
                         buf.append("&");
                     }
-                    buf.append(URLEncoder.encode(string, "UTF-8")).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"));
+                    buf.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"));
                     i++;
                 }
             }
@@ -370,9 +370,9 @@ public class HttpManager implements HttpManagerInterface {
         LogUtil.d("//////////////////////");
         LogUtil.d(clazz.getName() + "=====Response is =====" + response);
         LogUtil.d("\\\\\\\\\\\\\\\\\\\\\\");
-        T reposnseObject = null;
+        T responseObject = null;
         try {
-            reposnseObject = mapper.readValue(response, clazz);
+            responseObject = mapper.readValue(response, clazz);
         } catch (JsonParseException e) {
             LogUtil.e(e);
         } catch (JsonMappingException e) {
@@ -382,7 +382,7 @@ public class HttpManager implements HttpManagerInterface {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        return reposnseObject;
+        return responseObject;
     }
     
     @Override
@@ -415,9 +415,9 @@ public class HttpManager implements HttpManagerInterface {
         LogUtil.d("//////////////////////");
         LogUtil.d(clazz.getName() + "=====Response is =====" + response);
         LogUtil.d("\\\\\\\\\\\\\\\\\\\\\\");
-        T reposnseObject = null;
+        T responseObject = null;
         try {
-            reposnseObject = mapper.readValue(response, clazz);
+            responseObject = mapper.readValue(response, clazz);
         } catch (JsonParseException e) {
             LogUtil.e(e);
         } catch (JsonMappingException e) {
@@ -427,7 +427,7 @@ public class HttpManager implements HttpManagerInterface {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        return reposnseObject;
+        return responseObject;
     }
 
     @Override
@@ -487,10 +487,10 @@ public class HttpManager implements HttpManagerInterface {
         LogUtil.d(clazz.getName() + "=====Response is =====" + response);
         LogUtil.d("\\\\\\\\\\\\\\\\\\\\\\");
 
-        T reposnseObject = null;
+        T responseObject = null;
 
         try {
-            reposnseObject = mapper.readValue(response, clazz);
+            responseObject = mapper.readValue(response, clazz);
         } catch (JsonParseException e) {
             LogUtil.e(e);
         } catch (JsonMappingException e) {
@@ -500,7 +500,7 @@ public class HttpManager implements HttpManagerInterface {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        return reposnseObject;
+        return responseObject;
     }
 
     @Override
@@ -586,7 +586,7 @@ public class HttpManager implements HttpManagerInterface {
     private <T> HttpRequestBase createHttpRequest(String url, BaseRequest request) {
         String method = HTTP_REQUEST_METHOD_POST;
         if (request.getClass().isAnnotationPresent(HttpRequestMethod.class)) {
-            HttpRequestMethod describedType = (HttpRequestMethod) request.getClass().getAnnotation(HttpRequestMethod.class);
+            HttpRequestMethod describedType = request.getClass().getAnnotation(HttpRequestMethod.class);
             method = describedType.value();
         }
 
@@ -650,9 +650,7 @@ public class HttpManager implements HttpManagerInterface {
             preExecuteHttpRequest();
 
             BinaryResponseHandler binaryResponseHandler = new BinaryResponseHandler();
-            byte[] response;
-            response = httpClient.execute(httpRequest, binaryResponseHandler);
-            return response;
+            return httpClient.execute(httpRequest, binaryResponseHandler);
         } catch (Exception e) {
             onExecuteException(httpRequest);
             throw new NetWorkException(NetWorkException.ERROR_CODE_NETWORK_EXCEPTION, e.toString());
@@ -670,8 +668,7 @@ public class HttpManager implements HttpManagerInterface {
             StringResponseHandler stringResponseHandler = new StringResponseHandler();
             // With a ResponseHandler, execute consumes the entity and returns the connection to
             // the pool on success.
-            String response = httpClient.execute(httpRequest, stringResponseHandler);
-            return response;
+            return httpClient.execute(httpRequest, stringResponseHandler);
         } catch (Exception e) {
             if (BaseConfig.DEBUG) {
                 e.printStackTrace();
