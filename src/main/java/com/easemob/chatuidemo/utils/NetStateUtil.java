@@ -43,17 +43,16 @@ public class NetStateUtil {
         if (ctx == null) {
 			return false;
 		}
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) ctx
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isAvailable();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isAvailable();
         }
         return false;
     }
-	public static float getPrefetchRadio(Context ctx) {
-        float ratio =  getNetworkState(ctx).prefetchRatio;
-        return ratio;
+	public static float getPrefetchRatio(Context ctx) {
+        return getNetworkState(ctx).prefetchRatio;
     }
 
 	public static int getNetworkType(Context ctx) {
@@ -61,8 +60,7 @@ public class NetStateUtil {
 	}
 
 	public static String getNetWorkTypeString(Context ctx) {
-		NET_STATE ns = getNetworkState(ctx);
-		return ns.desc;
+		return getNetworkState(ctx).desc;
 	}
 	/**
 	 * This requires isConnected(), which is stricter than the isAvailable() check in

@@ -19,8 +19,8 @@ public final class HttpProxy {
         // A null context gives null.
         HttpHost proxy = null;
         if (context != null) {
-            ConnectivityManager ConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = ConnMgr.getActiveNetworkInfo();
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 
             String proxyAddress = null;
             int proxyPort = 0;
