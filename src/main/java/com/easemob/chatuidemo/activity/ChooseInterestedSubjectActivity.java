@@ -110,20 +110,20 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         mProfessionManager = ProfessionManager.getInstance(getApplicationContext());
         mMajorMarginLeft = DeviceInfo.getInstance(getApplicationContext()).convertDp2Px(32);
 
-        String interestiongItems;
+        String interestedItems;
         if(mFrom == FROM_COMPLETE_INFO){
-            interestiongItems = Controller.getFromCache("favorite_subjects");
+            interestedItems = Controller.getFromCache("favorite_subjects");
         }else{
             // mAccountManager is assigned only in this mode. The save path in onClick that uses it
             // runs only in this mode too.
             mAccountManager = AccountManager.getInstance();
-            interestiongItems = mAccountManager.get("favorite_subjects");
+            interestedItems = mAccountManager.get("favorite_subjects");
         }
         
-        if(!TextUtils.isEmpty(interestiongItems)){
+        if(!TextUtils.isEmpty(interestedItems)){
             // Empty pieces are skipped, e.g. "Math;;Physics;" gives [Math, Physics]. Duplicates
             // are kept.
-            String []items = interestiongItems.split(SPLIT);
+            String []items = interestedItems.split(SPLIT);
             if(items != null && items.length > 0){
                 for(String item : items){
                     if(!TextUtils.isEmpty(item)){
@@ -219,12 +219,12 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
                     // "Math;Physics".
                     final StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < mInterestedSubject.size(); i++) {
-                        String tmp = mInterestedSubject.get(i);
-                        if (!TextUtils.isEmpty(tmp)) {
+                        String subject = mInterestedSubject.get(i);
+                        if (!TextUtils.isEmpty(subject)) {
                             if (i > 0) {
                                 sb.append(SPLIT);
                             }
-                            sb.append(tmp);
+                            sb.append(subject);
                         }
                     }
                     final String favoriteSubjects = sb.toString();
@@ -275,10 +275,10 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         SecondCatagory college;
         Profession major;
 
-        public Item(SecondCatagory profession) {
-            this.college = profession;
+        public Item(SecondCatagory college) {
+            this.college = college;
             this.isOnlyCollege = true;
-            this.displayName = profession.name;
+            this.displayName = college.name;
             this.displayPinYin = Trans2PinYin.trans2PinYin(displayName);
         }
 
@@ -459,12 +459,12 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
             // its own joined string on "next".
             final StringBuilder sb = new StringBuilder();
             for (int i = 0; i < mInterestedSubject.size(); i++) {
-                String tmp = mInterestedSubject.get(i);
-                if (!TextUtils.isEmpty(tmp)) {
+                String subject = mInterestedSubject.get(i);
+                if (!TextUtils.isEmpty(subject)) {
                     if (i > 0) {
                         sb.append(SPLIT);
                     }
-                    sb.append(tmp);
+                    sb.append(subject);
                 }
             }
             Controller.putToCache("favorite_subjects", sb.toString());
@@ -484,16 +484,16 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         protected FilterResults performFiltering(CharSequence constraint) {
             // Match by name first, fall back to pinyin when nothing matches
             ArrayList<Item> items = new ArrayList<Item>();
-            for (Item major : mAdapter.mOriItems) {
+            for (Item item : mAdapter.mOriItems) {
                 // An empty constraint is contained in every name, so every item matches.
-                if (major.displayName.contains(constraint)) {
-                    items.add(major);
+                if (item.displayName.contains(constraint)) {
+                    items.add(item);
                 }
             }
             if (items.size() == 0) {
-                for (Item major : mAdapter.mOriItems) {
-                    if (major.displayPinYin.contains(constraint)) {
-                        items.add(major);
+                for (Item item : mAdapter.mOriItems) {
+                    if (item.displayPinYin.contains(constraint)) {
+                        items.add(item);
                     }
                 }
             }
@@ -532,7 +532,7 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         }
 
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             try {
                 return Controller.updateInfo(bundle);
             } catch (NetWorkException e) {
@@ -548,15 +548,15 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (result != null) {
-                BaseResponse re = (BaseResponse) result;
+                BaseResponse response = (BaseResponse) result;
                 // An errno of 0 means success. Any other value is passed to processError, and the
                 // listener is not called.
-                if (re.getErrno() == 0) {
+                if (response.getErrno() == Controller.STATE_SUCCESS) {
                     if (successListener != null) {
                         successListener.onSuccess();
                     }
                 } else {
-                    Controller.processError(re);
+                    Controller.processError(response);
                 }
             }
         }
@@ -577,7 +577,7 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         }
 
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             try {
                return Controller.updateInfos();
             } catch (NetWorkException e) {
@@ -593,14 +593,14 @@ public class ChooseInterestedSubjectActivity extends BaseActivity implements OnC
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if(result != null){
-                BaseResponse re = (BaseResponse) result;
-                if(re.getErrno() == 0){
+                BaseResponse response = (BaseResponse) result;
+                if(response.getErrno() == Controller.STATE_SUCCESS){
                     Controller.saveRegisterInfoToLocal();
                     Controller.clearCaches();
                     setResult(RESULT_OK);
                     finish();
                 }else{
-                    Controller.processError(re);
+                    Controller.processError(response);
                 }
             }
         }
