@@ -308,16 +308,16 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 						bm = Bitmap.createScaledBitmap(bm, bm.getWidth() / maxLen, bm.getHeight() / maxLen, false);
 					}
 					// 保存裁剪过的图片
-					File r_localHead_pic;
+					File localHeadPic;
 					if (CommonUtils.isExitsSdcard()) {
-						r_localHead_pic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+						localHeadPic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 								HEAD_LOCAL_PIC_FILENAME);
 					} else {
-						r_localHead_pic = new File(getFilesDir(), HEAD_LOCAL_PIC_FILENAME);
+						localHeadPic = new File(getFilesDir(), HEAD_LOCAL_PIC_FILENAME);
 					}
 					FileOutputStream fos = null;
 					try {
-						fos = new FileOutputStream(r_localHead_pic);
+						fos = new FileOutputStream(localHeadPic);
 						// Saved at JPEG quality 100. This file is the one uploaded later.
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -330,7 +330,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 					}
 					// The Next button uploads whatever file this cache key names, so the path is
 					// recorded only after the cropped picture has been written.
-					Controller.putToCache("photo_local", r_localHead_pic.getAbsolutePath());
+					Controller.putToCache("photo_local", localHeadPic.getAbsolutePath());
 
 					mIvHead.setImageBitmap(bm);
 				} catch (IOException e) {
@@ -375,16 +375,16 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 					bm = Bitmap.createScaledBitmap(bm, bm.getWidth() / maxLen, bm.getHeight() / maxLen, false);
 				}
 				// 保存裁剪过的图片
-				File r_localHead_pic;
+				File localHeadPic;
 				if (CommonUtils.isExitsSdcard()) {
-					r_localHead_pic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+					localHeadPic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 							HEAD_LOCAL_PIC_FILENAME);
 				} else {
-					r_localHead_pic = new File(getFilesDir(), HEAD_LOCAL_PIC_FILENAME);
+					localHeadPic = new File(getFilesDir(), HEAD_LOCAL_PIC_FILENAME);
 				}
 				FileOutputStream fos = null;
 				try {
-					fos = new FileOutputStream(r_localHead_pic);
+					fos = new FileOutputStream(localHeadPic);
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 					fos.flush();
@@ -394,7 +394,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 				} finally {
 					FileUtil.closeStream(fos);
 				}
-				Controller.putToCache("photo_local", r_localHead_pic.getAbsolutePath());
+				Controller.putToCache("photo_local", localHeadPic.getAbsolutePath());
 
 				mIvHead.setImageBitmap(bm);
 			}
@@ -486,7 +486,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(headUrl)) {
 					if (result != null) {
 						BaseResponse response = (BaseResponse) result;
-						if (response.getErrno() == 0) {
+						if (response.getErrno() == Controller.STATE_SUCCESS) {
 							// Both image caches are cleared so loadAvatar fetches the new picture
 							// instead of showing a cached old one.
 							ImageLoader.getInstance().clearMemoryCache();
@@ -541,7 +541,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 			super.onPostExecute(result);
 			if (result != null) {
 				BaseResponse response = (BaseResponse) result;
-				if (response.getErrno() == 0) {// 成功
+				if (response.getErrno() == Controller.STATE_SUCCESS) {// 成功
 					setResult(RESULT_OK);
 					finish();
 				} else {
@@ -566,20 +566,20 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 		String fileUrl = UploadFileUtils.uploadImageFile(getApplicationContext(), avatarFile.getPath(), AccountManager.getInstance().getAvatarCloudPath(), new SaveCallback() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				Log.i(TAG, "uploadFile onSuccess.....arg0="+arg0);
+			public void onSuccess(String objectKey) {
+				Log.i(TAG, "uploadFile onSuccess.....objectKey="+objectKey);
 				com.dravefen.commonlib.common.library.utils.ToastUtil.show("头像设置成功", Toast.LENGTH_SHORT);
 			}
 			
 			@Override
-			public void onProgress(String arg0, int arg1, int arg2) {
-				Log.i(TAG, "uploadFile  onProgress.....   arg0="+arg0+"     arg1="+arg1 +"      arg2="+arg2);
+			public void onProgress(String objectKey, int byteCount, int totalSize) {
+				Log.i(TAG, "uploadFile  onProgress.....   objectKey="+objectKey+"     byteCount="+byteCount +"      totalSize="+totalSize);
 			}
 			
 			@Override
-			public void onFailure(String arg0, OSSException arg1) {
-				Log.i(TAG, "uploadFile onFailure.....arg0="+arg0);
-				arg1.printStackTrace();
+			public void onFailure(String objectKey, OSSException exception) {
+				Log.i(TAG, "uploadFile onFailure.....objectKey="+objectKey);
+				exception.printStackTrace();
 			}
 		});
 		Log.i(TAG, "==================== fileUrl = "+fileUrl);
