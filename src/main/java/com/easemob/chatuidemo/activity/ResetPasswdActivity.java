@@ -36,11 +36,11 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 	private EditText confirmPwdEditText;
 	private EditText mEtVerifyCode;
 	private AccountManager mAccountManager;
-	private AsyncTask mRegitsterTask;
+	private AsyncTask mSubmitTask;
 
 	private CheckBox mAgreeCheckBox;
 	private TextView mTvGetVerifyCode;
-	private AsyncTask mGetVerfifyCodeTask;
+	private AsyncTask mGetVerifyCodeTask;
 	private CountDownTimer mTimer;
 
 	@Override
@@ -77,12 +77,12 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 			userNameEditText.requestFocus();
 			return;
 		}
-		if (mGetVerfifyCodeTask != null) {
-			mGetVerfifyCodeTask.cancel(true);
+		if (mGetVerifyCodeTask != null) {
+			mGetVerifyCodeTask.cancel(true);
 		}
 		GetVerifyCodeTask task = new GetVerifyCodeTask();
 		task.phoneNumber = username;
-		mGetVerfifyCodeTask = task;
+		mGetVerifyCodeTask = task;
 		mTvGetVerifyCode.setEnabled(false);
 		mTvGetVerifyCode.setTextColor(getResources().getColor(R.color.txt_hint));
 		CommonUtils.execute(task);
@@ -91,9 +91,9 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 	public void register(View view) {
 		String username = userNameEditText.getText().toString().trim();
 		String pwd = passwordEditText.getText().toString().trim();
-		String confirm_pwd = confirmPwdEditText.getText()
+		String confirmPwd = confirmPwdEditText.getText()
 				.toString().trim();
-		String veifyCode = mEtVerifyCode.getText().toString().trim();
+		String verifyCode = mEtVerifyCode.getText().toString().trim();
 
 		if (TextUtils.isEmpty(username)) {
 			ToastUtil.showToast(getApplicationContext(), "用户名不能为空！");
@@ -103,14 +103,14 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 			ToastUtil.showToast(getApplicationContext(), "密码不能为空！");
 			passwordEditText.requestFocus();
 			return;
-		} else if (TextUtils.isEmpty(confirm_pwd)) {
+		} else if (TextUtils.isEmpty(confirmPwd)) {
 			ToastUtil.showToast(getApplicationContext(), "确认密码不能为空！");
 			confirmPwdEditText.requestFocus();
 			return;
-		} else if (!pwd.equals(confirm_pwd)) {
+		} else if (!pwd.equals(confirmPwd)) {
 			ToastUtil.showToast(getApplicationContext(), "两次输入的密码不一致，请重新输入！");
 			return;
-		} else if (TextUtils.isEmpty(veifyCode)) {
+		} else if (TextUtils.isEmpty(verifyCode)) {
 			ToastUtil.showToast(getApplicationContext(), "验证码不能为空！");
 			mEtVerifyCode.requestFocus();
 			return;
@@ -131,12 +131,12 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 			passwordEditText.requestFocus();
 			return;
 		}
-		ResetPwdTask regitsterTask = new ResetPwdTask(this,"正在重置...",true);
-		regitsterTask.userName = username;
-		regitsterTask.passWd = CommonUtils.encodeKeyValue(pwd);
-		regitsterTask.verifyCode = veifyCode;
-		mRegitsterTask = regitsterTask;
-		CommonUtils.execute(regitsterTask);
+		ResetPwdTask task = new ResetPwdTask(this,"正在重置...",true);
+		task.userName = username;
+		task.passWd = CommonUtils.encodeKeyValue(pwd);
+		task.verifyCode = verifyCode;
+		mSubmitTask = task;
+		CommonUtils.execute(task);
 
 	}
 
@@ -174,14 +174,14 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mRegitsterTask != null) {
-			mRegitsterTask.cancel(false);
+		if (mSubmitTask != null) {
+			mSubmitTask.cancel(false);
 		}
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		if (mGetVerfifyCodeTask != null) {
-			mGetVerfifyCodeTask.cancel(false);
+		if (mGetVerifyCodeTask != null) {
+			mGetVerifyCodeTask.cancel(false);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 		private String userName;
 		private String passWd;
 		private String verifyCode;
-		private volatile boolean registerHXSuccess;
+		private volatile boolean submitSucceeded;
 
 		@Override
 		protected Object doInBackground(Void... params) {
@@ -202,8 +202,8 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 				response = submit(userName,
 						passWd, verifyCode);
 				Log.i("ResetPasswdActivity", "ResetPasswd     response.getErrno() ="+response.getErrno());
-				if (response.getErrno() == 0) {
-					registerHXSuccess = true;
+				if (response.getErrno() == Controller.STATE_SUCCESS) {
+					submitSucceeded = true;
 				}
 				ResponseUtils.checkResponse(response);
 			} catch (NetWorkException e) {
@@ -218,7 +218,7 @@ public class ResetPasswdActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			onSubmitted(result != null && registerHXSuccess ? (RegisterRep) result : null);
+			onSubmitted(result != null && submitSucceeded ? (RegisterRep) result : null);
 		}
 	}
 
