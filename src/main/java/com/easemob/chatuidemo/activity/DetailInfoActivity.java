@@ -58,12 +58,12 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 	
 	private void addTitleSpan(int txtId,String str){
 		TextAppearanceSpan span = new TextAppearanceSpan(null, 0, UiUtils.spToPx(14), ColorStateList.valueOf(getResources().getColor(R.color.txt_hint)),null);
-		TextView titleSchoolName = (TextView) findViewById(txtId);
-		SpannableString school=  new SpannableString(str+"\n(选填)");
+		TextView titleView = (TextView) findViewById(txtId);
+		SpannableString title=  new SpannableString(str+"\n(选填)");
 		// The styled range is the last 4 characters, exactly "(选填)"; the line break before it
 		// stays unstyled. For "邮箱", the text "邮箱\n(选填)" has length 7 and the span covers 3..7.
-		school.setSpan(span, school.length() - 4, school.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		titleSchoolName.setText(school);
+		title.setSpan(span, title.length() - 4, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		titleView.setText(title);
 	}
 
 	private void initUi() {
@@ -146,8 +146,8 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
 			// The subject is cached as an id string and mapped back to its description for
 			// display.
-			AccountManager.Subject subject1 = AccountManager.Subject.findSubjectById(subject);
-			mTvSubject.setText(subject1.desc);
+			AccountManager.Subject chosenSubject = AccountManager.Subject.findSubjectById(subject);
+			mTvSubject.setText(chosenSubject.desc);
 		}
 		
 		String email = Controller.getFromCache("email");
@@ -162,16 +162,16 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		if(id == R.id.title_back_wrapper){
 			finish();
 		} else if(id == R.id.sex_wrapper){
-            String[] subjects = new String[2];
-            subjects[0] = AccountManager.Gender.FEMALE.desc;
-            subjects[1] = AccountManager.Gender.MALE.desc;
+            String[] genders = new String[2];
+            genders[0] = AccountManager.Gender.FEMALE.desc;
+            genders[1] = AccountManager.Gender.MALE.desc;
 
-            mShowingDialog = new ChooseItemDialog(this, "", subjects,new ChooseItemDialog.DialogItemSelectedListener() {
+            mShowingDialog = new ChooseItemDialog(this, "", genders,new ChooseItemDialog.DialogItemSelectedListener() {
 
                 @Override
                 public void onItemClick(int position, String data) {
-                    AccountManager.Gender  subject = AccountManager.Gender.findByDesc(data);
-                    Controller.putToCache("gender", "" + subject.id);
+                    AccountManager.Gender  gender = AccountManager.Gender.findByDesc(data);
+                    Controller.putToCache("gender", "" + gender.id);
                     mTvSex.setText(data);
                 }
             });
@@ -237,11 +237,11 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			// Offers four years starting with the current one: Y, Y+1, Y+2, Y+3. The postfix
 			// increment stores the value first, then advances.
 			int year = CalendarUtils.getCurrentYear();
-			String[] strs = new String[4];
+			String[] years = new String[4];
 			for (int i=0;i<4;i++){
-				strs[i] = year++ +"";
+				years[i] = year++ +"";
 			}
-			mShowingDialog = new ChooseItemDialog(this, "", strs, new ChooseItemDialog.DialogItemSelectedListener() {
+			mShowingDialog = new ChooseItemDialog(this, "", years, new ChooseItemDialog.DialogItemSelectedListener() {
 
                 @Override
                 public void onItemClick(int position, String data) {
@@ -281,9 +281,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             }
 		} else if(id == R.id.next){
 			if(checkInfoValidate()){
-				// Request code 1 equals REQUEST_CODE_NEXT, so an OK result from the head-picture
-				// screen also finishes this screen with OK.
-				SchemeUtil.startSchemeForResult(DetailInfoActivity.this, ChooseHeadActivity.createScheme(1), 1);
+				// An OK result from the head-picture screen comes back under REQUEST_CODE_NEXT, so
+				// it also finishes this screen with OK.
+				SchemeUtil.startSchemeForResult(DetailInfoActivity.this, ChooseHeadActivity.createScheme(ChooseHeadActivity.FROM_COMPLETE_INFO), REQUEST_CODE_NEXT);
 			}
 		}
 	}
@@ -362,18 +362,17 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 	 * list followed by a manual-entry option.
 	 */
 	class QueryHighSchoolTask extends BlockUITask{
-		private String mkey;
+		private String mDistrictName;
 		private String mCityName;
 		public QueryHighSchoolTask(Activity activity, String msg,boolean needNet,String cityName,String districtName) {
 			super(activity, msg, needNet);
-			this.mkey = districtName;
+			this.mDistrictName = districtName;
 			this.mCityName = cityName;
 		}
 
 		@Override
 		protected Object doInBackground(Void... params) {
-			ArrayList<RegionManager.HighSchool> result = mRegionManager.getHighSchoolsByDistrictName(mkey,mCityName);
-			return result;
+			return mRegionManager.getHighSchoolsByDistrictName(mDistrictName,mCityName);
 		}
 
 		@Override
@@ -429,9 +428,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		 mInputHighSchoolDialog = DialogUtil.createInputDialog(this, getString(R.string.input_high_school_hint), new DialogUtil.OnConfirmedListener() {
 				
 				@Override
-				public void onConfirmClick(String intputString) {
-					mEtSchool.setText(intputString);
-					Controller.putToCache("highSchool", intputString);
+				public void onConfirmClick(String inputString) {
+					mEtSchool.setText(inputString);
+					Controller.putToCache("highSchool", inputString);
 				}
 			});
 		 	mInputHighSchoolDialog.show();

@@ -85,11 +85,11 @@ public class DetailInfoForTeacherActivity extends BaseActivity implements
 		TextAppearanceSpan span = new TextAppearanceSpan(null, 0,
 				UiUtils.spToPx(14), ColorStateList.valueOf(getResources()
 						.getColor(R.color.txt_hint)), null);
-		TextView titleSchoolName = (TextView) findViewById(txtId);
-		SpannableString school = new SpannableString(text + "\n(选填)");
-		school.setSpan(span, school.length() - 4, school.length(),
+		TextView titleView = (TextView) findViewById(txtId);
+		SpannableString title = new SpannableString(text + "\n(选填)");
+		title.setSpan(span, title.length() - 4, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		titleSchoolName.setText(school);
+		titleView.setText(title);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class DetailInfoForTeacherActivity extends BaseActivity implements
 		case R.id.next:
 			if(checkInfoValidate()){
 				SchemeUtil.startSchemeForResult(this,
-						ChooseHeadActivity.createScheme(REQUEST_CODE_NEXT), REQUEST_CODE_NEXT);
+						ChooseHeadActivity.createScheme(ChooseHeadActivity.FROM_COMPLETE_INFO), REQUEST_CODE_NEXT);
 			}
 			break;
 		}
