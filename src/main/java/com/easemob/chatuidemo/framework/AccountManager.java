@@ -256,9 +256,9 @@ public class AccountManager {
         // empty too, the reply's original region value is stored.
         if (TextUtils.isEmpty(loginRep.getRegion())) {
 
-            String pro = RegionManager.getResionNameByResionId(loginRep.getRegionId());
-            if (!TextUtils.isEmpty(pro)) {
-                loginRep.setRegion(pro);
+            String regionName = RegionManager.getRegionNameByRegionId(loginRep.getRegionId());
+            if (!TextUtils.isEmpty(regionName)) {
+                loginRep.setRegion(regionName);
             }
         }
 
@@ -280,8 +280,7 @@ public class AccountManager {
     }
 
     public String getHxId(){
-        String hxId = mSp.getString(SP_HX_USERNAME,"");
-        return hxId;
+        return mSp.getString(SP_HX_USERNAME,"");
     }
     /**
      * A null is stored as "", so the getters, which also default to "", never return null.
@@ -449,14 +448,14 @@ public class AccountManager {
      */
     public XiaLingYing getXiaLingYing(){
         XiaLingYing xly = null;
-        String prjectStr = get(SP_XIALINGYING_PROJECTS);
+        String projectsJson = get(SP_XIALINGYING_PROJECTS);
 
-        if (prjectStr == null || prjectStr.length() == 0) {
+        if (projectsJson == null || projectsJson.length() == 0) {
             xly = XiaLingYing.getFake();
         } else {
 
             try {
-                JSONObject jsonObject = new JSONObject(prjectStr);
+                JSONObject jsonObject = new JSONObject(projectsJson);
                 xly = JsonUtil.extractFromJson(jsonObject, XiaLingYing.class);
             } catch (JSONException e) {
                 e.printStackTrace();

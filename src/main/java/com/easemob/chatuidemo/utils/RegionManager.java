@@ -329,11 +329,11 @@ public class RegionManager {
     /**
      * Ids of zero or below return "" without creating or waiting on the manager.
      */
-    public static String getResionNameByResionId(int regionId) {
+    public static String getRegionNameByRegionId(int regionId) {
         if (regionId > 0) {
-            RegionManager.City regionlist = RegionManager.getInstance(DemoApplication.getInstance().getApplicationContext()).getCityById(regionId);
-            if (regionlist != null) {
-                return regionlist.cityName;
+            RegionManager.City city = RegionManager.getInstance(DemoApplication.getInstance().getApplicationContext()).getCityById(regionId);
+            if (city != null) {
+                return city.cityName;
             }
         }
         return "";

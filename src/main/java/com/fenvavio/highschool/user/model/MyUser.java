@@ -55,7 +55,7 @@ public class MyUser implements Serializable{
 		// When the JSON has no region name, it is looked up from regionId, which may be 0 if that
 		// key was missing too.
 		if(TextUtils.isEmpty(region)){
-			region=RegionManager.getResionNameByResionId(regionId);
+			region=RegionManager.getRegionNameByRegionId(regionId);
 		}
 		tags=js.optString("tags", "");
 		favorite_subjects=js.optString("favorite_subjects","");
