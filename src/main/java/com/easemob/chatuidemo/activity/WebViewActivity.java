@@ -42,14 +42,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				((Activity) activity).setProgress(progress * 1000);
+				activity.setProgress(progress * 1000);
 			}
 		});
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Toast.makeText((Activity) activity,description , Toast.LENGTH_SHORT)
+				Toast.makeText(activity,description , Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
