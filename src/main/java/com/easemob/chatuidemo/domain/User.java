@@ -41,7 +41,7 @@ public class User {
 	 * Sets the index letter: the upper-case first letter of the pinyin of the nick (else of the user
 	 * name), or "#" when that is not a letter.
 	 */
-	public static void setUserHearder(String username, User user) {
+	public static void setUserHeader(String username, User user) {
 		String name = !TextUtils.isEmpty(user.getNick()) ? user.getNick() : username;
 		String pinyin = TextUtils.isEmpty(name) ? "" : Trans2PinYin.trans2PinYin(name.substring(0, 1));
 		char first = pinyin.length() > 0 ? Character.toUpperCase(pinyin.charAt(0)) : '#';

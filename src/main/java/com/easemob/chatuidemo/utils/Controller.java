@@ -369,7 +369,7 @@ public class Controller {
 				user.setUsername(username);
 				user.setNick(myUser.name);
 
-				User.setUserHearder(username, user);
+				User.setUserHeader(username, user);
 				userlist.put(username, user);
 			}
 			MyUserManager.writeAllCacheIntoDB();
