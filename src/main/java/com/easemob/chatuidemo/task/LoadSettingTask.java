@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public class LoadSettingTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
-        AccountManager accountManger = AccountManager.getInstance();
+        AccountManager accountManager = AccountManager.getInstance();
         // Network and JSON failures are only printed and leave the cache untouched.
         try {
             String response = Controller.getXlyProjectSettings();
             if (!TextUtils.isEmpty(response)) {
                 XiaLingYing xly = JsonUtil.extractFromJson(new JSONObject(response), XiaLingYing.class);
                 if (xly != null && xly.data != null && xly.data.size() > 0) {
-                    accountManger.put("xialingying_projects", response);
+                    accountManager.put("xialingying_projects", response);
                 }
             }
         } catch (NetWorkException e) {
