@@ -173,7 +173,7 @@ public class EMGroupUtils {
 	
 	//for teacher
 	//格式：群名-客服昵称
-	private static String getKefuNameForT(EMGroup group) {
+	private static String getKefuNameForTeacher(EMGroup group) {
 		String nick = getKeFuGroupFromNick(group);
 		if(nick != null){
 			nick = getKefuNameForStudent(group) + "-" + nick;
@@ -184,10 +184,7 @@ public class EMGroupUtils {
 	//for student
 	//格式：群名
 	private static String getKefuNameForStudent(EMGroup group) {
-		String gradeBySchoolName = null;
-		gradeBySchoolName = getKeFuGroupGroupName(group);
-		
-		return gradeBySchoolName;
+		return getKeFuGroupGroupName(group);
 	}
 	
 	
