@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * 高校专业细表管理器
  */
 public class CollegeManager {
-	private static final String TAG = "RegionManager";
+	private static final String TAG = "CollegeManager";
 	private static HashMap<String, CollegeManager> mInstances = new HashMap<String, CollegeManager>();
 	private Context mContext;
 	private ArrayList<College> mColleges;

@@ -28,14 +28,14 @@ public class FileUtil {
      * printing its trace and is thrown on. Neither stream is closed here, so the caller must close
      * both.
      */
-    public static void transfer(InputStream in, OutputStream ou) throws IOException {
-        if (in != null && ou != null) {
+    public static void transfer(InputStream in, OutputStream out) throws IOException {
+        if (in != null && out != null) {
             byte[] buff = new byte[8192];
             try {
                 int readSize = in.read(buff);
                 while (readSize > 0) {
 
-                    ou.write(buff, 0, readSize);
+                    out.write(buff, 0, readSize);
                     readSize = in.read(buff);
                 }
 
@@ -117,7 +117,7 @@ public class FileUtil {
         boolean success = false;
         try {
             final File filesDir = ctx.getFilesDir();
-            final File lpvServerDir=filesDir.getParentFile();
+            final File dataDir=filesDir.getParentFile();
             final File externalStorageDir = ctx.getExternalFilesDir(null);
             if (externalStorageDir == null) {
                 return false;// external storage not mounted
@@ -130,7 +130,7 @@ public class FileUtil {
             	destDir.delete();
             }
             destDir.mkdirs();//创建备份目录
-            copyFile(lpvServerDir, destDir);
+            copyFile(dataDir, destDir);
         
             success = true;
         } catch (Exception e) {

@@ -112,7 +112,7 @@ public class RegionDBParser {
 	 */
 	private static void parseDistricts(SQLiteDatabase db, ArrayList<City> cities) {
 		for (City city : cities) {
-			ArrayList<District> districties = new ArrayList<RegionManager.District>();
+			ArrayList<District> districts = new ArrayList<RegionManager.District>();
 			// The city id is bound as a string argument, e.g. id 12 becomes "12".
 			Cursor c = db.rawQuery("select * from districts where cid = ? ", new String[] { "" + city.id });
 			while (c.moveToNext()) {
@@ -131,10 +131,10 @@ public class RegionDBParser {
 				district.id = id;
 				district.cid = cid;
 				district.name = name;
-				districties.add(district);
+				districts.add(district);
 			}
 			c.close();
-			city.districts = districties;
+			city.districts = districts;
 		}
 	}
 }
