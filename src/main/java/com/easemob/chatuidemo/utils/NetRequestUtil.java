@@ -43,8 +43,7 @@ public class NetRequestUtil{
             bundle = new Bundle();
         }
         equipBundleWithLoginedParams(bundle);
-        String url = createHttpGetUrl(baseURL, bundle);
-        return url;
+        return createHttpGetUrl(baseURL, bundle);
     }
     
     /**
@@ -55,8 +54,7 @@ public class NetRequestUtil{
             bundle = new Bundle();
         }
         equipBundleWithDefaultParams(bundle);
-        String url = createHttpGetUrl(baseURL, bundle);
-        return url;
+        return createHttpGetUrl(baseURL, bundle);
     }
     
     public static String createHttpGetUrlWithNotLoginedParams(String baseURL, Bundle bundle) {
@@ -64,8 +62,7 @@ public class NetRequestUtil{
             bundle = new Bundle();
         }
         equipBundleWithDefaultParams(bundle);
-        String url = createHttpGetUrl(baseURL, bundle);
-        return url;
+        return createHttpGetUrl(baseURL, bundle);
     }
     
     private static String createHttpGetUrl(String baseURL, Bundle bundle) {
