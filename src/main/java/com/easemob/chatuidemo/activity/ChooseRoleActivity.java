@@ -65,14 +65,14 @@ public class ChooseRoleActivity extends BaseActivity implements OnClickListener 
 		super.onResume();
 		
 		// Default to high school student when no role has been chosen yet
-		String rol = Controller.getFromCache("userType");
+		String role = Controller.getFromCache("userType");
 		// Running this in onResume re-syncs the highlight from the cache every time the user
 		// returns from the detail screen.
-		if(TextUtils.isEmpty(rol)){
-			rol = AccountManager.ROLE_HIGH_STUDENT;
-			Controller.putToCache("userType", rol);
+		if(TextUtils.isEmpty(role)){
+			role = AccountManager.ROLE_HIGH_STUDENT;
+			Controller.putToCache("userType", role);
 		}
-		setRole(rol);
+		setRole(role);
 	}
 
 	@Override
@@ -129,17 +129,16 @@ public class ChooseRoleActivity extends BaseActivity implements OnClickListener 
      * Matching ignores case. An empty or unknown role falls back to index 0, the high school
      * student tile.
      */
-    private void setRole(String r){
-        int chooseIndex;
-        chooseIndex = 0;
-        if(!TextUtils.isEmpty(r)){
-            if(r.equalsIgnoreCase(AccountManager.ROLE_HIGH_STUDENT)){
+    private void setRole(String role){
+        int chooseIndex = 0;
+        if(!TextUtils.isEmpty(role)){
+            if(role.equalsIgnoreCase(AccountManager.ROLE_HIGH_STUDENT)){
                 chooseIndex = 0;
-            }else if(r.equalsIgnoreCase(AccountManager.ROLE_HIGH_TEACHER)){
+            }else if(role.equalsIgnoreCase(AccountManager.ROLE_HIGH_TEACHER)){
                 chooseIndex = 1;
-            }else if(r.equalsIgnoreCase(AccountManager.ROLE_PARENT)){
+            }else if(role.equalsIgnoreCase(AccountManager.ROLE_PARENT)){
                 chooseIndex = 2;
-            }else if(r.equalsIgnoreCase(AccountManager.ROLE_OTHER)){
+            }else if(role.equalsIgnoreCase(AccountManager.ROLE_OTHER)){
                 chooseIndex = 3;
             }
         }
