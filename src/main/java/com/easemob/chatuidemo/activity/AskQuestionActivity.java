@@ -62,7 +62,7 @@ public class AskQuestionActivity extends BaseActivity {
                 // empty list.
                 for (KeFuUser one : kefuGroups
                         ) {
-                    if (one.type == 0) {
+                    if (one.type == KeFuUser.TYPE_ZHAOSHENGBAN) {
                         kefus.add(one);
                     }
                 }
