@@ -309,7 +309,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 					}
 					// 保存裁剪过的图片
 					File localHeadPic;
-					if (CommonUtils.isExitsSdcard()) {
+					if (CommonUtils.isExistSdcard()) {
 						localHeadPic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 								HEAD_LOCAL_PIC_FILENAME);
 					} else {
@@ -376,7 +376,7 @@ public class ChooseHeadActivity extends BaseActivity implements View.OnClickList
 				}
 				// 保存裁剪过的图片
 				File localHeadPic;
-				if (CommonUtils.isExitsSdcard()) {
+				if (CommonUtils.isExistSdcard()) {
 					localHeadPic = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 							HEAD_LOCAL_PIC_FILENAME);
 				} else {

@@ -58,7 +58,7 @@ public class CommonUtils {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	public static boolean isExitsSdcard() {
+	public static boolean isExistSdcard() {
 		return SDCardUtils.isSDCardExist();
 	}
 
