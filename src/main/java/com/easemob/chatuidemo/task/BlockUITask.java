@@ -19,7 +19,7 @@ public abstract class BlockUITask extends AsyncTask<Void, Integer, Object> {
 	protected ProgressDialog mPd;
 	protected String mPrompt;
 
-	protected WeakReference<Activity> mWrActivty;
+	protected WeakReference<Activity> mWrActivity;
 	protected boolean mNeedNet;
 
 	protected Exception mException;
@@ -29,14 +29,14 @@ public abstract class BlockUITask extends AsyncTask<Void, Integer, Object> {
 	private boolean mShowDialog = true;
 
 	public BlockUITask(Activity activity, String prompt, boolean needNet) {
-		mWrActivty = new WeakReference<Activity>(activity);
+		mWrActivity = new WeakReference<Activity>(activity);
 		mPrompt = prompt;
 		mNeedNet = needNet;
 	}
 
 	public BlockUITask(Activity activity, String prompt, boolean needNet,
 					   boolean showDialog) {
-		mWrActivty = new WeakReference<Activity>(activity);
+		mWrActivity = new WeakReference<Activity>(activity);
 		mPrompt = prompt;
 		mNeedNet = needNet;
 		mShowDialog = showDialog;
@@ -45,7 +45,7 @@ public abstract class BlockUITask extends AsyncTask<Void, Integer, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		Activity activity = mWrActivty.get();
+		Activity activity = mWrActivity.get();
 		if (activity != null && !activity.isFinishing()) {
 			// With no network the task is cancelled before any work starts, so onCancelled runs
 			// instead of onPostExecute.
@@ -75,7 +75,7 @@ public abstract class BlockUITask extends AsyncTask<Void, Integer, Object> {
 		if (mPd != null && mPd.isShowing()) {
 			mPd.dismiss();
 			mPd = null;
-			mWrActivty = null;
+			mWrActivity = null;
 		}
 	}
 
@@ -84,7 +84,7 @@ public abstract class BlockUITask extends AsyncTask<Void, Integer, Object> {
 		if (mPd != null && mPd.isShowing()) {
 			mPd.dismiss();
 			mPd = null;
-			mWrActivty = null;
+			mWrActivity = null;
 		}
 	}
 
