@@ -438,8 +438,7 @@ public class AccountManager {
         mExtraData = extraData;
 
         String json = JsonUtil.toJsonString(extraData);
-        SharedPreferences.Editor ed= mSp.edit().putString(SP_EXTRA_DATA,json);
-        ed.commit();
+        mSp.edit().putString(SP_EXTRA_DATA,json).commit();
     }
 
     /**
