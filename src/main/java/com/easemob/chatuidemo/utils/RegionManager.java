@@ -244,9 +244,9 @@ public class RegionManager {
         String name = "";
         ArrayList<RegionManager.District> districtList = getDistrictsByCid(cid);
         if (districtList != null && districtList.size() > 0) {
-            for (RegionManager.District hd:districtList) {
-                if (hd.id == id) {
-                    name = hd.name;
+            for (RegionManager.District district:districtList) {
+                if (district.id == id) {
+                    name = district.name;
                     break;
                 }
             }
@@ -441,11 +441,11 @@ public class RegionManager {
             String name = c.getString(id_name);
             String regionname = c.getString(id_regionname);
 
-            HighSchool hh = new HighSchool();
-            hh.id = id;
-            hh.name = name;
-            hh.regionName = regionname;
-            list.add(hh);
+            HighSchool school = new HighSchool();
+            school.id = id;
+            school.name = name;
+            school.regionName = regionname;
+            list.add(school);
         }
         c.close();
 
