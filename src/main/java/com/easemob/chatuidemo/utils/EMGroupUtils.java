@@ -34,7 +34,7 @@ public class EMGroupUtils {
 	public static List<NameValuePair> getAddKefuGroupPostBody(KeFuUser kefuuser){
 		String fromNick = AccountManager.getInstance().get("name");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(FROM_HXID, DemoApplication.getInstance_2().getUserName()));
+		params.add(new BasicNameValuePair(FROM_HXID, DemoApplication.getInstance().getUserName()));
 		params.add(new BasicNameValuePair(FROM_NICK, fromNick));
 		params.add(new BasicNameValuePair(GROUP_NAME, kefuuser.kefuGroupName));
 		params.add(new BasicNameValuePair(GROUP_ID, kefuuser.kefuGroupId));
@@ -173,7 +173,7 @@ public class EMGroupUtils {
 	
 	//for teacher
 	//格式：群名-客服昵称
-	private static String getKefuNameForT(EMGroup group) {
+	private static String getKefuNameForTeacher(EMGroup group) {
 		String nick = getKeFuGroupFromNick(group);
 		if(nick != null){
 			nick = getKefuNameForStudent(group) + "-" + nick;
@@ -184,10 +184,7 @@ public class EMGroupUtils {
 	//for student
 	//格式：群名
 	private static String getKefuNameForStudent(EMGroup group) {
-		String gradeBySchoolName = null;
-		gradeBySchoolName = getKeFuGroupGroupName(group);
-		
-		return gradeBySchoolName;
+		return getKeFuGroupGroupName(group);
 	}
 	
 	

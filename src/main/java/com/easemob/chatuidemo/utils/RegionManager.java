@@ -244,9 +244,9 @@ public class RegionManager {
         String name = "";
         ArrayList<RegionManager.District> districtList = getDistrictsByCid(cid);
         if (districtList != null && districtList.size() > 0) {
-            for (RegionManager.District hd:districtList) {
-                if (hd.id == id) {
-                    name = hd.name;
+            for (RegionManager.District district:districtList) {
+                if (district.id == id) {
+                    name = district.name;
                     break;
                 }
             }
@@ -329,11 +329,11 @@ public class RegionManager {
     /**
      * Ids of zero or below return "" without creating or waiting on the manager.
      */
-    public static String getResionNameByResionId(int regionId) {
+    public static String getRegionNameByRegionId(int regionId) {
         if (regionId > 0) {
-            RegionManager.City regionlist = RegionManager.getInstance(DemoApplication.getInstance_2().getApplicationContext()).getCityById(regionId);
-            if (regionlist != null) {
-                return regionlist.cityName;
+            RegionManager.City city = RegionManager.getInstance(DemoApplication.getInstance().getApplicationContext()).getCityById(regionId);
+            if (city != null) {
+                return city.cityName;
             }
         }
         return "";
@@ -441,11 +441,11 @@ public class RegionManager {
             String name = c.getString(id_name);
             String regionname = c.getString(id_regionname);
 
-            HighSchool hh = new HighSchool();
-            hh.id = id;
-            hh.name = name;
-            hh.regionName = regionname;
-            list.add(hh);
+            HighSchool school = new HighSchool();
+            school.id = id;
+            school.name = name;
+            school.regionName = regionname;
+            list.add(school);
         }
         c.close();
 
