@@ -54,7 +54,7 @@ import stubserver.StubServer;
 
 /** The profile tab's logout, a new avatar, a base info row saved on the server, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTabTest {
+public class ProfileJobsTest {
 
 	@Before
 	public void logIn() throws Exception {
