@@ -394,19 +394,7 @@ public class NetWorkUtils {
 		}
 			
 		String host = null;
-		Proxy proxy = null;
-		
-		// Any reflection failure is swallowed and leaves proxy null, so no proxy is used.
-		try {
-			Class<?> clazz = android.net.Proxy.class;
-			Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
-			if (m != null) {
-				// getProxy is static, so invoke takes a null receiver.
-				proxy = (Proxy) m.invoke(null, new Object[]{c, url});
-			}
-		} catch (Exception e) {
-			
-		}
+		Proxy proxy = getProxy(c, url);
 		
 		if (proxy == null) {
 			host = null;
@@ -433,17 +421,7 @@ public class NetWorkUtils {
 		}
 		
 		int port = -1;
-		Proxy proxy = null;
-		
-		try {
-			Class<?> clazz = android.net.Proxy.class;
-			Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
-			if (m != null) {
-				proxy = (Proxy) m.invoke(null, new Object[]{c, url});
-			}
-		} catch (Exception e) {
-			
-		}
+		Proxy proxy = getProxy(c, url);
 		
 		if (proxy == null) {
 			port = -1;
@@ -458,5 +436,24 @@ public class NetWorkUtils {
 		}
 		
 		return port;
+	}
+
+	/**
+	 * Calls the hidden android.net.Proxy.getProxy for this context and url. Any reflection
+	 * failure is swallowed and gives null, so no proxy is used.
+	 */
+	private static Proxy getProxy(Context c, String url) {
+		Proxy proxy = null;
+		try {
+			Class<?> clazz = android.net.Proxy.class;
+			Method m = clazz.getDeclaredMethod("getProxy", new Class[]{Context.class, String.class});
+			if (m != null) {
+				// getProxy is static, so invoke takes a null receiver.
+				proxy = (Proxy) m.invoke(null, new Object[]{c, url});
+			}
+		} catch (Exception e) {
+			
+		}
+		return proxy;
 	}
 }
